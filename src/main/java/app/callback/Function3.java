@@ -1,0 +1,10 @@
+package app.callback;
+
+import kotlin.Function;
+
+/**
+ * Three-argument callback: invoke takes P1 to P3, returns R.
+ */
+public interface Function3<P1, P2, P3, R> extends Function<R> {
+    R invoke(P1 p1, P2 p2, P3 p3);
+}

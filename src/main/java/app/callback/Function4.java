@@ -1,0 +1,10 @@
+package app.callback;
+
+import kotlin.Function;
+
+/**
+ * Four-argument callback: invoke takes P1 to P4, returns R.
+ */
+public interface Function4<P1, P2, P3, P4, R> extends Function<R> {
+    R invoke(P1 p1, P2 p2, P3 p3, P4 p4);
+}

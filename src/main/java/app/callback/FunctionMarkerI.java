@@ -1,0 +1,9 @@
+package app.callback;
+
+import kotlin.Function;
+
+/**
+ * Marker with no methods, extending raw kotlin.Function; declares no invoke.
+ */
+public interface FunctionMarkerI extends Function {
+}

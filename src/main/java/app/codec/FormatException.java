@@ -1,0 +1,11 @@
+package app.codec;
+
+/**
+ * Base of ChecksumException, so catching this also catches checksum errors.
+ */
+public class FormatException extends BaseCodecException {
+	
+	public FormatException(String msg) {
+		super(msg);
+	}
+}

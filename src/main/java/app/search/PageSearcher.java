@@ -1,0 +1,346 @@
+package app.search;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.graphics.Rect;
+import android.os.Handler;
+import android.os.Looper;
+
+import java.io.IOException;
+import java.io.StringWriter;
+import java.util.ArrayList;
+import java.util.List;
+
+import rendering.PageRenderer;
+import extraction.TextChar;
+import extraction.TextExtractor;
+import listener.Callback;
+import model.Document;
+
+/**
+ * Extracts the document's text page by page, keeps each page as one segment with its characters,
+ * and renders a highlight for query matches found in those segments.
+ */
+public class PageSearcher extends TextExtractor {
+	
+	private PageRenderer renderer;
+	
+	/**
+	 * Static, so one highlight is shared by every instance, and reset clears it for all of them.
+	 */
+	private static Bitmap highlight = null;
+	
+	private String[] query = new String[] { "" };
+	
+	private StringWriter writer;
+	
+	private ArrayList<TextSegment> segments = new ArrayList<TextSegment>();
+	
+	private int currentPage = 0;
+	
+	private List<List<TextChar>> pageChars = new ArrayList<List<TextChar>>();
+	
+	private int segmentCount = 0;
+	private int matchIndex = 0;
+	
+	/**
+	 * Page number of the text now buffered. Starting at 1 means a first chunk reported as page 1
+	 * is buffered instead of closing an empty segment.
+	 */
+	private int segmentKind = 1;
+	
+	private List<TextChar> charBuffer = new ArrayList<TextChar>();
+	private String textBuffer = "";
+	
+	private Callback callback;
+	
+	private int targetPage = 0;
+	
+	public PageSearcher() throws IOException {
+		super();
+	}
+	
+	public void open(Document document) {
+		
+		this.document = document;
+		
+		// onTextChunk fires onReady once, when a chunk from this page arrives, then sets this to
+		// -1.
+		targetPage = document.getPageCount();
+		setSortByPosition(true);
+		setStartPage(0);
+		setEndPage(this.document.getPageCount());
+		
+		writer = new StringWriter();
+		renderer = new PageRenderer(this.document);
+		
+		// Notify the callback after a fixed delay, whatever the extraction progress
+		final Handler handler = new Handler(Looper.getMainLooper());
+		// This timer fires whether or not extraction has finished, so the callback can get onReady
+		// twice.
+		handler.postDelayed(new Runnable() {
+			public void run() {
+				if (callback != null)
+					callback.onReady(true);
+			}
+		}, 8000);
+		
+		try {
+			writeText(this.document, writer);
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+	}
+	
+	public void reset() {
+		highlight = null;
+		query[0] = "";
+		segments.clear();
+		currentPage = 0;
+		pageChars.clear();
+		segmentCount = 0;
+		matchIndex = 0;
+	}
+	
+	public Bitmap getHighlight() {
+		return highlight;
+	}
+	
+	public int getCurrentPage() {
+		return currentPage;
+	}
+	
+	public Document getDocument() {
+		return getSourceDocument();
+	}
+	
+	/**
+	 * onTextChunk only closes a segment when the next page starts, so the last page is still
+	 * buffered until this runs.
+	 */
+	private void flushSegment() {
+		
+		if (!textBuffer.isEmpty()) {
+		
+			segments.add(segmentCount, new TextSegment(segmentKind, textBuffer));
+			pageChars.add(segmentCount, charBuffer);
+			
+			segmentCount++;
+			textBuffer = "";
+		}
+	}
+	
+	/**
+	 * currentPage indexes segments, and matchIndex keeps the position in that segment between
+	 * calls, so repeated calls step through later matches.
+	 */
+	public void searchForward(String q) {
+		flushSegment();
+		
+		query[0] = q;
+		for (int x = currentPage; x < segments.size(); x++) {
+			
+			List<TextChar> nchars = pageChars.get(x);
+			
+			String s = segments.get(x).getText().toLowerCase();
+			String qq = query[0].toLowerCase();
+			
+			// A segment without spaces is searched with spaces removed from the query, so "foo
+			// bar" matches "foobar".
+			if (s.contains(" ")) {
+				matchIndex = s.indexOf(qq, matchIndex != 0 ? matchIndex + 1 : matchIndex);
+			}
+			else {
+				matchIndex = s.indexOf(qq.replace(" ", ""), 
+						matchIndex != 0 ? matchIndex + 1 : matchIndex);
+			}			
+			
+			if (matchIndex == -1) {
+				highlight = null;
+				
+				// After the last segment this wraps to 0, and the offset restarts at the page
+				// start.
+				currentPage = (currentPage < segments.size() - 1) ? 
+						currentPage + 1 : 0;
+				
+				matchIndex = 0;
+				
+				continue;
+			}
+			
+			// For example, a match at 4 for "abc" gives 7. The end is clamped to the last
+			// character of the page.
+			int nextMatchIndex = matchIndex + qq.toCharArray().length;
+			
+			// Assumes the character list lines up index for index with the segment text.
+			float minX = nchars.get(matchIndex).getAdjustedX();
+			float maxX = nchars.get(nextMatchIndex >= nchars.size() ? 
+					nchars.size() - 1 : nextMatchIndex).getAdjustedX();
+			
+			try {
+				highlight = renderer.renderPage(currentPage);
+			}
+			catch (Exception e) {
+				e.printStackTrace();
+			}
+			
+			highlight = drawHighlight(highlight, nchars, 
+					matchIndex, minX, maxX, q);
+			
+			// A match at 0 is stored as 1 so the next call does not start at 0 again.
+			if (matchIndex == 0) matchIndex++;
+			
+			break;
+		}
+	}
+	
+	/**
+	 * Searches toward the start. On a miss it moves to the previous page, but it stays on page 0.
+	 */
+	public void searchBackward(String q) {
+		flushSegment();
+		
+		query[0] = q;
+		
+		if (pageChars != null && pageChars.size() > 0) {
+			for (int x = currentPage; x > -1; x--) {
+				
+				List<TextChar> nchars = pageChars.get(x);
+				String s = segments.get(x).getText().toLowerCase();
+				String qq = query[0].toLowerCase();
+				
+				if (s.contains(" ")) {
+					matchIndex = s.lastIndexOf(qq, matchIndex != 0 ? matchIndex - 1 : matchIndex);
+				}
+				else {
+					matchIndex = s.lastIndexOf(qq.replace(" ", ""), 
+							matchIndex != 0 ? matchIndex - 1 : matchIndex);
+				}			
+				
+				if (matchIndex == -1) {
+					highlight = null;
+					currentPage = currentPage > 0 ? currentPage - 1 : 0;
+					// Starting from the last index makes lastIndexOf scan the whole previous page.
+					matchIndex = segments.get(currentPage).getText().length() - 1;
+				}
+				else {
+					int nextMatchIndex = matchIndex + qq.toCharArray().length;
+					
+					float minX = nchars.get(matchIndex).getAdjustedX();
+					float maxX = nchars.get(nextMatchIndex >= nchars.size() ? 
+							nchars.size() - 1 : nextMatchIndex).getAdjustedX();
+					
+					try {
+						highlight = renderer.renderPage(currentPage);
+					}
+					catch (Exception e) {
+						e.printStackTrace();
+					}	
+					
+					highlight = drawHighlight(highlight, nchars, 
+							matchIndex, minX, maxX, q);
+					
+					break;
+				}
+			}
+		}
+	}
+	
+	/**
+	 * Only the size of the given bitmap is used. The result is a transparent image holding just
+	 * the yellow rectangle, or null if the input is null or drawing throws.
+	 */
+	private Bitmap drawHighlight(Bitmap bitmap, List<TextChar> nchars, int matchIndex, float minX, float maxX, String q) {
+		
+		if (bitmap == null) {
+			return null;
+		}
+		
+		try {
+			Bitmap newBitmap = Bitmap.createBitmap(
+					bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
+			
+			Canvas canvas = new Canvas(newBitmap);
+			canvas.drawColor(Color.TRANSPARENT);
+			
+			Paint paint = new Paint(Paint.FILTER_BITMAP_FLAG);
+			paint.setColor(Color.YELLOW);
+			// Alpha 150 of 255 leaves the rectangle partly transparent.
+			paint.setAlpha(150);
+			paint.setStrokeWidth(3f);
+			
+			if (matchIndex < nchars.size()) {
+				float y = nchars.get(matchIndex).getY();
+				float h = nchars.get(matchIndex).getHeight();
+				int x = (int) nchars.get(matchIndex).getX();
+				
+				// For example, x 100, minX 90 and maxX 130 give 140.
+				int mx = (int) (x + (maxX - minX));
+				
+				Rect r = null;
+				// Multi-word queries use a fixed band 10 to 25 below y instead of the character
+				// height.
+				if (SearchQueries.isMultiWord(q))
+					r = new Rect(mx, (int) y + 25, x, (int) y + 10);
+				else
+					r = new Rect(mx, (int) (y - h), x, (int) (y + h / 2));
+				
+				canvas.drawRect(r, paint);
+				canvas.save();
+			}
+			return newBitmap;
+		}
+		catch(Exception e) {
+			e.printStackTrace();
+			return null;
+		}
+	}
+	
+	/**
+	 * Clearing the offset makes the next search start at the beginning of the page.
+	 */
+	public void setCurrentPage(int page) {
+		currentPage = page;
+		matchIndex = 0;
+	}
+	
+	public void setCallback(Callback callback) {
+		this.callback = callback;
+	}
+
+	/**
+	 * Chunks that share a page number are joined. A new page number stores the buffered page as a
+	 * segment and starts new buffers.
+	 */
+	@Override
+	protected void onTextChunk(String x, List<TextChar> y) {
+		
+		if (segmentKind == currentPageNo) {
+			charBuffer.addAll(y);
+			textBuffer += x;
+		}
+		else {
+			segments.add(segmentCount, new TextSegment(segmentKind, textBuffer));
+			pageChars.add(segmentCount, charBuffer);
+			
+			segmentCount++;
+			textBuffer = "";
+			
+			charBuffer = new ArrayList<TextChar>();
+			charBuffer.addAll(y);
+			textBuffer += x;
+		}
+		
+		segmentKind = currentPageNo;
+
+		// Notify once extraction has reached the target page
+		if (targetPage == segmentKind) {
+			if (callback != null) {
+				callback.onReady(true);
+			}
+			targetPage = -1;
+		}
+	}
+}

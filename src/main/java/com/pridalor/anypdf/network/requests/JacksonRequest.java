@@ -1,0 +1,58 @@
+package com.pridalor.anypdf.network.requests;
+
+import com.android.volley.NetworkResponse;
+import com.android.volley.ParseError;
+import com.android.volley.Response;
+import com.android.volley.toolbox.HttpHeaderParser;
+import com.android.volley.toolbox.JsonRequest;
+import com.pridalor.firebase.reporting.PridaLorReporting;
+
+import java.util.Map;
+
+import http.Headers;
+import logging.Logger;
+
+/**
+ * Sends params as JSON and maps the reply to mResponseType with the shared Mapper.
+ */
+public class JacksonRequest<T> extends JsonRequest {
+    private Class<T> mResponseType;
+
+    public JacksonRequest(int method, String url,
+                          Object params, Class<T> responseType,
+                          Response.Listener<T> listener,
+                          Response.ErrorListener errorListener) {
+        super(method, url,
+                params == null ? null : Mapper.string(params),
+                listener, errorListener);
+
+        mResponseType = responseType;
+    }
+
+    @Override
+    public Map<String, String> getHeaders() {
+        return Headers.headers();
+    }
+
+    @Override
+    protected Response<T> parseNetworkResponse(NetworkResponse response) {
+        try {
+            // Decodes using the charset from Content-Type; HttpHeaderParser falls back to
+            // ISO-8859-1 when none is given.
+            String json = new String(response.data, HttpHeaderParser.parseCharset(response.headers));
+            // objectOrThrow returns null instead of throwing on bad JSON, so a success can carry
+            // null.
+            T parsedGSON = Mapper.objectOrThrow(json, mResponseType);
+            return Response.success(parsedGSON, HttpHeaderParser.parseCacheHeaders(response));
+        } catch (Exception e) {
+            Logger.d("JacksonRequest", e);
+            PridaLorReporting reporting = PridaLorReporting.get();
+            if (reporting != null) {
+                reporting.report(e);
+            }
+            return Response.error(new ParseError(e));
+        }
+    }
+
+
+}
