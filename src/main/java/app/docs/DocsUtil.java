@@ -23,7 +23,7 @@ import app.explorer.ExplorerFragment;
 import files.FileBytesReader;
 import logging.Logger;
 import prefs.PrefsHelper;
-import app.reporting.EventReporter2;
+import app.reporting.EventReporter;
 import result.ActivityResultInfo;
 
 import com.pridalor.anypdf.R;
@@ -258,7 +258,7 @@ public abstract class DocsUtil
 			}
 			else
 			{
-				EventReporter2.getInstance().logItemEvent("File_size_in_bigger_then_4_MB", "");
+				EventReporter.getInstance().logItemEvent("File_size_in_bigger_then_4_MB", "");
 
 				resultInfo.setMessage("File size is bigger than 4 MB");
 				resultInfo.setTag("TAG_FILE_SIZE_BIGGER_THEN_4_MB_PDF_TO_WORD");
@@ -954,32 +954,32 @@ public abstract class DocsUtil
 		final String path = fullPath.toLowerCase();
 		if (path.endsWith(FILE_WORD_2007))
 		{
-			EventReporter2.getInstance().logItemEventWithSource("ID_DOCX", path, fileSource);
+			EventReporter.getInstance().logItemEventWithSource("ID_DOCX", path, fileSource);
 			return 3;
 		}
 		else if (path.endsWith(FILE_WORD))
 		{
-			EventReporter2.getInstance().logItemEventWithSource("ID_DOC", path, fileSource);
+			EventReporter.getInstance().logItemEventWithSource("ID_DOC", path, fileSource);
 			return 2;
 		}
 		else if (path.endsWith(FILE_PDF))
 		{
-			EventReporter2.getInstance().logItemEventWithSource("ID_PDF", path, fileSource);
+			EventReporter.getInstance().logItemEventWithSource("ID_PDF", path, fileSource);
 			return 1;
 		}
 		else if (path.endsWith(FILE_POWER_POINT) || path.endsWith(FILE_POWER_POINT_2007))
 		{
-			EventReporter2.getInstance().logItemEventWithSource("ID_PPT", path, fileSource);
+			EventReporter.getInstance().logItemEventWithSource("ID_PPT", path, fileSource);
 			return -1;
 		}
 		else if (path.endsWith(FILE_EXCEL))
 		{
-			EventReporter2.getInstance().logItemEventWithSource("ID_XLS", path, fileSource);
+			EventReporter.getInstance().logItemEventWithSource("ID_XLS", path, fileSource);
 			return 7;
 		}
 		else if (path.endsWith(FILE_EXCEL_2007))
 		{
-			EventReporter2.getInstance().logItemEventWithSource("ID_XLSX", path, fileSource);
+			EventReporter.getInstance().logItemEventWithSource("ID_XLSX", path, fileSource);
 			return 6;
 		}
 		else if (path.endsWith(".zip") || path.endsWith(".rar")
@@ -989,27 +989,27 @@ public abstract class DocsUtil
 				|| path.endsWith(".rpm") || path.endsWith(".tar.gz")
 				|| path.endsWith(".z"))
 		{
-			EventReporter2.getInstance().logItemEventWithSource("ID_ZIP", path, fileSource);
+			EventReporter.getInstance().logItemEventWithSource("ID_ZIP", path, fileSource);
 			return 8;
 		}
 		else if (path.endsWith(".rtf"))
 		{
-			EventReporter2.getInstance().logItemEventWithSource("RTF", path, fileSource);
+			EventReporter.getInstance().logItemEventWithSource("RTF", path, fileSource);
 			return -1;
 		}
 		else if (path.endsWith(".wav") || path.endsWith(".mp3"))
 		{
-			EventReporter2.getInstance().logItemEventWithSource("ID_WAV-MP3", path, fileSource);
+			EventReporter.getInstance().logItemEventWithSource("ID_WAV-MP3", path, fileSource);
 			return 11;
 		}
 		else if (path.endsWith(".html") || path.endsWith(".htm"))
 		{
-			EventReporter2.getInstance().logItemEventWithSource("ID_HTML", path, fileSource);
+			EventReporter.getInstance().logItemEventWithSource("ID_HTML", path, fileSource);
 			return 0;
 		}
 		else if (path.endsWith(".gif"))
 		{
-			EventReporter2.getInstance().logItemEventWithSource("ID_GIF", path, fileSource);
+			EventReporter.getInstance().logItemEventWithSource("ID_GIF", path, fileSource);
 			return -1;
 		}
 		else if (path.endsWith(".jpg") || path.endsWith(".jpeg") ||
@@ -1019,7 +1019,7 @@ public abstract class DocsUtil
 				|| path.endsWith(".psd") || path.endsWith(".svg")
 				|| path.endsWith(".thumbnail"))
 		{
-			EventReporter2.getInstance().logItemEventWithSource("ID_IMAGE", path, fileSource);
+			EventReporter.getInstance().logItemEventWithSource("ID_IMAGE", path, fileSource);
 			return 5;
 		}
 		else if (path.endsWith(".txt") || path.endsWith(".text")
@@ -1039,7 +1039,7 @@ public abstract class DocsUtil
 				|| path.endsWith(".ini") || path.endsWith(".rtf")
 				|| path.endsWith(".tex") || path.endsWith(".tlog"))
 		{
-			EventReporter2.getInstance().logItemEventWithSource("ID_TEXT", path, fileSource);
+			EventReporter.getInstance().logItemEventWithSource("ID_TEXT", path, fileSource);
 			return 4;
 		}
 		else if (path.endsWith(".3gp") || path.endsWith(".mpg")
@@ -1056,22 +1056,22 @@ public abstract class DocsUtil
 				|| path.endsWith(".rm") || path.endsWith(".swf")
 				|| path.endsWith(".vob") || path.endsWith(".wmv"))
 		{
-			EventReporter2.getInstance().logItemEventWithSource("ID_3GP_MPG_MPEG_MPE_MP4_AVI", path, fileSource);
+			EventReporter.getInstance().logItemEventWithSource("ID_3GP_MPG_MPEG_MPE_MP4_AVI", path, fileSource);
 			return 10;
 		}
 		else if (path.endsWith(".apk"))
 		{
-			EventReporter2.getInstance().logItemEventWithSource("ID_APK", path, fileSource);
+			EventReporter.getInstance().logItemEventWithSource("ID_APK", path, fileSource);
 			return 9;
 		}
 		else if (path.endsWith(".tiff") || path.endsWith(".tif"))
 		{
-			EventReporter2.getInstance().logItemEventWithSource("ID_TIFF", path, fileSource);
+			EventReporter.getInstance().logItemEventWithSource("ID_TIFF", path, fileSource);
 			return 12;
 		}
 		else
 		{
-			EventReporter2.getInstance().logItemEventWithSource("ID_UNKNOWN", path, fileSource);
+			EventReporter.getInstance().logItemEventWithSource("ID_UNKNOWN", path, fileSource);
 			return -1;
 		}
 	}
@@ -1177,40 +1177,40 @@ public abstract class DocsUtil
 		switch (which)
 		{
 			case R.id.doc_html:
-				EventReporter2.getInstance().logItemEvent("USER_CHOOSE_ID_HTML", "");
+				EventReporter.getInstance().logItemEvent("USER_CHOOSE_ID_HTML", "");
 				return 0;
 			case R.id.doc_docx:
-				EventReporter2.getInstance().logItemEvent("USER_CHOOSE_ID_DOCX", "");
+				EventReporter.getInstance().logItemEvent("USER_CHOOSE_ID_DOCX", "");
 				return 3;
 			case R.id.doc_doc:
-				EventReporter2.getInstance().logItemEvent("USER_CHOOSE_ID_DOC", "");
+				EventReporter.getInstance().logItemEvent("USER_CHOOSE_ID_DOC", "");
 				return 2;
 			case R.id.doc_pdf:
-				EventReporter2.getInstance().logItemEvent("USER_CHOOSE_ID_DOC_PDF", "");
+				EventReporter.getInstance().logItemEvent("USER_CHOOSE_ID_DOC_PDF", "");
 				return 1;
 			case R.id.doc_xls:
-				EventReporter2.getInstance().logItemEvent("USER_CHOOSE_ID_DOC_XLS", "");
+				EventReporter.getInstance().logItemEvent("USER_CHOOSE_ID_DOC_XLS", "");
 				return 7;
 			case R.id.doc_xlsx:
-				EventReporter2.getInstance().logItemEvent("USER_CHOOSE_ID_XLSX", "");
+				EventReporter.getInstance().logItemEvent("USER_CHOOSE_ID_XLSX", "");
 				return 6;
 			case R.id.doc_zip:
-				EventReporter2.getInstance().logItemEvent("USER_CHOOSE_ID_ZIP", "");
+				EventReporter.getInstance().logItemEvent("USER_CHOOSE_ID_ZIP", "");
 				return 8;
 			case R.id.doc_apk:
-				EventReporter2.getInstance().logItemEvent("USER_CHOOSE_ID_APK", "");
+				EventReporter.getInstance().logItemEvent("USER_CHOOSE_ID_APK", "");
 				return 9;
 			case R.id.doc_text:
-				EventReporter2.getInstance().logItemEvent("USER_CHOOSE_ID_TEXT", "");
+				EventReporter.getInstance().logItemEvent("USER_CHOOSE_ID_TEXT", "");
 				return 4;
 			case R.id.doc_video:
-				EventReporter2.getInstance().logItemEvent("USER_CHOOSE_ID_VIDEO", "");
+				EventReporter.getInstance().logItemEvent("USER_CHOOSE_ID_VIDEO", "");
 				return 10;
 			case R.id.doc_audio:
-				EventReporter2.getInstance().logItemEvent("USER_CHOOSE_ID_AUDIO", "");
+				EventReporter.getInstance().logItemEvent("USER_CHOOSE_ID_AUDIO", "");
 				return 11;
 			case R.id.doc_image:
-				EventReporter2.getInstance().logItemEvent("USER_CHOOSE_ID_IMAGE", "");
+				EventReporter.getInstance().logItemEvent("USER_CHOOSE_ID_IMAGE", "");
 				return 5;
 		}
 		return which;
@@ -1221,40 +1221,40 @@ public abstract class DocsUtil
 		switch (caseShare)
 		{
 			case R.id.doc_html:
-				EventReporter2.getInstance().logItemEvent("USER_SHARE_ID_HTML", "");
+				EventReporter.getInstance().logItemEvent("USER_SHARE_ID_HTML", "");
 				return ".html";
 			case R.id.doc_docx:
-				EventReporter2.getInstance().logItemEvent("USER_SHARE_ID_DOCX", "");
+				EventReporter.getInstance().logItemEvent("USER_SHARE_ID_DOCX", "");
 				return FILE_WORD_2007;
 			case R.id.doc_doc:
-				EventReporter2.getInstance().logItemEvent("USER_SHARE_ID_DOC", "");
+				EventReporter.getInstance().logItemEvent("USER_SHARE_ID_DOC", "");
 				return FILE_WORD;
 			case R.id.doc_pdf:
-				EventReporter2.getInstance().logItemEvent("USER_SHARE_ID_DOC_PDF", "");
+				EventReporter.getInstance().logItemEvent("USER_SHARE_ID_DOC_PDF", "");
 				return FILE_PDF;
 			case R.id.doc_xls:
-				EventReporter2.getInstance().logItemEvent("USER_SHARE_ID_DOC_XLS", "");
+				EventReporter.getInstance().logItemEvent("USER_SHARE_ID_DOC_XLS", "");
 				return FILE_EXCEL;
 			case R.id.doc_xlsx:
-				EventReporter2.getInstance().logItemEvent("USER_SHARE_ID_XLSX", "");
+				EventReporter.getInstance().logItemEvent("USER_SHARE_ID_XLSX", "");
 				return FILE_EXCEL_2007;
 			case R.id.doc_zip:
-				EventReporter2.getInstance().logItemEvent("USER_SHARE_ID_ZIP", "");
+				EventReporter.getInstance().logItemEvent("USER_SHARE_ID_ZIP", "");
 				return FILE_ZIP;
 			case R.id.doc_apk:
-				EventReporter2.getInstance().logItemEvent("USER_SHARE_ID_APK", "");
+				EventReporter.getInstance().logItemEvent("USER_SHARE_ID_APK", "");
 				return ".apk";
 			case R.id.doc_text:
-				EventReporter2.getInstance().logItemEvent("USER_SHARE_ID_TEXT", "");
+				EventReporter.getInstance().logItemEvent("USER_SHARE_ID_TEXT", "");
 				return ".txt";
 			case R.id.doc_video:
-				EventReporter2.getInstance().logItemEvent("USER_SHARE_ID_VIDEO", "");
+				EventReporter.getInstance().logItemEvent("USER_SHARE_ID_VIDEO", "");
 				return ".mp4";
 			case R.id.doc_audio:
-				EventReporter2.getInstance().logItemEvent("USER_SHARE_ID_AUDIO", "");
+				EventReporter.getInstance().logItemEvent("USER_SHARE_ID_AUDIO", "");
 				return ".mp3";
 			case R.id.doc_image:
-				EventReporter2.getInstance().logItemEvent("USER_SHARE_ID_IMAGE", "");
+				EventReporter.getInstance().logItemEvent("USER_SHARE_ID_IMAGE", "");
 				return ".png";
 		}
 		// Unknown ids share as plain text.

@@ -8,7 +8,7 @@ import android.view.ViewTreeObserver;
 
 import androidx.fragment.app.Fragment;
 
-import app.reporting.EventReporter2;
+import app.reporting.EventReporter;
 
 import com.pridalor.anypdf.ui.activites.BaseActivity;
 import com.pridalor.anypdf.ui.activites.MainActivity;
@@ -106,7 +106,7 @@ public abstract class BaseFragment extends Fragment {
         configureLayout(savedInstanceState);
         AppController.getInstance().setCurrentFragment(this);
         //LOGS
-        EventReporter2.getInstance().logItemEvent(this.getClass().getName(),
+        EventReporter.getInstance().logItemEvent(this.getClass().getName(),
                 "BaseFragment");
     }
 

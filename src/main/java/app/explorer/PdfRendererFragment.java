@@ -34,7 +34,7 @@ import app.docs.PageScrollListener;
 import app.docs.PageScrollListener.PageChangeCallback;
 import app.docs.ViewUtils;
 import app.logging.Logger;
-import app.reporting.EventReporter2;
+import app.reporting.EventReporter;
 
 import com.pridalor.anypdf.R;
 import com.pridalor.anypdf.services.interfaces.IOnDialogClick;
@@ -183,7 +183,7 @@ public class PdfRendererFragment extends Fragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         AppController.getInstance().setCurrentFragment(this);
-        EventReporter2.getInstance().logScreenView(getActivity(), getClass().getName());
+        EventReporter.getInstance().logScreenView(getActivity(), getClass().getName());
     }
 
     @Override
@@ -436,7 +436,7 @@ public class PdfRendererFragment extends Fragment {
             }
         } else {
             // Null or empty bytes are only logged here. No dialog or renderer follows.
-            EventReporter2.getInstance().logItemEvent("ERROR_openLockedPDF()_getArray()_0_OR_NULL", "");
+            EventReporter.getInstance().logItemEvent("ERROR_openLockedPDF()_getArray()_0_OR_NULL", "");
         }
     }
 
@@ -759,7 +759,7 @@ public class PdfRendererFragment extends Fragment {
 
                         if (result == null || result.length <= 0) {
                             isLoading = false;
-                            EventReporter2.getInstance().logItemEvent(
+                            EventReporter.getInstance().logItemEvent(
                                     "ERROR_fileToBytes_0_OR_NULL", "");
                             notifyActivityLoaded();
                             // A non-null empty array shows the empty-file message. A null result

@@ -12,7 +12,7 @@ import java.util.ArrayList;
 import com.pridalor.anypdf.utils.AppUtils;
 
 import logging.Logger;
-import model.RecentFile;
+import app.model.RecentFile;
 
 public class RecentFilesStore {
 	private SQLiteDatabase database;

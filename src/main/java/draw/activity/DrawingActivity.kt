@@ -31,7 +31,7 @@ import fragments.PdfRendererFragment
 import java.io.File
 import java.io.FileOutputStream
 import prefs.PrefsHelper
-import app.reporting.EventReporter2
+import app.reporting.EventReporter
 import app.docs.DocsUtil
 import x.h_2
 
@@ -188,7 +188,7 @@ class DrawingActivity : BaseActivity() {
 
     private fun loadPdfPreview() {
         val fragment = AppController.instance!!.currentFragment as PdfRendererFragment
-        EventReporter2.getInstance().logItemEvent("EDIT_PDF", "")
+        EventReporter.getInstance().logItemEvent("EDIT_PDF", "")
         if (fragment.recyclerView != null) {
             val snapView = if (fragment.snapHelper != null) {
                 fragment.snapHelper?.h(fragment.layoutManager)
@@ -325,7 +325,7 @@ class DrawingActivity : BaseActivity() {
             // Non-premium users have each PDF edit counted by reading the stored count and writing
             // it back plus one.
             if (!AppController.instance!!.isPremium) {
-                PrefsHelper.setInt(
+                PrefsHelper.putInt(
                     AppController.instance!!,
                     AppConst.SP_IN_APP_EDIT,
                     PrefsHelper.getInt(AppController.instance!!, AppConst.SP_IN_APP_EDIT) + 1
@@ -338,7 +338,7 @@ class DrawingActivity : BaseActivity() {
     }
 
     private fun setupImageEditor() {
-        EventReporter2.getInstance().logItemEvent("EDIT_IMAGE", "")
+        EventReporter.getInstance().logItemEvent("EDIT_IMAGE", "")
         // If the "path" extra is absent, toString() turns the null into the text "null", and that
         // is passed on as the path.
         val filePath = intent.getStringExtra("path").toString()

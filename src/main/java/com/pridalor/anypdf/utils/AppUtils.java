@@ -17,7 +17,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
 
-import app.reporting.EventReporter2;
+import app.reporting.EventReporter;
 
 import com.pridalor.anypdf.R;
 import com.pridalor.anypdf.constants.AppConst;
@@ -35,7 +35,7 @@ import java.util.Calendar;
 
 import logging.Logger;
 import model.ActivityResultInfo;
-import model.RecentFile;
+import app.model.RecentFile;
 import pdfworker.ConvertToWordTask;
 import prefs.PrefsHelper;
 
@@ -132,7 +132,7 @@ public abstract class AppUtils {
         // Detection happens only when id is -1 and a second string is supplied; file[0] is never
         // read. The event name is the constant text "ID_ERROR_file[1]", not the file name.
         if (id == -1 && file != null && file.length > 1 && file[1] != null) {
-            EventReporter2.getInstance().logItemEvent("ID_ERROR_" + "file[1]", "");
+            EventReporter.getInstance().logItemEvent("ID_ERROR_" + "file[1]", "");
             id = DocsUtil.detectFileType(file[1], typeHint);
         }
         return id;

@@ -6,7 +6,7 @@ import android.util.AttributeSet;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.reporting.EventReporter2;
+import app.reporting.EventReporter;
 
 /**
  * LinearLayoutManager that catches IndexOutOfBoundsException from four superclass overrides
@@ -46,7 +46,7 @@ public class CLinearLayoutManager extends LinearLayoutManager {
             super.b1(recycler, state);
         } catch (IndexOutOfBoundsException e) {
             // The event carries no detail; neither the exception nor its message is logged.
-            EventReporter2.getInstance().logItemEvent("IndexOutOfBoundsException", "");
+            EventReporter.getInstance().logItemEvent("IndexOutOfBoundsException", "");
         }
     }
 

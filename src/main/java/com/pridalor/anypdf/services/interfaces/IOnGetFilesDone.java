@@ -2,7 +2,7 @@ package com.pridalor.anypdf.services.interfaces;
 
 import java.util.ArrayList;
 
-import models.RecentFileItem;
+import app.model.RecentFile;
 
 /**
  * Callback when files have been loaded
@@ -11,7 +11,7 @@ import models.RecentFileItem;
 public interface IOnGetFilesDone
 {
     /**
-     * The whole RecentFileItem list is handed over in one call.
+     * The whole RecentFile list is handed over in one call.
      */
-    void getFilesDone(ArrayList<RecentFileItem> fileItems);
+    void getFilesDone(ArrayList<RecentFile> fileItems);
 }

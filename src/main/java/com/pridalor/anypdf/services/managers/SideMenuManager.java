@@ -7,10 +7,10 @@ import logging.Logger;
 import menu.BottomMenuFactory;
 import menu.TopMenuFactory;
 import model.MenuItem;
-import model.RecentFile;
+import app.model.RecentFile;
 import prefs.PrefsHelper;
 import app.recents.RecentFilesStore;
-import app.reporting.EventReporter2;
+import app.reporting.EventReporter;
 import pdfworker.GetAllRecentsTask;
 
 import android.annotation.SuppressLint;
@@ -302,7 +302,7 @@ public class SideMenuManager {
                                 new FragmentNavigator(mActivity.getSupportFragmentManager())
                                         .navigateTo(ExplorerFragment.class, bundle2, R.id.main_content,
                                                 true);
-                                EventReporter2.getInstance().logItemEvent("CLICK_MENU_ID_PDF_TO_WORD", "");
+                                EventReporter.getInstance().logItemEvent("CLICK_MENU_ID_PDF_TO_WORD", "");
                                 ((MainActivity) mActivity).getDescriptionView().setText(mActivity.getString(R.string.PTW, "Convert PDF -> WORD"));
                             }
 
@@ -324,11 +324,11 @@ public class SideMenuManager {
                         // path.
                         int appOpenCount = PrefsHelper.getInt(AppController.getInstance(), AppConst.SP_IN_APP);
                         if (appOpenCount >= 4 && !AppController.getInstance().isPremium()) {
-                            EventReporter2.getInstance().logItemEvent("START_NARRATOR_PTW_BIG_9", "");
+                            EventReporter.getInstance().logItemEvent("START_NARRATOR_PTW_BIG_9", "");
 
                             if (!AppUtils.isOnline()) {
                                 ((BaseActivity) mActivity).showPaywall(r);
-                                EventReporter2.getInstance().logItemEvent("iv_pay", "");
+                                EventReporter.getInstance().logItemEvent("iv_pay", "");
                             } else {
                                 BaseDialog baseDialog = new BaseDialog();
                                 baseDialog.showDialog(mActivity.getSupportFragmentManager(), mActivity, true,
@@ -336,7 +336,7 @@ public class SideMenuManager {
                             }
 
                         } else {
-                            EventReporter2.getInstance().logItemEvent("START_NARRATOR_PTW_SMALL_9", "");
+                            EventReporter.getInstance().logItemEvent("START_NARRATOR_PTW_SMALL_9", "");
                             r.run();
                         }
 
@@ -353,7 +353,7 @@ public class SideMenuManager {
                             Bundle viewFileBundle = new Bundle();
                             viewFileBundle.putInt("action", 0);
                             new FragmentNavigator(mActivity.getSupportFragmentManager()).navigateTo(ExplorerFragment.class, viewFileBundle, R.id.main_content, true);
-                            EventReporter2.getInstance().logItemEvent("CLICK_MENU_ID_VIEW_FILE", "");
+                            EventReporter.getInstance().logItemEvent("CLICK_MENU_ID_VIEW_FILE", "");
                             ((MainActivity) mActivity).getDescriptionView().setText("");
                         }
                         break;
@@ -391,7 +391,7 @@ public class SideMenuManager {
                             // Request codes 2, 3 and 27569 identify which picker result comes back
                             // to the activity.
                             mActivity.startActivityForResult(cameraIntent, 2);
-                            EventReporter2.getInstance().logItemEvent("CLICK_CAPTURE_PHOTO_TO_PDF", "");
+                            EventReporter.getInstance().logItemEvent("CLICK_CAPTURE_PHOTO_TO_PDF", "");
                         }
                         break;
                     case 3:
@@ -408,7 +408,7 @@ public class SideMenuManager {
                         intentI.addCategory(Intent.CATEGORY_OPENABLE);
                         mActivity.startActivityForResult(intentI, 3);
 
-                        EventReporter2.getInstance().logItemEvent("CLICK_IMAGE_TO_PDF", "");
+                        EventReporter.getInstance().logItemEvent("CLICK_IMAGE_TO_PDF", "");
                         break;
                     case 4:
                         // import PDF
@@ -416,7 +416,7 @@ public class SideMenuManager {
                         mActivity.getSupportFragmentManager().e0();
                         DocsUtil.openPdfPicker(mActivity, 27569);
 
-                        EventReporter2.getInstance().logItemEvent("CLICK_MENU_ID_VIEW_FILE_ANDROID", "");
+                        EventReporter.getInstance().logItemEvent("CLICK_MENU_ID_VIEW_FILE_ANDROID", "");
                         break;
                     default:
                         break;
@@ -440,22 +440,22 @@ public class SideMenuManager {
                             BaseDialog baseDialog = new BaseDialog();
                             baseDialog.showDialog(mActivity.getSupportFragmentManager(), mActivity, true, null, mActivity.getString(R.string.network_lost_msg_site_2), null);
                         }
-                        EventReporter2.getInstance().logItemEvent("CLICK_MENU_REMOVE_ADS", "");
+                        EventReporter.getInstance().logItemEvent("CLICK_MENU_REMOVE_ADS", "");
                         break;
                     case 1:
                         AppUtils.sendEmail(mActivity, "PDF Editor android application", new
                                 String[]{"support@publisher.example"});
-                        EventReporter2.getInstance().logItemEvent("CLICK_MENU_ID_SEND", "");
+                        EventReporter.getInstance().logItemEvent("CLICK_MENU_ID_SEND", "");
                         break;
                     case 2:
                         PridaLorMoreApps.open(mActivity);
                         break;
                     case 3:
                         AppUtils.shareAppLink(mActivity, "Hey check out my app at: ");
-                        EventReporter2.getInstance().logItemEvent("CLICK_MENU_ID_SHARE", "");
+                        EventReporter.getInstance().logItemEvent("CLICK_MENU_ID_SHARE", "");
                         break;
                     case 4:
-                        EventReporter2.getInstance().logItemEvent("remove_ads_menu_tap", "");
+                        EventReporter.getInstance().logItemEvent("remove_ads_menu_tap", "");
                         AppController.getInstance().purchaseRemoveAds(mActivity, "side_menu");
                         break;
                     default:
@@ -479,7 +479,7 @@ public class SideMenuManager {
                 mActivity.getSupportFragmentManager().Y0(null, 1);
                 mActivity.getSupportFragmentManager().e0();
                 int type;
-                EventReporter2.getInstance().logItemEvent("ENTER_FROM_SIDE_MENU_RECANTS", "");
+                EventReporter.getInstance().logItemEvent("ENTER_FROM_SIDE_MENU_RECANTS", "");
 
                 type = DocsUtil.detectFileType(recentFile.getPath(), "recent");
                 // The ad decision depends on the detected file type and is made before the file is

@@ -18,7 +18,7 @@ import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 
 import app.explorer.ExplorerFragment;
-import app.reporting.EventReporter2;
+import app.reporting.EventReporter;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.pridalor.ads.PridaLorAds;
 import com.pridalor.anypdf.R;
@@ -301,7 +301,7 @@ public abstract class BaseActivity extends AppCompatActivity {
                             PridaLorReporting pridaLorReporting = PridaLorReporting.get();
                             if (pridaLorReporting != null)
                                 pridaLorReporting.report(e);
-                            EventReporter2.getInstance().logItemEvent("BASE_ACTIVITY_DISMISSALLOWINGSTATELOSS_ERROR", "");
+                            EventReporter.getInstance().logItemEvent("BASE_ACTIVITY_DISMISSALLOWINGSTATELOSS_ERROR", "");
                          }
                     }
                 }

@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.pridalor.anypdf.ui.adapters.viewHolders.RecantsVH;
 import com.pridalor.firebase.reporting.PridaLorReporting;
 
-import app.models.RecentFile;
+import app.model.RecentFile;
 
 /**
  * Recent-files list backed by a SparseArray whose keys are row positions.

@@ -11,7 +11,7 @@ import com.pridalor.anypdf.ui.adapters.viewHolders.RecantsVH;
 import java.util.ArrayList;
 
 import app.logging.Logger;
-import app.models.RecentFile;
+import app.model.RecentFile;
 
 /**
  * Recent-files list backed by an ArrayList indexed by position.
