@@ -14,6 +14,7 @@ import android.os.Looper;
 import android.view.View;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.FileProvider;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 
@@ -152,7 +153,7 @@ public abstract class BaseActivity extends AppCompatActivity {
       } else if (mimeType != null)
         share.setType(URLConnection.guessContentTypeFromName(mimeType));
       else share.setType("text/plain");
-      Uri uri = w.b_2.e(
+      Uri uri = FileProvider.getUriForFile(
           getApplicationContext(), getApplicationContext().getPackageName() + ".utils.GenericFileProvider", file);
       share.putExtra(Intent.EXTRA_STREAM, uri);
       startActivity(Intent.createChooser(share, "Share File"));
@@ -163,7 +164,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     try {
       if (getSupportActionBar() != null) {
         getSupportActionBar().show();
-        ((MainActivity) this).getTopBar().setVisibility(View.VISIBLE);
+        ((MainActivity) this).getBannerContainer().setVisibility(View.VISIBLE);
         actionBarHidden = false;
       }
     } catch (Exception e) {
@@ -250,9 +251,9 @@ public abstract class BaseActivity extends AppCompatActivity {
   public Fragment getCurrentFragment() {
     // Assumes a fragment sits in lLcontainer; otherwise this throws NullPointerException. Prefers
     // its child in fConteiner.
-    Fragment lLfragment = getSupportFragmentManager().findFragmentById(R.id.lLcontainer);
+    Fragment lLfragment = getSupportFragmentManager().findFragmentById(R.id.container);
     Fragment fragment =
-        lLfragment.getChildFragmentManager().findFragmentById(R.id.fConteiner);
+        lLfragment.getChildFragmentManager().findFragmentById(R.id.fragment_container);
     if (fragment == null) return lLfragment;
     return fragment;
   }
@@ -333,7 +334,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     try {
       if (getSupportActionBar() != null) {
         getSupportActionBar().hide();
-        ((MainActivity) this).getTopBar().setVisibility(View.GONE);
+        ((MainActivity) this).getBannerContainer().setVisibility(View.GONE);
         // The flag is set later on the main looper, so isActionBarHidden stays false until that
         // runs. An immediate toggle sees the old value.
         new Handler(Looper.getMainLooper())
@@ -364,7 +365,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     }
   }
 
-  public boolean isResumed() {
+  public boolean isActivityResumed() {
     return resumed;
   }
 
@@ -386,7 +387,7 @@ public abstract class BaseActivity extends AppCompatActivity {
           final TableRadioG radioG = dialog.findViewById(R.id.rbg_file_TableRadioG);
           // Kept for shareFile, which falls back to it when the file name gives no type.
           mimeType = FileUtils.getShareExtension(radioG.getCheckedButton());
-          Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.lLcontainer);
+          Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.container);
           if (fragment != null && (fragment instanceof FileExplorerFragment)) {
             // True reopens with the chosen type. False returns the explorer to its parent with
             // action 12.
@@ -414,7 +415,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         public void onCancel() {
           // Cancelling also returns the explorer to its parent with action 12, when one is
           // present.
-          FileExplorerFragment fragment = (FileExplorerFragment) getSupportFragmentManager().findFragmentById(R.id.lLcontainer);
+          FileExplorerFragment fragment = (FileExplorerFragment) getSupportFragmentManager().findFragmentById(R.id.container);
           if (fragment != null) fragment.moveToParentForAction(12);
         }
       };

@@ -46,7 +46,7 @@ public class FileOpenDialogFragment extends DialogFragment {
         bundle.putString("BUTTON_TEXT", buttonText);
         setArguments(bundle);
         setCancelable(isCancelable);
-        if (((BaseActivity) activity).isResumed()) {
+        if (((BaseActivity) activity).isActivityResumed()) {
             show(fragmentManager, FileOpenDialogFragment.class.getCanonicalName());
         }
 

@@ -45,7 +45,7 @@ public class MessageDialogFragment extends DialogFragment {
         setCancelable(isCancelable);
         // The activity must be a BaseActivity, or the cast throws. When it is not resumed, nothing
         // is shown and the caller is not told.
-        if (((BaseActivity) activity).isResumed()) {
+        if (((BaseActivity) activity).isActivityResumed()) {
             show(fragmentManager, MessageDialogFragment.class.getCanonicalName());
         }
     }

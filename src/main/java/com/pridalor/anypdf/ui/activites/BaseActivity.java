@@ -42,7 +42,7 @@ import java.util.ArrayList;
  * Base for the app's activities. onCreate calls setupContent and then setupViews, so subclasses
  * set the content view before wiring views.
  */
-public abstract class BaseActivity extends AppCompatActivity {
+public abstract class BaseActivity extends activity.BaseActivity {
 
     /**
      * flag used to get true value when action bar has hidden and false when its shown
@@ -347,8 +347,6 @@ public abstract class BaseActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setupContent(savedInstanceState);
-        setupViews();
         firebaseAnalytics = FirebaseAnalytics.getInstance(this);
         fireBaseManager = new FireBaseManager();
 
