@@ -1,17 +1,17 @@
 package com.pridalor.anypdf.services.managers;
 
 import app.docs.DocsUtil;
-import app.docs.FragmentNavigator;
+import app.helpers.FragmentNavigator;
 import app.explorer.ExplorerFragment;
 import logging.Logger;
 import menu.BottomMenuFactory;
 import menu.TopMenuFactory;
-import model.MenuItem;
+import app.model.MenuItem;
 import app.model.RecentFile;
 import prefs.PrefsHelper;
 import app.recents.RecentFilesStore;
 import app.reporting.EventReporter;
-import pdfworker.GetAllRecentsTask;
+import app.task.LoadItemsTask;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
@@ -270,7 +270,7 @@ public class SideMenuManager {
 
                 bundle = new Bundle();
                 fragment = mActivity.getSupportFragmentManager().findFragmentById(R.id
-                        .main_content);
+                        .container);
                 menuItem = null;
                 if (mMenuTop != null) {
                     // The position is used as a SparseArray key, and get returns null for a
@@ -290,7 +290,7 @@ public class SideMenuManager {
                             Fragment fragment2;
 
                             bundle2 = new Bundle();
-                            fragment2 = mActivity.getSupportFragmentManager().findFragmentById(R.id.main_content);
+                            fragment2 = mActivity.getSupportFragmentManager().findFragmentById(R.id.container);
                             // If the explorer is already showing with action 1, only the drawer
                             // closes, so the same screen is not pushed onto the back stack again.
                             if (fragment2 instanceof ExplorerFragment &&
@@ -300,7 +300,7 @@ public class SideMenuManager {
                             } else {
                                 bundle2.putInt("action", 1);
                                 new FragmentNavigator(mActivity.getSupportFragmentManager())
-                                        .navigateTo(ExplorerFragment.class, bundle2, R.id.main_content,
+                                        .replaceFragmentOfClass(ExplorerFragment.class, bundle2, R.id.container,
                                                 true);
                                 EventReporter.getInstance().logItemEvent("CLICK_MENU_ID_PDF_TO_WORD", "");
                                 ((MainActivity) mActivity).getDescriptionView().setText(mActivity.getString(R.string.PTW, "Convert PDF -> WORD"));
@@ -327,7 +327,7 @@ public class SideMenuManager {
                             EventReporter.getInstance().logItemEvent("START_NARRATOR_PTW_BIG_9", "");
 
                             if (!AppUtils.isOnline()) {
-                                ((BaseActivity) mActivity).showPaywall(r);
+                                ((BaseActivity) mActivity).runIfPdfToWordAllowed(r);
                                 EventReporter.getInstance().logItemEvent("iv_pay", "");
                             } else {
                                 BaseDialog baseDialog = new BaseDialog();
@@ -352,15 +352,15 @@ public class SideMenuManager {
                         } else {
                             Bundle viewFileBundle = new Bundle();
                             viewFileBundle.putInt("action", 0);
-                            new FragmentNavigator(mActivity.getSupportFragmentManager()).navigateTo(ExplorerFragment.class, viewFileBundle, R.id.main_content, true);
+                            new FragmentNavigator(mActivity.getSupportFragmentManager()).replaceFragmentOfClass(ExplorerFragment.class, viewFileBundle, R.id.container, true);
                             EventReporter.getInstance().logItemEvent("CLICK_MENU_ID_VIEW_FILE", "");
                             ((MainActivity) mActivity).getDescriptionView().setText("");
                         }
                         break;
                     case 2:
                         // capture photo
-                        mActivity.getSupportFragmentManager().Y0(null, 1);
-                        mActivity.getSupportFragmentManager().e0();
+                        mActivity.getSupportFragmentManager().popBackStack(null, 1);
+                        mActivity.getSupportFragmentManager().executePendingTransactions();
 
                         Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                         File photoFile = null;
@@ -396,8 +396,8 @@ public class SideMenuManager {
                         break;
                     case 3:
                         // import image
-                        mActivity.getSupportFragmentManager().Y0(null, 1);
-                        mActivity.getSupportFragmentManager().e0();
+                        mActivity.getSupportFragmentManager().popBackStack(null, 1);
+                        mActivity.getSupportFragmentManager().executePendingTransactions();
 
                         Intent intentI = new Intent(Intent.ACTION_GET_CONTENT);
                         String[] mimetypesI = {"image/*"};
@@ -412,8 +412,8 @@ public class SideMenuManager {
                         break;
                     case 4:
                         // import PDF
-                        mActivity.getSupportFragmentManager().Y0(null, 1);
-                        mActivity.getSupportFragmentManager().e0();
+                        mActivity.getSupportFragmentManager().popBackStack(null, 1);
+                        mActivity.getSupportFragmentManager().executePendingTransactions();
                         DocsUtil.openPdfPicker(mActivity, 27569);
 
                         EventReporter.getInstance().logItemEvent("CLICK_MENU_ID_VIEW_FILE_ANDROID", "");
@@ -435,7 +435,7 @@ public class SideMenuManager {
                 switch (actionCode) {
                     case 0:
                         if (!AppUtils.isOnline()) {
-                            ((BaseActivity) mActivity).showRemoveAdsOffer();
+                            ((BaseActivity) mActivity).checkPdfToWordFeature();
                         } else {
                             BaseDialog baseDialog = new BaseDialog();
                             baseDialog.showDialog(mActivity.getSupportFragmentManager(), mActivity, true, null, mActivity.getString(R.string.network_lost_msg_site_2), null);
@@ -476,8 +476,8 @@ public class SideMenuManager {
                     return;
                 }
 
-                mActivity.getSupportFragmentManager().Y0(null, 1);
-                mActivity.getSupportFragmentManager().e0();
+                mActivity.getSupportFragmentManager().popBackStack(null, 1);
+                mActivity.getSupportFragmentManager().executePendingTransactions();
                 int type;
                 EventReporter.getInstance().logItemEvent("ENTER_FROM_SIDE_MENU_RECANTS", "");
 
@@ -485,11 +485,11 @@ public class SideMenuManager {
                 // The ad decision depends on the detected file type and is made before the file is
                 // opened.
                 if (mActivity != null) {
-                    if (((BaseActivity) mActivity).shouldShowAd(type))
+                    if (((BaseActivity) mActivity).isValidRequestCode(type))
                         ((BaseActivity) mActivity).showAd(mActivity);
                 }
-                Fragment fragment2 = mActivity.getSupportFragmentManager().findFragmentById(R.id.main_content);
-                ((BaseActivity) mActivity).openFile(fragment2 instanceof ExplorerFragment ?
+                Fragment fragment2 = mActivity.getSupportFragmentManager().findFragmentById(R.id.container);
+                ((BaseActivity) mActivity).createMappingManager(fragment2 instanceof ExplorerFragment ?
                                 (ExplorerFragment) fragment2 : null,
                         type,
                         mActivity,
@@ -588,7 +588,7 @@ public class SideMenuManager {
      * if mRecentFile is null.
      */
     public void updateData() {
-        GetAllRecentsTask recents = new GetAllRecentsTask(mActivity);
+        LoadItemsTask recents = new LoadItemsTask(mActivity);
         recents.setListener(new IOnGetFilesDone() {
             @Override
             public void getFilesDone(ArrayList<RecentFile> entries) {

@@ -17,6 +17,7 @@ import androidx.core.content.FileProvider;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 
+import app.controller.FileOpener;
 import app.explorer.ExplorerFragment;
 import app.reporting.EventReporter;
 import com.google.firebase.analytics.FirebaseAnalytics;
@@ -24,7 +25,6 @@ import com.pridalor.ads.PridaLorAds;
 import com.pridalor.anypdf.R;
 import com.pridalor.anypdf.services.interfaces.IECallBack;
 import com.pridalor.anypdf.services.interfaces.IOnDialogClick;
-import com.pridalor.anypdf.services.managers.AppFileMappingManager;
 import com.pridalor.anypdf.services.managers.FireBaseManager;
 import com.pridalor.anypdf.ui.customViews.TableRadioG;
 import com.pridalor.anypdf.ui.dialogs.FileOpenDialog;
@@ -85,7 +85,7 @@ public abstract class BaseActivity extends activity.BaseActivity {
                 if (clicked) {
                     // Uses the path and request code that createMappingManager stored when a file
                     // type was not recognised.
-                    new AppFileMappingManager((ExplorerFragment) fragment,
+                    new FileOpener((ExplorerFragment) fragment,
                             DocsUtil.logUserChoice(mRadioGroup.getCheckedButton()),
                             BaseActivity.this, getMappingRequestCode(), getPendingFilePath());
                     dialog.dismiss();
@@ -97,7 +97,7 @@ public abstract class BaseActivity extends activity.BaseActivity {
                 dialog.dismiss();
                 // With no ExplorerFragment in the container, mapping runs whether or not clicked
                 // is true. The fragment argument is null here.
-                new AppFileMappingManager(null,
+                new FileOpener(null,
                         DocsUtil.logUserChoice(mRadioGroup.getCheckedButton()),
                         BaseActivity.this, getMappingRequestCode(), getPendingFilePath());
             }
@@ -490,7 +490,7 @@ public abstract class BaseActivity extends activity.BaseActivity {
      * shows FileOpenDialog and returns null, so callers must handle null. mimeType is not kept on
      * that path.
      */
-    public AppFileMappingManager createMappingManager(ExplorerFragment fragment, int result, AppCompatActivity activity, int requestCode, String filePath, String mimeType) {
+    public FileOpener createMappingManager(ExplorerFragment fragment, int result, AppCompatActivity activity, int requestCode, String filePath, String mimeType) {
 
         if (result == -1) {
             setPendingFilePath(filePath);
@@ -502,7 +502,7 @@ public abstract class BaseActivity extends activity.BaseActivity {
                     activity.getSupportFragmentManager(), activity, true, null, "File type not recognize choose file type from the list", null);
             return null;
         } else {
-            return new AppFileMappingManager(fragment, result, activity, requestCode, filePath, mimeType);
+            return new FileOpener(fragment, result, activity, requestCode, filePath, mimeType);
         }
     }
 

@@ -10,7 +10,7 @@ import com.pridalor.anypdf.ui.adapters.viewHolders.RecantsVH;
 
 import java.util.ArrayList;
 
-import app.logging.Logger;
+import logging.Logger;
 import app.model.RecentFile;
 
 /**

@@ -18,8 +18,8 @@ import com.pridalor.anypdf.R;
 import com.pridalor.anypdf.services.interfaces.IOnItemClickListener;
 import com.pridalor.anypdf.ui.customViews.TextViewPlus;
 
-import app.logging.Logger;
-import app.models.MenuItem;
+import logging.Logger;
+import app.model.MenuItem;
 
 /**
  * Side-menu adapter. The row layout depends on which RecyclerView it is attached to.

@@ -2,8 +2,8 @@ package com.pridalor.anypdf.ui.global;
 
 import app.docs.ScreenUtil;
 import app.install.InstallSourceChecker;
-import fragments.FragmentUtils;
-import ads.AdHelper;
+import utils.FragmentUtils;
+import app.helpers.AdHelper;
 
 import android.app.Activity;
 import android.app.Application;
@@ -68,6 +68,10 @@ public class AppController extends MultiDexApplication {
     private VolleyC volleyClient;
     private String pendingSource;
     private int adCounter;
+    private int fileType;
+    /** The HTML of the document being shown, and its pages, kept across the viewer's recreation. */
+    private String htmlContent;
+    private ArrayList<String> htmlPages = new ArrayList<>();
     /** Currently resumed activity, cleared when it pauses. */
     private volatile Activity resumedActivity;
     /** Most recently started activity, cleared when it is destroyed. */
@@ -216,7 +220,7 @@ public class AppController extends MultiDexApplication {
     public void setAdCounter(int adCounter) {
         this.adCounter = adCounter;
     }
-    public void refreshBilling(androidx.appcompat.app.d_2 activity) {
+    public void refreshBilling(androidx.appcompat.app.AppCompatActivity activity) {
         PridaLorBilling billing = PridaLorBilling.get();
         if (billing != null) billing.refresh();
     }
@@ -348,7 +352,7 @@ public class AppController extends MultiDexApplication {
         // The third Volley argument is the network thread pool size, here 11 dispatcher threads.
         RequestQueue requestQueue = new RequestQueue(new DiskBasedCache(new File(getCacheDir(), "cacheDirFile.temp")),
                 new BasicNetwork(new HurlStack()), 11);
-        requestQueue.j();
+        requestQueue.start();
         volleyClient = new VolleyC(requestQueue);
     }
 
@@ -405,11 +409,11 @@ public class AppController extends MultiDexApplication {
         consentGiven.set(identityGranted);
         // Make sure Firebase is initialized; without it there is nothing to configure.
         try {
-            // If l() throws IllegalStateException, nothing is configured unless consent was
-            // granted and q(this) returns non-null. consentGiven is already updated either way.
-            FirebaseApp.l();
+            // If getInstance() throws IllegalStateException, nothing is configured unless consent
+            // was granted and initializeApp(this) returns non-null. consentGiven is already updated either way.
+            FirebaseApp.getInstance();
         } catch (IllegalStateException notInitialized) {
-            if (!identityGranted || FirebaseApp.q(this) == null) {
+            if (!identityGranted || FirebaseApp.initializeApp(this) == null) {
                 return;
             }
         }
@@ -439,7 +443,7 @@ public class AppController extends MultiDexApplication {
         } catch (Throwable ignored) {
         }
         try {
-            FirebaseMessaging.n().y(identityGranted);
+            FirebaseMessaging.getInstance().setAutoInitEnabled(identityGranted);
         } catch (Throwable ignored) {
         }
     }
@@ -467,5 +471,25 @@ public class AppController extends MultiDexApplication {
 
     public Fragment getCurrentFragment() {
         return currentFragment;
+    }
+
+    public String getHtmlContent() {
+        return htmlContent;
+    }
+
+    public void setHtmlContent(String htmlContent) {
+        this.htmlContent = htmlContent;
+    }
+
+    public ArrayList<String> getHtmlPages() {
+        return htmlPages;
+    }
+
+    public void setHtmlPages(ArrayList<String> htmlPages) {
+        this.htmlPages = htmlPages;
+    }
+
+    public void setFileType(int fileType) {
+        this.fileType = fileType;
     }
 }
