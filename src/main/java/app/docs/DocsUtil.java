@@ -33,7 +33,7 @@ import com.pridalor.anypdf.services.interfaces.ICallBack;
 import com.pridalor.anypdf.services.interfaces.IOnDialog;
 import com.pridalor.anypdf.services.interfaces.IOnHaveText;
 import com.pridalor.anypdf.services.interfaces.IReadFileToByteArray;
-import com.pridalor.anypdf.services.managers.AppFileMappingManager;
+import app.controller.FileOpener;
 import com.pridalor.anypdf.ui.dialogs.BaseDialog;
 import com.pridalor.anypdf.ui.global.AppController;
 import com.pridalor.firebase.reporting.PridaLorReporting;
@@ -86,16 +86,16 @@ public abstract class DocsUtil
 	public static void attachFileToFragment(final AppCompatActivity activity, String value)
 	{
 		final Fragment fragment = activity.getSupportFragmentManager().findFragmentById(
-				R.id.content_frame);
+				R.id.container);
 
 		if (fragment instanceof ExplorerFragment)
 		{
-			new AppFileMappingManager((ExplorerFragment) fragment,
+			new FileOpener((ExplorerFragment) fragment,
 					4, activity, 2131230988, value);
 		}
 		else
 		{
-			new AppFileMappingManager(null, 4, activity,
+			new FileOpener(null, 4, activity,
 					2131230988, value);
 		}
 	}
@@ -779,15 +779,15 @@ public abstract class DocsUtil
 						PrefsHelper.putInt(AppController.getInstance(), AppConst.SP_IN_APP, countInApp);
 					}
 
-					final Fragment fragment = activity.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+					final Fragment fragment = activity.getSupportFragmentManager().findFragmentById(R.id.container);
 
 					if (fragment instanceof ExplorerFragment)
 					{
-						new AppFileMappingManager((ExplorerFragment) fragment, actionAsNew, activity, 2131230988, file.getAbsolutePath());
+						new FileOpener((ExplorerFragment) fragment, actionAsNew, activity, 2131230988, file.getAbsolutePath());
 					}
 					else
 					{
-						new AppFileMappingManager(null, actionAsNew, activity, 2131230988, file.getAbsolutePath());
+						new FileOpener(null, actionAsNew, activity, 2131230988, file.getAbsolutePath());
 					}
 				}
 			}

@@ -23,11 +23,12 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.recyclerview.widget.RecyclerView;
 
-import advertising.AdHelper;
+import app.helpers.AdHelper;
 import app.docs.DocsUtil;
 import app.docs.ViewUtils;
 import com.pridalor.ads.PridaLorAds;
 import com.pridalor.anypdf.R;
+import com.pridalor.anypdf.ui.global.AppController;
 import com.pridalor.anypdf.dao.objects.Item;
 import com.pridalor.anypdf.services.interfaces.ICallBack;
 import com.pridalor.anypdf.services.interfaces.IECallBack;
@@ -43,8 +44,8 @@ import com.pridalor.anypdf.ui.dialogs.BaseDialog;
 import com.pridalor.anypdf.utils.CLinearLayoutManager;
 import com.pridalor.anypdf.utils.CSparseArray;
 import logging.Logger;
-import validation.ActivityResultInfo;
-import pdfworker.ConvertToWordTask;
+import result.ActivityResultInfo;
+import app.task.PdfToWordTask;
 
 import java.io.File;
 import java.sql.Date;
@@ -84,7 +85,7 @@ public class ExplorerFragment extends BaseFragment {
         @Override
         public void onActionDone() {
 
-            if (getActivity() != null && ((MainActivity) getActivity()).getPathBar() != null) {
+            if (getActivity() != null && ((MainActivity) getActivity()).getPathField() != null) {
                 String s = ((MainActivity) getActivity()).getCurrentPath();
                 try {
                     // Drops the last "/" segment: "/storage/emulated/0/Docs" becomes
@@ -99,18 +100,18 @@ public class ExplorerFragment extends BaseFragment {
 
             if (getActivity() != null && ((MainActivity) getActivity()).getSearchBar() != null) {
                 EditText edSearch = (EditText) ((MainActivity) getActivity())
-                        .getSearchBar().findViewById(R.id.edSearch);
+                        .getSearchBar().findViewById(R.id.search);
                 // Clearing the text also refilters the adapter through searchWatcher, so the
                 // parent listing is not shown filtered.
                 edSearch.setText("");
             }
 
             // This branch returns before any directory change, so a back press here never relists.
-            if (getChildFragmentManager().o0() >= 1) {
-                getChildFragmentManager().W0();
+            if (getChildFragmentManager().getBackStackEntryCount() >= 1) {
+                getChildFragmentManager().popBackStack();
                 AdHelper.onBackStackPopped();
                 return;
-            } else if (getChildFragmentManager().o0() == 0
+            } else if (getChildFragmentManager().getBackStackEntryCount() == 0
                     && !new File(currentItem.getExtra()).isDirectory())
 
                 currentItem.setExtra(getParentPath(new File(currentItem
@@ -125,10 +126,10 @@ public class ExplorerFragment extends BaseFragment {
             }
             if (isExternalStorageRoot(targetFile)) {
                 if (getActivity() != null
-                        && getChildFragmentManager().o0() == 0)
-                    getActivity().O().W0();
+                        && getChildFragmentManager().getBackStackEntryCount() == 0)
+                    getActivity().getSupportFragmentManager().popBackStack();
                 else
-                    getChildFragmentManager().W0();
+                    getChildFragmentManager().popBackStack();
             } else {
                 // The extra is moved up before listing, so the next back press continues from the
                 // new level.
@@ -186,7 +187,7 @@ public class ExplorerFragment extends BaseFragment {
 
             selectedPosition = position;
             // The new state is the inverse of what the checkbox shows before the rebind.
-            boolean isSelected = !((CheckBox) itemView.findViewById(R.id.checkbox)).isChecked();
+            boolean isSelected = !((CheckBox) itemView.findViewById(R.id.exCheckBox)).isChecked();
             adapter.getRecentFile().get(position).setSelected(isSelected);
             adapter.notifyItemChanged(position);
 
@@ -197,8 +198,8 @@ public class ExplorerFragment extends BaseFragment {
                 recyclerView.getViewTreeObserver().addOnGlobalLayoutListener(new OnGlobalLayoutListener() {
                     @Override
                     public void onGlobalLayout() {
-                        if (itemView != null && itemView.findViewById(R.id.checkbox) != null) {
-                            CheckBox checkBox = (CheckBox) itemView.findViewById(R.id.checkbox);
+                        if (itemView != null && itemView.findViewById(R.id.exCheckBox) != null) {
+                            CheckBox checkBox = (CheckBox) itemView.findViewById(R.id.exCheckBox);
                             checkBox.setChecked(!checkBox.isChecked());
                         }
                         recyclerView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
@@ -226,7 +227,7 @@ public class ExplorerFragment extends BaseFragment {
             if (getActivity() != null && ((MainActivity) getActivity())
                     .getSearchBar() != null) {
                 EditText edSearch = (EditText) ((MainActivity) getActivity())
-                        .getSearchBar().findViewById(R.id.edSearch);
+                        .getSearchBar().findViewById(R.id.search);
                 edSearch.setText("");
             }
             // listReady stays false until onListLoaded posts it back after the new list is shown.
@@ -254,7 +255,7 @@ public class ExplorerFragment extends BaseFragment {
                             }
                             if (getActivity() != null) {
                                 BaseActivity baseActivity = (BaseActivity) getActivity();
-                                mappingManager = baseActivity.openDocument(
+                                mappingManager = baseActivity.createMappingManager(
                                         ExplorerFragment.this, type,
                                         (AppCompatActivity) getActivity(), R.id.container,
                                         currentItem.getMimeType(), null);
@@ -292,7 +293,7 @@ public class ExplorerFragment extends BaseFragment {
         @Override
         public void onItemClick(RecyclerView parent, View view, final int position) {
             selectedPosition = position;
-            adapter.getRecentFile().get(position).setSelected(!((CheckBox) view.findViewById(R.id.checkbox)).isChecked());
+            adapter.getRecentFile().get(position).setSelected(!((CheckBox) view.findViewById(R.id.exCheckBox)).isChecked());
             applyEditMode(true);
             if (editMode) {
                 recyclerView.getLayoutParams().height = LayoutParams.MATCH_PARENT;
@@ -417,13 +418,13 @@ public class ExplorerFragment extends BaseFragment {
                 .validatePdfPath(absolutePath);
         if (getActivity() != null) {
             if (validationResult.isValid()) {
-                ConvertToWordTask convertToWordTask = new ConvertToWordTask((MainActivity) getActivity(),
-                        ((MainActivity) getActivity()).getAnalytics(),
-                        ((MainActivity) getActivity()).getScreenName());
+                PdfToWordTask convertToWordTask = new PdfToWordTask((MainActivity) getActivity(),
+                        ((MainActivity) getActivity()).getNavigator(),
+                        ((MainActivity) getActivity()).getFirebaseAnalytics());
                 File[] files = new File[1];
                 files[0] = new File(absolutePath);
                 convertToWordTask.execute(files);
-                ((MainActivity) getActivity()).getAnalytics().logEvent(((MainActivity) getActivity()).getScreenName(),
+                ((MainActivity) getActivity()).getFireBaseManager().logEvent(((MainActivity) getActivity()).getFirebaseAnalytics(),
                         validationResult.getEventName(), "", "");
             } else {
                 // 12 is one of the codes refreshCurrentPath acts on, so extra moves to the file's
@@ -437,10 +438,10 @@ public class ExplorerFragment extends BaseFragment {
                     bool = true;
                 else
                     bool = false;
-                dialog.showDialog(getActivity().O(),
+                dialog.showDialog(getActivity().getSupportFragmentManager(),
                         (AppCompatActivity) getActivity(), true,
                         bool ? "CLOSE" : "PURCHASE",
-                        ((MainActivity) getActivity()).getTitleView().getText()
+                        ((MainActivity) getActivity()).getDescriptionView().getText()
                                 .toString()
                                 + " " + validationResult.getMessage(),
                         new IOnDialog() {
@@ -453,7 +454,7 @@ public class ExplorerFragment extends BaseFragment {
                             @Override
                             public void onClick(boolean navigate, Dialog dialog) {
                                 if (navigate) {
-                                    ((BaseActivity) getActivity()).openPurchase();
+                                    ((BaseActivity) getActivity()).checkPdfToWordFeature();
                                 }
                             }
                         });
@@ -475,7 +476,7 @@ public class ExplorerFragment extends BaseFragment {
         }
         String deleteMessage = i > 1 ? "Are you sure, delete selected files?" : "Are you sure, delete selected file?";
         if (getActivity() != null) {
-            new BaseDialog().showDialog(getActivity().O(),
+            new BaseDialog().showDialog(getActivity().getSupportFragmentManager(),
                     (AppCompatActivity) getActivity(), true, "DELETE", deleteMessage,
                     new IOnDialog() {
 
@@ -689,10 +690,10 @@ public class ExplorerFragment extends BaseFragment {
             getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    recyclerView.F1();
+                    recyclerView.stopScroll();
                     adapter.setRecentFile(copyItems);
                     if (getActivity() != null) {
-                        ((MainActivity) getActivity()).hideLoading((AppCompatActivity) getActivity());
+                        ((MainActivity) getActivity()).dismissProgressDialog((AppCompatActivity) getActivity());
                     }
                     Handler handler = new Handler(Looper.getMainLooper());
                     handler.post(new Runnable() {
@@ -757,7 +758,7 @@ public class ExplorerFragment extends BaseFragment {
                 @Override
                 public void run() {
                     if (getActivity() instanceof MainActivity && file.isDirectory()) {
-                        ((MainActivity) getActivity()).setTitleText(title);
+                        ((MainActivity) getActivity()).setToolbarTitle(title);
                     }
                 }
             });
@@ -777,7 +778,7 @@ public class ExplorerFragment extends BaseFragment {
      */
     void maybeShowAds() {
         if (getActivity() instanceof MainActivity) {
-            if (((MainActivity) getActivity()).isAdFree()) return;
+            if (AppController.getInstance().isAdFree()) return;
             PridaLorAds ads = PridaLorAds.get();
             if (ads == null) return;
             ads.recordAction();
@@ -802,7 +803,7 @@ public class ExplorerFragment extends BaseFragment {
         if (getActivity() != null && ((MainActivity) getActivity())
                 .getSearchBar() != null) {
             EditText edSearch = (EditText) ((MainActivity) getActivity())
-                    .getSearchBar().findViewById(R.id.edSearch);
+                    .getSearchBar().findViewById(R.id.search);
             edSearch.addTextChangedListener(searchWatcher);
         }
     }
@@ -822,7 +823,7 @@ public class ExplorerFragment extends BaseFragment {
             }
         });
         if (getActivity() != null) {
-            ((BaseActivity) getActivity()).setBackCallBack(actionDoneCallBack);
+            ((BaseActivity) getActivity()).setCallBack(actionDoneCallBack);
         }
         if (adapter != null) {
             adapter.setOnItemClickListener(browseItemClickListener);
@@ -898,7 +899,7 @@ public class ExplorerFragment extends BaseFragment {
         if (getActivity() != null) {
             // Uses the path bar's path when it exists and is non-empty, otherwise
             // "storage/emulated/0".
-            String currentDir = ((MainActivity) getActivity()).getPathBar() != null && !((MainActivity) getActivity()).getCurrentPath().isEmpty() ? ((MainActivity) getActivity()).getCurrentPath() : "storage/emulated/0";
+            String currentDir = ((MainActivity) getActivity()).getPathField() != null && !((MainActivity) getActivity()).getCurrentPath().isEmpty() ? ((MainActivity) getActivity()).getCurrentPath() : "storage/emulated/0";
             ((MainActivity) getActivity()).setCurrentPath(currentDir);
 
         }
@@ -913,7 +914,7 @@ public class ExplorerFragment extends BaseFragment {
         actionDoneCallBack = null;
         browseItemClickListener = null;
         if (getActivity() != null) {
-            ((BaseActivity) getActivity()).setBackCallBack(null);
+            ((BaseActivity) getActivity()).setCallBack(null);
         }
         if (adapter != null) {
             adapter.setOnItemClickListener(null);
@@ -925,7 +926,7 @@ public class ExplorerFragment extends BaseFragment {
     public void onDestroyView() {
         super.onDestroyView();
         if (getActivity() != null) {
-            ((BaseActivity) getActivity()).setBackCallBack(null);
+            ((BaseActivity) getActivity()).setCallBack(null);
         }
         if (adapter != null) {
             adapter.setOnItemClickListener(null);
@@ -942,7 +943,7 @@ public class ExplorerFragment extends BaseFragment {
         // Hides the loading indicator so a listing still running does not leave it on screen.
         super.onPause();
         if (getActivity() != null) {
-            ((MainActivity) getActivity()).hideLoading((AppCompatActivity) getActivity());
+            ((MainActivity) getActivity()).dismissProgressDialog((AppCompatActivity) getActivity());
         }
     }
 
@@ -994,7 +995,7 @@ public class ExplorerFragment extends BaseFragment {
      */
     public void navigateTo(final File path) {
         if (getActivity() != null) {
-            ((MainActivity) getActivity()).showLoading((AppCompatActivity) getActivity());
+            ((MainActivity) getActivity()).showProgressDialog((AppCompatActivity) getActivity());
         }
         Thread thread = new Thread(new Runnable() {
             @Override
@@ -1020,7 +1021,7 @@ public class ExplorerFragment extends BaseFragment {
      */
     public void navigateThen(final File dir, final IECallBack callBack) {
         if (getActivity() != null) {
-            ((MainActivity) getActivity()).showLoading((AppCompatActivity) getActivity());
+            ((MainActivity) getActivity()).showProgressDialog((AppCompatActivity) getActivity());
         }
         new Thread(new Runnable() {
             @Override

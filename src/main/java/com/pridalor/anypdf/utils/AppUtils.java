@@ -1,6 +1,5 @@
 package com.pridalor.anypdf.utils;
 
-import app.docs.ClockTamperDetector;
 import app.docs.DocsUtil;
 
 import android.Manifest;
@@ -27,6 +26,7 @@ import com.pridalor.anypdf.ui.activites.MainActivity;
 import com.pridalor.anypdf.ui.dialogs.BaseDialog;
 import com.pridalor.anypdf.ui.global.AppController;
 import com.pridalor.billing.PridaLorBilling;
+import com.pridalor.monetization.ShabbatGate;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -34,9 +34,9 @@ import java.util.ArrayList;
 import java.util.Calendar;
 
 import logging.Logger;
-import model.ActivityResultInfo;
+import result.ActivityResultInfo;
 import app.model.RecentFile;
-import pdfworker.ConvertToWordTask;
+import app.task.PdfToWordTask;
 import prefs.PrefsHelper;
 
 public abstract class AppUtils {
@@ -58,7 +58,7 @@ public abstract class AppUtils {
             // preference is true.
             return Environment.isExternalStorageManager() && !PrefsHelper.getBoolean(context, AppConst.IN_APP_START);
         } else {
-            return androidx.core.content.a_2.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED && !PrefsHelper.getBoolean(context, AppConst.IN_APP_START);
+            return androidx.core.content.ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED && !PrefsHelper.getBoolean(context, AppConst.IN_APP_START);
         }
     }
 
@@ -69,7 +69,7 @@ public abstract class AppUtils {
         // activity skips everything except path validation.
         if(activity != null) {
             if (resultInfo.isValid()) {
-                new ConvertToWordTask(((MainActivity) activity), ((MainActivity) activity).getFireBaseManager(),((MainActivity) activity).getFirebaseAnalytics())
+                new PdfToWordTask(((MainActivity) activity), ((MainActivity) activity).getNavigator(),((MainActivity) activity).getFirebaseAnalytics())
                         .execute(new File[]{new File(path)});
                 ((MainActivity) activity).getFireBaseManager().logEvent(((MainActivity) activity).getFirebaseAnalytics(), resultInfo.getEventName(), "", "");
 
@@ -111,10 +111,10 @@ public abstract class AppUtils {
     public static Fragment findDetailFragment(AppCompatActivity activity) {
         Fragment fg = null;
         try {
-            activity.getSupportFragmentManager().e0();
-            fg = activity.getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment_content_main);
+            activity.getSupportFragmentManager().executePendingTransactions();
+            fg = activity.getSupportFragmentManager().findFragmentById(R.id.container);
             if (fg != null) {
-                Fragment frag = fg.getChildFragmentManager().findFragmentById(R.id.fragmentContainerView);
+                Fragment frag = fg.getChildFragmentManager().findFragmentById(R.id.fragment_container);
                 if(frag != null)
                     return frag;
             }
@@ -151,10 +151,8 @@ public abstract class AppUtils {
     }
 
     public static boolean isOnline() {
-        Context context = AppController.getInstance();
-        // Returns whatever ClockTamperDetector.isOffPeakWindow reports for the application
-        // context.
-        return ClockTamperDetector.isOffPeakWindow(context);
+        // Returns whether the Shabbat gate's blocked window is on now.
+        return ShabbatGate.isBlockedNow();
     }
 
     public static void openFilePicker(Activity activity) {

@@ -1,6 +1,6 @@
 package com.pridalor.anypdf.ui.dialogs;
 
-import views.ViewUtils;
+import app.docs.ViewUtils;
 
 import android.annotation.SuppressLint;
 import android.content.DialogInterface;

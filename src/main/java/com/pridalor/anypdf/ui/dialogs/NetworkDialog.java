@@ -60,24 +60,24 @@ public class NetworkDialog {
         // Builds a new dialog on every call, using the given activity as its context.
         AlertDialog.Builder mAlertDialogBuilder = new AlertDialog.Builder(activity);
 
-        mAlertDialogBuilder.l("No Internet");
-        mAlertDialogBuilder.g("Please connect to internet");
-        mAlertDialogBuilder.d(false);
+        mAlertDialogBuilder.setTitle("No Internet");
+        mAlertDialogBuilder.setMessage("Please connect to internet");
+        mAlertDialogBuilder.setCancelable(false);
 
-        mAlertDialogBuilder.j("Network settings", new DialogInterface.OnClickListener() {
+        mAlertDialogBuilder.setPositiveButton("Network settings", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
                 openNetworkSettings();
                 dialog.dismiss();
             }
         });
 
-        mAlertDialogBuilder.h("Close", new DialogInterface.OnClickListener() {
+        mAlertDialogBuilder.setNegativeButton("Close", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
                 dialog.cancel();
             }
         });
 
-        AlertDialog alertDialog = mAlertDialogBuilder.a();
+        AlertDialog alertDialog = mAlertDialogBuilder.create();
         alertDialog.show();
     }
 }

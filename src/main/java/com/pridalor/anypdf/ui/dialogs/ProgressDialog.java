@@ -29,7 +29,7 @@ import com.pridalor.anypdf.ui.global.AppController;
 import com.pridalor.firebase.reporting.PridaLorReporting;
 
 import logging.Logger;
-import analytics.Analytics;
+import app.reporting.EventReporter;
 
 /**
  * Full-screen, non-cancelable progress overlay. It locks orientation while running and reveals a
@@ -124,16 +124,16 @@ public class ProgressDialog extends DialogFragment {
                     public void onClick(View v) {
                         // These calls and the analytics event run before the activity check, so
                         // they happen even when the activity is gone.
-                        AppController.getInstance().getRequestManager().getRequestQueue().d("TAG_MULTIPART_REQUEST");
-                        AppController.getInstance().getRequestManager().getRequestQueue().d("TAG_GET_FILE_IN_BYTES");
-                        Analytics.getInstance().logEvent("USER_CANCEL_PROGRESS", "");
+                        AppController.getInstance().getVolleyClient().getRequestQueue().cancelAll("TAG_MULTIPART_REQUEST");
+                        AppController.getInstance().getVolleyClient().getRequestQueue().cancelAll("TAG_GET_FILE_IN_BYTES");
+                        EventReporter.getInstance().logItemEvent("USER_CANCEL_PROGRESS", "");
 
                         AppCompatActivity activity = mActivity;
                         if (activity == null || activity.isFinishing() || activity.isDestroyed()) {
                             return;
                         }
                         // The back stack is popped before the dialog is dismissed.
-                        activity.O().Y0(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+                        activity.getSupportFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
                         // Allowing state loss keeps dismissal from throwing when the activity
                         // state was already saved.
                         dismissAllowingStateLoss();
