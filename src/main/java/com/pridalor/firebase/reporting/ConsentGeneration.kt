@@ -20,9 +20,9 @@ object ConsentGeneration {
     class GenerationToken(
         private val generation: Long,
     ) : ConsentGate {
-        override fun allow() =
+        override fun open() =
             lock.writeLock().withLock {
-                // A token from an older generation is a no-op, so a late allow() cannot re-enable
+                // A token from an older generation is a no-op, so a late open() cannot re-enable
                 // analytics after beginWrite.
                 if (generation == ConsentGeneration.generation) {
                     analyticsAllowed = true

@@ -10,11 +10,11 @@ internal object ConsentPlanner {
         consent: AnalyticsConsent?,
     ): AnalyticsConsentPlan =
         if (consent != null) {
-            AnalyticsConsentPlan(consent = consent, startPrompt = false)
+            AnalyticsConsentPlan(consent = consent, showPrompt = false)
         } else if (eea) {
-            AnalyticsConsentPlan(consent = AnalyticsConsent.DENIED, startPrompt = true)
+            AnalyticsConsentPlan(consent = AnalyticsConsent.DENIED, showPrompt = true)
         } else {
-            AnalyticsConsentPlan(consent = AnalyticsConsent.GRANTED, startPrompt = false)
+            AnalyticsConsentPlan(consent = AnalyticsConsent.GRANTED, showPrompt = false)
         }
 
     /**

@@ -81,14 +81,14 @@ internal object ConsentRegionResolver {
     internal fun resolve(signals: ConsentRegionSignals): ConsentRegion {
         // Any override other than "eea" or "other" falls through to the next signal.
         when (signals.overrideRegion?.trim()?.lowercase(Locale.ROOT)) {
-            "eea" -> return ConsentRegion(isEea = true, source = ConsentRegionSource.OVERRIDE, countryCode = null)
-            "other" -> return ConsentRegion(isEea = false, source = ConsentRegionSource.OVERRIDE, countryCode = null)
+            "eea" -> return ConsentRegion(required = true, source = ConsentRegionSource.OVERRIDE, country = null)
+            "other" -> return ConsentRegion(required = false, source = ConsentRegionSource.OVERRIDE, country = null)
         }
 
         // Only 1 and 0 decide the region. Null or any other value, such as -1, falls through.
         when (signals.tcfGdprApplies) {
-            1 -> return ConsentRegion(isEea = true, source = ConsentRegionSource.UMP, countryCode = null)
-            0 -> return ConsentRegion(isEea = false, source = ConsentRegionSource.UMP, countryCode = null)
+            1 -> return ConsentRegion(required = true, source = ConsentRegionSource.UMP, country = null)
+            0 -> return ConsentRegion(required = false, source = ConsentRegionSource.UMP, country = null)
         }
 
         // The first signal that normalizes to a valid code wins, even when that country is outside
@@ -99,11 +99,11 @@ internal object ConsentRegionResolver {
             ConsentRegionSource.LOCALE to signals.localeCountry,
         ).firstNotNullOfOrNull { (source, value) ->
             normalizeCountryCode(value)?.let { country ->
-                ConsentRegion(isEea = isEeaCountry(country), source = source, countryCode = country)
+                ConsentRegion(required = isEeaCountry(country), source = source, country = country)
             }
         }?.let { return it }
 
         // Fail closed: an unknown region is treated as EEA, so consent is requested.
-        return ConsentRegion(isEea = true, source = ConsentRegionSource.UNKNOWN, countryCode = null)
+        return ConsentRegion(required = true, source = ConsentRegionSource.UNKNOWN, country = null)
     }
 }

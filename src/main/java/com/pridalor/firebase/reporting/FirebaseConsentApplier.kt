@@ -8,7 +8,7 @@ internal class FirebaseConsentApplier(
 ) : AnalyticsConsentApplier {
     // Enables collection only when granted by default. If enabling fails, collection is switched
     // back off and the failure is rethrown.
-    override fun apply() {
+    override fun grant() {
         // Without granted-by-default, collection is only disabled and no consent values are set
         // here.
         if (!grantedByDefault) {
@@ -51,7 +51,7 @@ internal class FirebaseConsentApplier(
 
     // Disables collection and applies DENIED to every consent type. All calls are attempted; the
     // first failure is rethrown afterwards.
-    override fun revokeAll() {
+    override fun reset() {
         // Every step runs even if an earlier one threw. Only the first error is rethrown, and
         // later ones are dropped.
         var firstFailure: Throwable? = null
@@ -61,12 +61,12 @@ internal class FirebaseConsentApplier(
             firstFailure = error
         }
         try {
-            analytics.b()
+            analytics.resetAnalyticsData()
         } catch (error: Throwable) {
             if (firstFailure == null) firstFailure = error
         }
         try {
-            analytics.setConsent(FirebaseConsentMapper.toStorageMap(AnalyticsConsentPolicies.policyFor(AnalyticsConsent.DENIED)))
+            analytics.setConsent(FirebaseConsentMapper.toStorageMap(policyFor(AnalyticsConsent.DENIED)))
         } catch (error: Throwable) {
             if (firstFailure == null) firstFailure = error
         }

@@ -10,13 +10,13 @@ internal object FirebaseConsentMapper {
     const val CONSENT_PREFERENCES = "com.pridalor.firebase.reporting.consent"
 
     // Storage keys for the persisted analytics consent.
-    private const val COMMITTED_ANALYTICS_CONSENT_KEY = "analytics_storage_committed_v2"
+    internal const val COMMITTED_ANALYTICS_CONSENT_KEY = "analytics_storage_committed_v2"
     /**
      * Changing any of these key strings means values stored under the old key are no longer read.
      */
-    private const val PENDING_ANALYTICS_CONSENT_KEY = "analytics_storage_pending_v2"
+    internal const val PENDING_ANALYTICS_CONSENT_KEY = "analytics_storage_pending_v2"
 
-    private const val LEGACY_ANALYTICS_CONSENT_KEY = "analytics_storage_v1"
+    internal const val LEGACY_ANALYTICS_CONSENT_KEY = "analytics_storage_v1"
 
     // Maps each consent type of the policy to Firebase's consent status.
     fun toStorageMap(policy: AnalyticsConsentPolicy): Map<FirebaseAnalytics.ConsentType, FirebaseAnalytics.ConsentStatus> =

@@ -15,7 +15,7 @@ import java.util.concurrent.ConcurrentHashMap
 class PridaLorReporting private constructor(
     context: Context,
     private val config: ReportingConfig,
-    private val store: ConsentStorage.ConsentStore,
+    private val store: ConsentGeneration.GenerationToken,
 ) {
     private val prefs = ConsentPreferences(context)
 
@@ -24,7 +24,7 @@ class PridaLorReporting private constructor(
     private val crashlytics: FirebaseCrashlytics = FirebaseCrashlytics.getInstance()
 
     // 0: regular install; 1: analytics fully suppressed; any other value: tagged as internal
-    private val testMode: Int = InstallChecker.getTestMode(context)
+    private val testMode: Int = TestDeviceDetector.getTestMode(context)
 
     /**
      * The gateway may enable collection only when testMode is not 1, so suppressed installs never
@@ -32,7 +32,7 @@ class PridaLorReporting private constructor(
      */
     private val consentManager = AnalyticsConsentManager(
         prefs,
-        AnalyticsGateway(analytics, testMode != 1),
+        FirebaseConsentApplier(analytics, testMode != 1),
         store,
     )
 
@@ -118,7 +118,7 @@ class PridaLorReporting private constructor(
     /**
      * This reads the consent store, not Firebase's own collection flag.
      */
-    fun isAnalyticsCollectionEnabled(): Boolean = store.isAnalyticsAllowed()
+    fun isAnalyticsCollectionEnabled(): Boolean = store.isCurrent()
 
     fun log(message: String) {
         if (config.crashlyticsEnabled) {
@@ -179,9 +179,9 @@ class PridaLorReporting private constructor(
 
     fun setUserProperty(name: String, value: String?) {
         try {
-            // Analytics writes go through store.runWrite. A failure is sent to reportOnce instead
+            // Analytics writes go through store.runIfCurrent. A failure is sent to reportOnce instead
             // of reaching the caller.
-            store.runWrite { analytics.setUserProperty(name, value) }
+            store.runIfCurrent { analytics.setUserProperty(name, value) }
         } catch (t: Throwable) {
             reportOnce(t)
         }
@@ -189,7 +189,7 @@ class PridaLorReporting private constructor(
 
     fun logEvent(name: String, data: Bundle?) {
         try {
-            store.runWrite { analytics.logEvent(name, data) }
+            store.runIfCurrent { analytics.logEvent(name, data) }
         } catch (t: Throwable) {
             reportOnce(t)
         }
@@ -206,7 +206,7 @@ class PridaLorReporting private constructor(
 
     fun logEvent(name: String, params: Map<String, Any?>) {
         try {
-            store.runWrite { analytics.logEvent(name, toBundle(params)) }
+            store.runIfCurrent { analytics.logEvent(name, toBundle(params)) }
         } catch (t: Throwable) {
             reportOnce(t)
         }
@@ -255,7 +255,7 @@ class PridaLorReporting private constructor(
         fun install(context: Context?, config: ReportingConfig?) {
             // The write token is taken first, and the old instance is cleared before validation,
             // so a null argument or a failed construction leaves no instance behind.
-            val store = ConsentStorage.beginWrite()
+            val store = ConsentGeneration.beginWrite()
             instance = null
             if (context == null || config == null) return
             try {
@@ -363,7 +363,7 @@ class PridaLorReporting private constructor(
                 it.store.close()
                 false
             } } ?: run {
-                ConsentStorage.currentToken().close()
+                ConsentGeneration.currentToken().close()
                 false
             }
         }
@@ -403,7 +403,7 @@ class PridaLorReporting private constructor(
                 }
             }
 
-            val store = ConsentStorage.currentToken()
+            val store = ConsentGeneration.currentToken()
             store.close()
             if (context == null) return false
             // Without an instance, a one-off manager is built from the context, using the same
@@ -414,9 +414,9 @@ class PridaLorReporting private constructor(
                 val analytics = FirebaseAnalytics.getInstance(appContext)
                 AnalyticsConsentManager(
                     prefs,
-                    AnalyticsGateway(
+                    FirebaseConsentApplier(
                         analytics,
-                        InstallChecker.getTestMode(appContext) != 1,
+                        TestDeviceDetector.getTestMode(appContext) != 1,
                     ),
                     store,
                 ).updateConsent(value)
