@@ -121,7 +121,7 @@ internal object MoreAppsParser {
      * Sources are tried in order: fresh cache, then network, then stale cache. The default age is
      * 86,400,000 ms (24 h).
      */
-    fun resolveAppsSource(cache: MoreAppsCache, maxAgeMillis: Long = 24 * 60 * 60 * 1000L): Pair<String?, String> {
+    fun resolveAppsSource(cache: RemoteBodyCache, maxAgeMillis: Long = 24 * 60 * 60 * 1000L): Pair<String?, String> {
         val fresh = cache.readFresh(maxAgeMillis)
         if (fresh != null) return fresh to "cache"
         val refreshed = cache.fetchAndStore()

@@ -28,7 +28,7 @@ import app.feedback.HttpFetcher
 import app.feedback.LocaleTags
 import common.R
 import app.feedback.StoreLinks
-import common.isNightMode
+import app.feedback.isNightMode
 import java.lang.ref.WeakReference
 import kotlin.math.min
 
@@ -121,12 +121,12 @@ public object PridaLorMoreApps {
         if (context == null) return false
         @Suppress("TooGenericExceptionCaught")
         return try {
-            val body = RemoteBodyCache.PrefsBodyStore(context, PREFS).read().body
-            MoreAppsCore.isAvailable(
+            val body = RemoteBodyCache.PrefsBodyStore(context, PREFS).read().first
+            MoreAppsParser.isCrossPromoAvailable(
                 body = body,
-                own = context.packageName,
+                selfPackage = context.packageName,
                 store = InstallStore.of(context),
-                country = CountryDetector.detectCountry(context)
+                selfHostedCountry = CountryDetector.detectCountry(context)
             )
         } catch (_: Throwable) {
             false
@@ -143,16 +143,16 @@ public object PridaLorMoreApps {
         ownPackage: String,
         locales: List<String>,
         store: InstallStore,
-        country: String,
+        country: String?,
         activity: Activity,
         appsDialog: AppsDialog,
     ) {
         // Runs on HttpFetcher.executor. first is the catalog URL, and second is a source label
         // that is only used in analytics.
-        val appsData = MoreAppsCore.resolveAppsSource(cache)
+        val appsData = MoreAppsParser.resolveAppsSource(cache)
         val appsUrl = appsData.first
         val appsSource = appsData.second
-        val result = MoreAppsCore.loadResult(appsUrl, ownPackage, locales, store, country)
+        val result = MoreAppsParser.loadResult(appsUrl, ownPackage, locales, store, country)
         HttpFetcher.mainHandler.post {
             showResult(activity, appsDialog, result, appsSource, store)
         }
@@ -161,7 +161,7 @@ public object PridaLorMoreApps {
     private fun showResult(
         activity: Activity,
         appsDialog: AppsDialog,
-        result: MoreAppsCore.Result,
+        result: MoreAppsParser.ParseResult,
         appsSource: String,
         store: InstallStore,
     ) {
@@ -169,11 +169,11 @@ public object PridaLorMoreApps {
         // is then dropped without logging.
         if (activity.isFinishing || !appsDialog.dialog.isShowing) return
         when (result) {
-            is MoreAppsCore.Result.Show -> {
+            is MoreAppsParser.ParseResult.ShowList -> {
                 Analytics.logEvent("more_apps_shown", mapOf("count" to result.apps.size, "source" to appsSource, "store" to store.key))
                 appsDialog.showApps(result.apps)
             }
-            is MoreAppsCore.Result.Fallback -> {
+            is MoreAppsParser.ParseResult.Fallback -> {
                 Analytics.logEvent("more_apps_fallback", mapOf("reason" to result.reason, "store" to store.key))
                 // The spinner dialog closes before the developer page opens, so it doesn't stay
                 // behind.
@@ -214,8 +214,8 @@ public object PridaLorMoreApps {
         val cache = RemoteBodyCache(
             RemoteBodyCache.PrefsBodyStore(activity.applicationContext, PREFS),
             fetch = { fetchText(catalogUrl) },
-            now = System::currentTimeMillis,
-            isDocument = MoreAppsCore::isDocument,
+            clock = System::currentTimeMillis,
+            validate = MoreAppsParser::hasAppsArray,
         )
         // Captured on the main thread: the background task only reads these values.
         val locales = LocaleTags.systemLanguageTags(activity)

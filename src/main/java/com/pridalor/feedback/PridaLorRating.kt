@@ -29,7 +29,7 @@ class PridaLorRating private constructor(
      */
     fun maybeAsk(activity: Activity?): Boolean {
         if (activity == null || activity.isFinishing) return false
-        if (InstallStore.detect(activity) != InstallStore.PLAY) {
+        if (InstallStore.of(activity) != InstallStore.PLAY) {
             track("rating_skip_not_play")
             return false
         }
@@ -142,8 +142,8 @@ class PridaLorRating private constructor(
     /**
      * This context parameter shadows the field, so links are built from the passed activity.
      */
-    private fun findStoreHandlers(context: Context): List<Intent> =
-        StoreLinks.detailLinks(InstallStore.detect(context), context.packageName)
+    private fun findStoreHandlers(context: Context): List<String> =
+        StoreLinks.detailLinks(InstallStore.of(context), context.packageName)
 
     // Launches the review flow once the review info request has completed.
     private fun onReviewInfoReady(manager: ReviewManager, activity: Activity, requestTask: Task<ReviewInfo>) {

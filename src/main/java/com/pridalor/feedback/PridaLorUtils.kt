@@ -25,7 +25,7 @@ object PridaLorUtils {
             // sentence.
             val bidi = BidiFormatter.getInstance()
             val name = bidi.unicodeWrap(activity.applicationInfo.loadLabel(activity.packageManager).toString())
-            val link = bidi.unicodeWrap(StoreLinks.detailPage(InstallStore.detect(activity), activity.packageName))
+            val link = bidi.unicodeWrap(StoreLinks.detailPage(InstallStore.of(activity), activity.packageName))
             val intent = Intent(Intent.ACTION_SEND).apply {
                 type = "text/plain"
                 putExtra(Intent.EXTRA_TEXT, activity.getString(formatRes, name, link))
