@@ -19,6 +19,7 @@ import com.pridalor.anypdf.services.managers.SideMenuManager;
 import com.pridalor.anypdf.ui.global.AppController;
 import com.pridalor.anypdf.utils.AppUtils;
 import com.pridalor.feedback.PridaLorRating;
+import com.pridalor.firebase.reporting.PridaLorReporting;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -69,13 +70,17 @@ public class MainActivity extends MainActivityHost {
                 (Toolbar) findViewById(R.id.toolbar), navigationView.findViewById(R.id.tv_email));
         AppController.getInstance().setSideMenuManager(sideMenuManager);
         getSupportActionBar().setDisplayShowTitleEnabled(false);
+        // Reporting is installed with the user's answer, or at once where no answer is needed.
+        PridaLorReporting.requestAnalyticsConsentIfNeeded(this,
+                granted -> AppController.getInstance().applyConsent(granted));
         openFromIntent(getIntent());
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        PridaLorRating.maybeAsk(this);
+        PridaLorRating rating = PridaLorRating.get();
+        if (rating != null) rating.maybeAsk(this);
     }
 
     @Override
