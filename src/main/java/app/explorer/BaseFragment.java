@@ -33,8 +33,8 @@ public abstract class BaseFragment extends Fragment {
             // Failures are logged and, when a reporting manager exists, reported; nothing
             // propagates to the lifecycle caller.
             if (getActivity() != null && getActivity() instanceof BaseActivity)
-                if (((BaseActivity) getActivity()).V() != null) {
-                    ((BaseActivity) getActivity()).V().z();
+                if (((BaseActivity) getActivity()).getSupportActionBar() != null) {
+                    ((BaseActivity) getActivity()).getSupportActionBar().show();
 
                     ((MainActivity) getActivity()).getBannerContainer().setVisibility(View.VISIBLE);
                 }
@@ -71,7 +71,7 @@ public abstract class BaseFragment extends Fragment {
         // does nothing.
         if (this instanceof BitmapViewerFragment || this instanceof PdfPageFragment ||
                 this instanceof ImageViewerFragment || this instanceof HtmlPageFragment)
-            ((MainActivity) getActivity()).setToolbarStateA(showFavoriteImg,
+            ((MainActivity) getActivity()).setToolbarState(showFavoriteImg,
                     showHomeImgBtn,
                     showLeftDrawer,
                     showTitle, showPrintImg,
@@ -151,14 +151,14 @@ public abstract class BaseFragment extends Fragment {
         if (getActivity() != null &&
                 getActivity().getSupportFragmentManager().getBackStackEntryCount() == 0) {
             //PHASE I: RESET PATH
-            ((MainActivity) getActivity()).setPath("");
+            ((MainActivity) getActivity()).setCurrentPath("");
             //PHASE II: RESET MAIN UI
-            ((MainActivity) getActivity()).setToolbarStateC(false,
+            ((MainActivity) getActivity()).configureToolbar(false,
                     false, false, false, false,
                     true, false, true);
         } else {
             //PHASE II: RESET MAIN UI
-            ((MainActivity) getActivity()).setToolbarStateC(false,
+            ((MainActivity) getActivity()).configureToolbar(false,
                     false, false,
                     true, false, true,
                     false, false);

@@ -40,7 +40,7 @@ public class BitmapViewerFragment extends BaseFragment {
         ImageView imageView = getRootView().findViewById(R.id.bitmapView);
         // Decodes before initViews returns, bounded by the screen width and height. A null result
         // means the decode failed.
-        bitmap = DocsUtil.decodeTiffScaled(new File(getArguments().getString("image")), ScreenUtil.getScreenWidth(getContext()), ScreenUtil.getScreenHeight(getContext()));
+        bitmap = DocsUtil.decodeTiffScaled(new File(getArguments().getString("image")), ScreenUtil.screenWidth(getContext()), ScreenUtil.screenHeight(getContext()));
         // Set before the null check, so a failed decode leaves the view empty rather than showing
         // a stale image.
         imageView.setImageBitmap(bitmap);

@@ -1,9 +1,9 @@
 package app.explorer;
 
-import app.callbacks.ClickCallback;
+import callbacks.ClickCallback;
 import app.docs.DocsUtil;
 import app.docs.ViewUtils;
-import app.logging.Logger;
+import logging.Logger;
 
 import android.content.Intent;
 import android.net.Uri;
@@ -299,7 +299,7 @@ public class HtmlPageFragment extends BaseFragment {
      * starts with no pages.
      */
     public void releaseResources() {
-        AppController.getInstance().getCacheManager().clearCash();
+        AppController.getInstance().getVolleyClient().clearCash();
         webViewClient = null;
         webView = null;
         pages.clear();
@@ -400,7 +400,7 @@ public class HtmlPageFragment extends BaseFragment {
     @Override
     protected void initViews(Bundle savedInstanceState) {
         // Registers this fragment with AppController before any loading starts.
-        AppController.getInstance().setHtmlPageFragment(this);
+        AppController.getInstance().setCurrentFragment(this);
         webView = (ObservableWebView) getRootView().findViewById(R.id.webView);
         configureSettings();
         setupLayoutListener();
@@ -456,7 +456,7 @@ public class HtmlPageFragment extends BaseFragment {
     public void onDestroy() {
         // Clearing the cached HTML makes the next instance reread the file instead of reusing this
         // content.
-        AppController.getInstance().getCacheManager().clearCash();
+        AppController.getInstance().getVolleyClient().clearCash();
         AppController.getInstance().setHtmlContent(null);
         webViewClient = null;
         webView = null;

@@ -88,7 +88,7 @@ public class PdfPageFragment extends BaseFragment {
                                 startRender(pageRequest);
                             }
                         }
-                    } catch (IOException ex) {
+                    } catch (Exception ex) {
                         Logger.d("CustomPdfRenderer", ex);
                     }
 

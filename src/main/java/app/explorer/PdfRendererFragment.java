@@ -26,14 +26,14 @@ import androidx.appcompat.widget.AppCompatEditText;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 
-import app.ads.AdHelper;
-import app.callbacks.ClickCallback;
+import app.helpers.AdHelper;
+import callbacks.ClickCallback;
 import app.docs.ByteMarkerScanner;
 import app.docs.DocsUtil;
-import app.docs.PageScrollListener;
-import app.docs.PageScrollListener.PageChangeCallback;
-import app.docs.ViewUtils;
-import app.logging.Logger;
+import app.helpers.CenterItemScrollListener;
+import app.helpers.CenterItemScrollListener.OnCenterItemListener;
+import app.helpers.KeyboardUtils;
+import logging.Logger;
 import app.reporting.EventReporter;
 
 import com.pridalor.anypdf.R;
@@ -50,8 +50,9 @@ import com.pridalor.anypdf.utils.SpeedyLinearLayoutManager;
 import com.pridalor.firebase.reporting.PridaLorReporting;
 import com.tom_roush.pdfbox.pdmodel.PDDocument;
 import com.tom_roush.pdfbox.util.TextPositions;
-import com.tom_roush.pdfbox.util.interfaces.ICallBack;
+import com.pridalor.anypdf.services.interfaces.ICallBack;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -79,7 +80,7 @@ public class PdfRendererFragment extends Fragment {
     private File tempFile;
     public LinearLayoutManager layoutManager;
     private File materializedFile;
-    public androidx.recyclerview.widget.h_2 snapHelper;
+    public androidx.recyclerview.widget.PagerSnapHelper snapHelper;
     private Parcelable listState;
     public PasswordDialog passwordDialog;
     public PDDocument document;
@@ -103,8 +104,8 @@ public class PdfRendererFragment extends Fragment {
         // A helper is created only once. detachSnapHelper clears it, so attaching again makes a
         // new one.
         if (snapHelper == null) {
-            snapHelper = new androidx.recyclerview.widget.h_2();
-            snapHelper.b(recyclerView);
+            snapHelper = new androidx.recyclerview.widget.PagerSnapHelper();
+            snapHelper.attachToRecyclerView(recyclerView);
         }
     }
 
@@ -126,7 +127,7 @@ public class PdfRendererFragment extends Fragment {
 
     public void detachSnapHelper() {
         if (snapHelper != null && recyclerView != null) {
-            snapHelper.b(null);
+            snapHelper.attachToRecyclerView(null);
             // The fling listener is cleared as well, since the helper installed one on the
             // recycler view.
             recyclerView.setOnFlingListener(null);
@@ -203,7 +204,7 @@ public class PdfRendererFragment extends Fragment {
                 // encrypted.
                 rootView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                 if (getActivity() instanceof MainActivity) {
-                    ((MainActivity) getActivity()).setToolbarStateB(true, true, true, true, false, true, false);
+                    ((MainActivity) getActivity()).configureToolbar(true, true, true, true, false, true, false);
                     if (isEncrypted)
                         setToolbarVisible(false);
                 }
@@ -248,11 +249,11 @@ public class PdfRendererFragment extends Fragment {
         //showing toolbar and banner when closing pdf rendering fragment
         if (getActivity() instanceof MainActivity) {
             MainActivity mainActivity = (MainActivity) getActivity();
-            if (mainActivity.O().o0() == 0) {
-                mainActivity.setPath("");
-                mainActivity.setToolbarStateC(false, false, false, false, false, true, false, true);
+            if (mainActivity.getSupportFragmentManager().getBackStackEntryCount() == 0) {
+                mainActivity.setCurrentPath("");
+                mainActivity.configureToolbar(false, false, false, false, false, true, false, true);
             } else {
-                mainActivity.setToolbarStateC(false, false, false, true, false, true, false, false);
+                mainActivity.configureToolbar(false, false, false, true, false, true, false, false);
 
             }
                 restoreActivityUi();
@@ -290,7 +291,7 @@ public class PdfRendererFragment extends Fragment {
     @Override
     public void onSaveInstanceState(Bundle outState) {
 
-        PDDocument.isWithPassword(null, null);
+        TextPositions.isWithPassword(null, null);
         DocsUtil.readFileAsync(null, null);
         notifyActivityLoaded();
         super.onSaveInstanceState(outState);
@@ -431,7 +432,9 @@ public class PdfRendererFragment extends Fragment {
             document = PDDocument.load(array, password);
             if (document != null) {
                 document.setAllSecurityToBeRemoved(true);
-                setPdfBytes(document.getDocInBytes());
+                ByteArrayOutputStream out = new ByteArrayOutputStream();
+                document.save(out);
+                setPdfBytes(out.toByteArray());
                 openRenderer();
             }
         } else {
@@ -525,7 +528,7 @@ public class PdfRendererFragment extends Fragment {
                 public void run() {
                     if (recyclerView == null || textPositions == null || adapter == null)
                         return;
-                    ViewUtils.resetScale(recyclerView);
+                    recyclerView.resetScale();
                     int currentPageNo = textPositions.getCurrentPageNo();
                     // Search can report a page outside the adapter's range. Highlighting and
                     // scrolling happen only for a valid index, and highlightedPage is not changed
@@ -533,9 +536,9 @@ public class PdfRendererFragment extends Fragment {
                     if (currentPageNo >= 0 && currentPageNo < adapter.getItemCount()) {
                         adapter.setHighlight(currentPageNo, _bitmap);
                         if (layoutManager != null)
-                            layoutManager.C2(currentPageNo, 0);
+                            layoutManager.scrollToPositionWithOffset(currentPageNo, 0);
                         else
-                            recyclerView.q1(currentPageNo);
+                            recyclerView.scrollToPosition(currentPageNo);
                         highlightedPage = currentPageNo;
                     }
                 }
@@ -581,7 +584,7 @@ public class PdfRendererFragment extends Fragment {
             // saved scroll position has items to apply to.
             if (listState != null && layoutManager != null)
                 layoutManager.onRestoreInstanceState(listState);
-            recyclerView.m(new PageScrollListener(getContext(), layoutManager, pageChangeCallback, 0));
+            recyclerView.addOnScrollListener(new CenterItemScrollListener(getContext(), layoutManager, pageChangeCallback, 0));
         }
 
         if (getActivity() != null) {
@@ -643,8 +646,8 @@ public class PdfRendererFragment extends Fragment {
 
     private void restoreActivityUi() {
         try {
-            if (getActivity() != null && getActivity() instanceof BaseActivity && ((BaseActivity) getActivity()).getFileHandler() != null) {
-                ((BaseActivity) getActivity()).getFileHandler().release();
+            if (getActivity() != null && getActivity() instanceof BaseActivity) {
+                AdHelper.release();
                 ((MainActivity) getActivity()).getBannerContainer().setVisibility(View.VISIBLE);
             }
         } catch (Exception e) {
@@ -665,7 +668,7 @@ public class PdfRendererFragment extends Fragment {
                 @Override
                 public void run() {
                     if (getActivity() != null) {
-                        new BaseDialog().showDialog(getActivity().O(),
+                        new BaseDialog().showDialog(getActivity().getSupportFragmentManager(),
                                 (AppCompatActivity) getActivity(), true, null,
                                 getActivity().getString(messageResId), null);
                     }
@@ -677,14 +680,14 @@ public class PdfRendererFragment extends Fragment {
     private void showPasswordDialogIfNeeded() {
         // Returns early unless FlagUtils.checkFlags accepts the pending, added, resumed and
         // dialog-present state. In that case passwordPending stays set, so onResume tries again.
-        if (!FlagUtils.checkFlags(passwordPending, isAdded(), isResumed(), getChildFragmentManager().O0(),
+        if (!FlagUtils.checkFlags(passwordPending, isAdded(), isResumed(), getChildFragmentManager().isStateSaved(),
                 passwordDialog != null)) {
             return;
         }
 
         // After a configuration change the child manager may already hold a restored dialog under
         // this tag. Reusing it prevents a second dialog from stacking on top.
-        Fragment restoredDialog = getChildFragmentManager().i0(PasswordDialog.class.getCanonicalName());
+        Fragment restoredDialog = getChildFragmentManager().findFragmentByTag(PasswordDialog.class.getCanonicalName());
         if (restoredDialog instanceof PasswordDialog) {
             passwordDialog = (PasswordDialog) restoredDialog;
             passwordPending = false;
@@ -739,7 +742,7 @@ public class PdfRendererFragment extends Fragment {
             ((MainActivity) getActivity()).setCurrentFile(new File(filePath));
         }
 
-        AdHelper.releaseMemory();
+        AdHelper.release();
         System.gc();
         materializedFile = new File(filePath);
         Log.i(SAF_TRACE_TAG, "Reading materialized SAF file: " + materializedFile.getAbsolutePath());
@@ -783,7 +786,7 @@ public class PdfRendererFragment extends Fragment {
         // A document counts as encrypted if either the raw byte scan or the PDFBox password check
         // reports it. Both run on the main thread, because this is called from the posted
         // callback.
-        boolean isEncrypted = ByteMarkerScanner.containsMarker(bytes) || PDDocument.isWithPassword(bytes, textPositions);
+        boolean isEncrypted = ByteMarkerScanner.containsMarker(bytes) || TextPositions.isWithPassword(bytes, textPositions);
         if (isEncrypted) {
             this.isEncrypted = true;
             Log.i(SAF_TRACE_TAG, "Encrypted PDF detected; password dialog requested");
@@ -847,9 +850,9 @@ public class PdfRendererFragment extends Fragment {
             });
     }
 
-    private PageChangeCallback pageChangeCallback = new PageChangeCallback() {
+    private OnCenterItemListener pageChangeCallback = new OnCenterItemListener() {
         @Override
-        public void onPageChanged(int pageNo) {
+        public void onItemCentered(int pageNo) {
             // A manual scroll moves the search start to the visible page, so the next/previous
             // search begins from there.
             highlightedPage = pageNo;
@@ -895,7 +898,7 @@ public class PdfRendererFragment extends Fragment {
         @Override
         public void onDialogClick(boolean isPositive, final Dialog currentDialog) {
             if (isPositive && currentDialog != null) {
-                final AppCompatEditText editText = currentDialog.findViewById(R.id.edittext);
+                final AppCompatEditText editText = currentDialog.findViewById(R.id.password_edittext);
                 try {
                     if (getPdfBytes() != null) {
                         password = editText.getText().toString();
@@ -911,7 +914,7 @@ public class PdfRendererFragment extends Fragment {
                         public void run() {
                             if (getActivity() != null) {
                                 getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
-                                ViewUtils.hideKeyboard(getActivity(), getView());
+                                KeyboardUtils.hideSoftInput(getActivity(), getView());
                                 currentDialog.dismiss();
                             }
                         }
@@ -927,16 +930,16 @@ public class PdfRendererFragment extends Fragment {
             } else {
                 // A negative answer, or a missing dialog, pops the child back stack instead of
                 // opening anything.
-                if (getActivity() != null && getActivity().O() != null) {
-                    PdfRendererFragment.this.getChildFragmentManager().W0();
+                if (getActivity() != null && getActivity().getSupportFragmentManager() != null) {
+                    PdfRendererFragment.this.getChildFragmentManager().popBackStack();
                 }
             }
         }
 
         @Override
         public void onDestroy() {
-            if (getActivity() != null && getActivity().O() != null) {
-                PdfRendererFragment.this.getChildFragmentManager().W0();
+            if (getActivity() != null && getActivity().getSupportFragmentManager() != null) {
+                PdfRendererFragment.this.getChildFragmentManager().popBackStack();
             }
         }
     };

@@ -13,22 +13,23 @@ import java.io.StringWriter;
 import java.util.ArrayList;
 import java.util.List;
 
-import rendering.PageRenderer;
-import extraction.TextChar;
-import extraction.TextExtractor;
-import listener.Callback;
-import model.Document;
+import com.pridalor.anypdf.services.interfaces.ICallBack;
+import com.tom_roush.pdfbox.pdmodel.PDDocument;
+import com.tom_roush.pdfbox.rendering.PDFRenderer;
+import com.tom_roush.pdfbox.text.PDFTextStripper;
+import com.tom_roush.pdfbox.text.TextPosition;
+import com.tom_roush.pdfbox.util.RowObj;
 
 /**
  * Extracts the document's text page by page, keeps each page as one segment with its characters,
  * and renders a highlight for query matches found in those segments.
  */
-public class PageSearcher extends TextExtractor {
+public class PageSearcher extends PDFTextStripper {
 	
-	private PageRenderer renderer;
+	private PDFRenderer renderer;
 	
 	/**
-	 * Static, so one highlight is shared by every instance, and reset clears it for all of them.
+	 * Static, so one highlight is shared by every instance, and release clears it for all of them.
 	 */
 	private static Bitmap highlight = null;
 	
@@ -36,11 +37,11 @@ public class PageSearcher extends TextExtractor {
 	
 	private StringWriter writer;
 	
-	private ArrayList<TextSegment> segments = new ArrayList<TextSegment>();
+	private ArrayList<RowObj> segments = new ArrayList<RowObj>();
 	
 	private int currentPage = 0;
 	
-	private List<List<TextChar>> pageChars = new ArrayList<List<TextChar>>();
+	private List<List<TextPosition>> pageChars = new ArrayList<List<TextPosition>>();
 	
 	private int segmentCount = 0;
 	private int matchIndex = 0;
@@ -51,10 +52,10 @@ public class PageSearcher extends TextExtractor {
 	 */
 	private int segmentKind = 1;
 	
-	private List<TextChar> charBuffer = new ArrayList<TextChar>();
+	private List<TextPosition> charBuffer = new ArrayList<TextPosition>();
 	private String textBuffer = "";
 	
-	private Callback callback;
+	private ICallBack callback;
 	
 	private int targetPage = 0;
 	
@@ -62,28 +63,28 @@ public class PageSearcher extends TextExtractor {
 		super();
 	}
 	
-	public void open(Document document) {
+	public void open(PDDocument document) {
 		
 		this.document = document;
 		
-		// onTextChunk fires onReady once, when a chunk from this page arrives, then sets this to
+		// writeString fires the callback once, when a chunk from this page arrives, then sets this to
 		// -1.
-		targetPage = document.getPageCount();
+		targetPage = document.getNumberOfPages();
 		setSortByPosition(true);
 		setStartPage(0);
-		setEndPage(this.document.getPageCount());
+		setEndPage(this.document.getNumberOfPages());
 		
 		writer = new StringWriter();
-		renderer = new PageRenderer(this.document);
+		renderer = new PDFRenderer(this.document);
 		
 		// Notify the callback after a fixed delay, whatever the extraction progress
 		final Handler handler = new Handler(Looper.getMainLooper());
-		// This timer fires whether or not extraction has finished, so the callback can get onReady
+		// This timer fires whether or not extraction has finished, so the callback can fire
 		// twice.
 		handler.postDelayed(new Runnable() {
 			public void run() {
 				if (callback != null)
-					callback.onReady(true);
+					callback.onCallBack(true);
 			}
 		}, 8000);
 		
@@ -94,7 +95,7 @@ public class PageSearcher extends TextExtractor {
 		}
 	}
 	
-	public void reset() {
+	public void release() {
 		highlight = null;
 		query[0] = "";
 		segments.clear();
@@ -104,27 +105,27 @@ public class PageSearcher extends TextExtractor {
 		matchIndex = 0;
 	}
 	
-	public Bitmap getHighlight() {
+	public Bitmap getHighlightBitmap() {
 		return highlight;
 	}
 	
-	public int getCurrentPage() {
+	public int getResultPage() {
 		return currentPage;
 	}
 	
-	public Document getDocument() {
-		return getSourceDocument();
+	public PDDocument getDocument() {
+		return document;
 	}
 	
 	/**
-	 * onTextChunk only closes a segment when the next page starts, so the last page is still
+	 * writeString only closes a segment when the next page starts, so the last page is still
 	 * buffered until this runs.
 	 */
 	private void flushSegment() {
 		
 		if (!textBuffer.isEmpty()) {
 		
-			segments.add(segmentCount, new TextSegment(segmentKind, textBuffer));
+			segments.add(segmentCount, new RowObj(segmentKind, textBuffer));
 			pageChars.add(segmentCount, charBuffer);
 			
 			segmentCount++;
@@ -136,15 +137,15 @@ public class PageSearcher extends TextExtractor {
 	 * currentPage indexes segments, and matchIndex keeps the position in that segment between
 	 * calls, so repeated calls step through later matches.
 	 */
-	public void searchForward(String q) {
+	public void searchNext(String q) {
 		flushSegment();
 		
 		query[0] = q;
 		for (int x = currentPage; x < segments.size(); x++) {
 			
-			List<TextChar> nchars = pageChars.get(x);
+			List<TextPosition> nchars = pageChars.get(x);
 			
-			String s = segments.get(x).getText().toLowerCase();
+			String s = segments.get(x).getRow().toLowerCase();
 			String qq = query[0].toLowerCase();
 			
 			// A segment without spaces is searched with spaces removed from the query, so "foo
@@ -175,12 +176,12 @@ public class PageSearcher extends TextExtractor {
 			int nextMatchIndex = matchIndex + qq.toCharArray().length;
 			
 			// Assumes the character list lines up index for index with the segment text.
-			float minX = nchars.get(matchIndex).getAdjustedX();
+			float minX = nchars.get(matchIndex).getXDirAdj();
 			float maxX = nchars.get(nextMatchIndex >= nchars.size() ? 
-					nchars.size() - 1 : nextMatchIndex).getAdjustedX();
+					nchars.size() - 1 : nextMatchIndex).getXDirAdj();
 			
 			try {
-				highlight = renderer.renderPage(currentPage);
+				highlight = renderer.renderImage(segments.get(currentPage).getPage() - 1);
 			}
 			catch (Exception e) {
 				e.printStackTrace();
@@ -199,7 +200,7 @@ public class PageSearcher extends TextExtractor {
 	/**
 	 * Searches toward the start. On a miss it moves to the previous page, but it stays on page 0.
 	 */
-	public void searchBackward(String q) {
+	public void searchPrevious(String q) {
 		flushSegment();
 		
 		query[0] = q;
@@ -207,8 +208,8 @@ public class PageSearcher extends TextExtractor {
 		if (pageChars != null && pageChars.size() > 0) {
 			for (int x = currentPage; x > -1; x--) {
 				
-				List<TextChar> nchars = pageChars.get(x);
-				String s = segments.get(x).getText().toLowerCase();
+				List<TextPosition> nchars = pageChars.get(x);
+				String s = segments.get(x).getRow().toLowerCase();
 				String qq = query[0].toLowerCase();
 				
 				if (s.contains(" ")) {
@@ -223,17 +224,17 @@ public class PageSearcher extends TextExtractor {
 					highlight = null;
 					currentPage = currentPage > 0 ? currentPage - 1 : 0;
 					// Starting from the last index makes lastIndexOf scan the whole previous page.
-					matchIndex = segments.get(currentPage).getText().length() - 1;
+					matchIndex = segments.get(currentPage).getRow().length() - 1;
 				}
 				else {
 					int nextMatchIndex = matchIndex + qq.toCharArray().length;
 					
-					float minX = nchars.get(matchIndex).getAdjustedX();
+					float minX = nchars.get(matchIndex).getXDirAdj();
 					float maxX = nchars.get(nextMatchIndex >= nchars.size() ? 
-							nchars.size() - 1 : nextMatchIndex).getAdjustedX();
+							nchars.size() - 1 : nextMatchIndex).getXDirAdj();
 					
 					try {
-						highlight = renderer.renderPage(currentPage);
+						highlight = renderer.renderImage(segments.get(currentPage).getPage() - 1);
 					}
 					catch (Exception e) {
 						e.printStackTrace();
@@ -252,7 +253,7 @@ public class PageSearcher extends TextExtractor {
 	 * Only the size of the given bitmap is used. The result is a transparent image holding just
 	 * the yellow rectangle, or null if the input is null or drawing throws.
 	 */
-	private Bitmap drawHighlight(Bitmap bitmap, List<TextChar> nchars, int matchIndex, float minX, float maxX, String q) {
+	private Bitmap drawHighlight(Bitmap bitmap, List<TextPosition> nchars, int matchIndex, float minX, float maxX, String q) {
 		
 		if (bitmap == null) {
 			return null;
@@ -306,7 +307,7 @@ public class PageSearcher extends TextExtractor {
 		matchIndex = 0;
 	}
 	
-	public void setCallback(Callback callback) {
+	public void setCallback(ICallBack callback) {
 		this.callback = callback;
 	}
 
@@ -315,30 +316,30 @@ public class PageSearcher extends TextExtractor {
 	 * segment and starts new buffers.
 	 */
 	@Override
-	protected void onTextChunk(String x, List<TextChar> y) {
+	protected void writeString(String x, List<TextPosition> y) {
 		
-		if (segmentKind == currentPageNo) {
+		if (segmentKind == getCurrentPageNo()) {
 			charBuffer.addAll(y);
 			textBuffer += x;
 		}
 		else {
-			segments.add(segmentCount, new TextSegment(segmentKind, textBuffer));
+			segments.add(segmentCount, new RowObj(segmentKind, textBuffer));
 			pageChars.add(segmentCount, charBuffer);
 			
 			segmentCount++;
 			textBuffer = "";
 			
-			charBuffer = new ArrayList<TextChar>();
+			charBuffer = new ArrayList<TextPosition>();
 			charBuffer.addAll(y);
 			textBuffer += x;
 		}
 		
-		segmentKind = currentPageNo;
+		segmentKind = getCurrentPageNo();
 
 		// Notify once extraction has reached the target page
 		if (targetPage == segmentKind) {
 			if (callback != null) {
-				callback.onReady(true);
+				callback.onCallBack(true);
 			}
 			targetPage = -1;
 		}

@@ -13,7 +13,8 @@ import com.tom_roush.pdfbox.pdmodel.PDPage;
 import com.tom_roush.pdfbox.rendering.PDFRenderer;
 import com.tom_roush.pdfbox.text.PDFTextStripper;
 import com.tom_roush.pdfbox.text.TextPosition;
-import com.tom_roush.pdfbox.util.interfaces.ICallBack;
+import com.pridalor.anypdf.services.interfaces.ICallBack;
+import com.tom_roush.pdfbox.pdmodel.encryption.InvalidPasswordException;
 
 import java.io.IOException;
 import java.io.StringWriter;
@@ -304,7 +305,7 @@ public class TextPositions extends PDFTextStripper
     }
 
     @Override
-    protected void startPage(PDPage page) {
+    protected void startPage(PDPage page) throws IOException {
         super.startPage(page);
         int pageID;
         if (document != null) {
@@ -337,7 +338,13 @@ public class TextPositions extends PDFTextStripper
         // stops any later match.
         if (mPageCount == rowObj.getPage()) {
             if (mICallBack != null) {
-                mICallBack.onCallBack(true);
+                // Extraction runs on a worker thread, and listeners touch views.
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                    @Override
+                    public void run() {
+                        mICallBack.onCallBack(true);
+                    }
+                });
             }
             mPageCount = -1;
         }
@@ -382,6 +389,44 @@ public class TextPositions extends PDFTextStripper
         Rect bbox = new Rect((int)Math.floor(left), (int)Math.floor(top),
                         (int)Math.ceil(right), (int)Math.ceil(bottom));
         return bbox;
+    }
+
+    /**
+     * True when the bytes are a PDF that opens only with a password. Any other PDF is handed to
+     * textPositions, whose text is then extracted for search on a worker thread. Null or unreadable
+     * bytes give false.
+     */
+    public static boolean isWithPassword(byte[] bytes, final TextPositions textPositions)
+    {
+        if (bytes == null)
+        {
+            return false;
+        }
+        final PDDocument document;
+        try
+        {
+            document = PDDocument.load(bytes);
+        }
+        catch (InvalidPasswordException e)
+        {
+            return true;
+        }
+        catch (IOException e)
+        {
+            return false;
+        }
+        if (textPositions != null)
+        {
+            new Thread(new Runnable()
+            {
+                @Override
+                public void run()
+                {
+                    textPositions.Init(document);
+                }
+            }).start();
+        }
+        return false;
     }
 
     public void setICallBack(ICallBack l)

@@ -1,6 +1,6 @@
 package com.pridalor.anypdf.ui.adapters;
 
-import app.docs.PageRenderResult;
+import app.helpers.BitmapItem;
 
 import android.content.res.Resources;
 import android.graphics.Bitmap;
@@ -21,7 +21,7 @@ import com.pridalor.anypdf.ui.global.AppController;
 import com.pridalor.firebase.reporting.PridaLorReporting;
 
 import app.helpers.AdHelper;
-import app.logging.Logger;
+import logging.Logger;
 
 /**
  * RecyclerView adapter that shows one rendered bitmap per PDF page. Pages render off the main
@@ -37,7 +37,7 @@ public class PdfAdapter extends RecyclerView.Adapter<PdfAdapter.ViewHolder> {
     private int width = 0;
     private int height = 0;
     private Bitmap bitmap;
-    private AsyncTask<String, String, PageRenderResult> mAsyncTask;
+    private AsyncTask<String, String, BitmapItem> mAsyncTask;
     private AsyncTask mMyTask;
     private int mHighlightPage = -1;
     private Bitmap mHighlight;
@@ -149,7 +149,7 @@ public class PdfAdapter extends RecyclerView.Adapter<PdfAdapter.ViewHolder> {
      * Static, so it holds no reference to the adapter. Renders one page scaled to fit the screen
      * and hands the bitmap to the holder only if the holder still shows that page.
      */
-    private static class MyTask extends AsyncTask<String, String, PageRenderResult> {
+    private static class MyTask extends AsyncTask<String, String, BitmapItem> {
 
         PdfRenderer.Page mCurrentPage;
         int mposition = 0;
@@ -176,13 +176,13 @@ public class PdfAdapter extends RecyclerView.Adapter<PdfAdapter.ViewHolder> {
 
 
         @Override
-        protected PageRenderResult doInBackground(String... strings) {
+        protected BitmapItem doInBackground(String... strings) {
 
-            PageRenderResult pageRenderResult = new PageRenderResult();
-            pageRenderResult.setPosition(mposition);
+            BitmapItem pageRenderResult = new BitmapItem();
+            pageRenderResult.setIndex(mposition);
             try {
                 try {
-                    final int positionToRender = pageRenderResult.getPosition();
+                    final int positionToRender = pageRenderResult.getIndex();
                     // If the renderer is null or the index is out of range, the result has no
                     // bitmap and onPostExecute shows the placeholder.
                     if (mPdfRenderer != null && positionToRender >= 0 && positionToRender < mPdfRenderer.getPageCount()) {
@@ -224,17 +224,17 @@ public class PdfAdapter extends RecyclerView.Adapter<PdfAdapter.ViewHolder> {
 
 
         @Override
-        protected void onPostExecute(PageRenderResult pageRenderResult) {
+        protected void onPostExecute(BitmapItem pageRenderResult) {
             synchronized (this) {
 
                 if (pageRenderResult != null
                         && (pageRenderResult.getBitmap() != null)) {
                     // The holder may have been recycled for another page meanwhile. In that case
                     // the bitmap is neither shown nor cached.
-                    if (mHolder.getAdapterPosition() == pageRenderResult.getPosition()) {
+                    if (mHolder.getAdapterPosition() == pageRenderResult.getIndex()) {
                         mHolder.mProgress.setVisibility(View.INVISIBLE);
                         mImageView.setImageBitmap(pageRenderResult.getBitmap());
-                        AdHelper.cacheBitmap(pageRenderResult.getPosition(), pageRenderResult.getBitmap());
+                        AdHelper.cacheBitmap(pageRenderResult.getIndex(), pageRenderResult.getBitmap());
                     }
 
 

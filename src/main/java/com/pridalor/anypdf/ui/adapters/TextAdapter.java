@@ -8,7 +8,7 @@ import com.pridalor.anypdf.ui.adapters.viewHolders.TextVH;
 
 import java.util.ArrayList;
 
-import app.logging.Logger;
+import logging.Logger;
 
 /**
  * Simple list of strings, one per row.

@@ -30,7 +30,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
-import app.logging.Logger;
+import logging.Logger;
 
 /**
  * Print adapter that rasterises every page of the current PDF and writes the bitmaps into a new
@@ -157,7 +157,7 @@ public class ViewPrintAdapter extends PrintDocumentAdapter {
     public void onFinish() {
         super.onFinish();
         // The cache is cleared only for encrypted documents, since only they produced a temp file.
-        if (((PdfRendererFragment) mFragment).isEncryptedState()) {
+        if (mFragment instanceof PdfRendererFragment && ((PdfRendererFragment) mFragment).isEncryptedState()) {
             deleteCache(mFragment.getContext());
         }
     }
@@ -253,7 +253,7 @@ public class ViewPrintAdapter extends PrintDocumentAdapter {
             mDocument = null;
         }
         // Report the written pages as a single range.
-        callback.onWriteFinished(new PageRange[]{new PageRange(0, getPrintItemCount())});
+        callback.onWriteFinished(new PageRange[]{new PageRange(0, getPrintItemCount() - 1)});
     }
 
     private PageRange[] computeWrittenPages() {

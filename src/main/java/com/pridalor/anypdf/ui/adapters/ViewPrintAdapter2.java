@@ -132,7 +132,7 @@ public class ViewPrintAdapter2 extends PrintDocumentAdapter {
                 mPdfDocument.close();
                 mPdfDocument = null;
             }
-            callback.onWriteFinished(new PageRange[]{new PageRange(0, getPrintItemCount())});
+            callback.onWriteFinished(new PageRange[]{new PageRange(0, getPrintItemCount() - 1)});
 
     }
 

@@ -259,6 +259,16 @@ public class PinchRecyclerView extends RecyclerView {
         return true;
     }
 
+    /**
+     * Back to scale 1 with no pan, e.g. before jumping to a search hit.
+     */
+    public void resetScale() {
+        scale = 1.f;
+        translateX = 0;
+        translateY = 0;
+        invalidate();
+    }
+
     public void setIOnClick(ClickCallback clickCallback) {
         this.clickCallback = clickCallback;
     }

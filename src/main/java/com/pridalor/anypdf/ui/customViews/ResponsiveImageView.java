@@ -8,7 +8,7 @@ import androidx.appcompat.widget.AppCompatImageView;
 
 import com.pridalor.anypdf.ui.global.AppController;
 
-import resources.AttrIds;
+import com.pridalor.anypdf.R;
 
 public class ResponsiveImageView extends AppCompatImageView {
 
@@ -19,12 +19,12 @@ public class ResponsiveImageView extends AppCompatImageView {
         super(context, attrs);
 
         //retrieve the dimension of the layout set in xml.
-        TypedArray a = context.obtainStyledAttributes(attrs, AttrIds.responsiveImage);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.ResponsiveImageView);
         // Indices 2 and 3 are multiplied straight into screen size, so 0.5 on a 1080 px wide
         // screen gives a 540 px height. Height comes from screen width and width from screen
         // height.
-        float percentageHeight = a.getFloat(2, 30);
-        float percentageWidth = a.getFloat(3, 30);
+        float percentageHeight = a.getFloat(2, 0.3f);
+        float percentageWidth = a.getFloat(3, 0.3f);
         a.getFloat(0, 0);
         a.getFloat(1, 0);
 

@@ -14,7 +14,7 @@ import android.view.View;
 import androidx.appcompat.widget.AppCompatTextView;
 
 import logging.Logger;
-import resources.AttrIds;
+import com.pridalor.anypdf.R;
 
 public class TextViewPlus extends AppCompatTextView {
 
@@ -43,7 +43,7 @@ public class TextViewPlus extends AppCompatTextView {
 
 
     private void applyAttributes(Context context, AttributeSet attrs) {
-        TypedArray a = context.obtainStyledAttributes(attrs, AttrIds.textViewPlus);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.TextViewPlus);
 
         String font = a.getString(0);
         // Index 0 is a font file name under assets/fonts/; index 1 is the base size, default 17.

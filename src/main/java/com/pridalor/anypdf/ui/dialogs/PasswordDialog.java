@@ -1,10 +1,10 @@
 package com.pridalor.anypdf.ui.dialogs;
 
-import fragments.DialogHostFragment;
+import app.explorer.PdfRendererFragment;
 
-import keyboard.KeyboardUtils;
+import app.helpers.KeyboardUtils;
 
-import views.ViewUtils;
+import app.docs.ViewUtils;
 
 import android.content.DialogInterface;
 import android.graphics.Color;
@@ -38,7 +38,7 @@ import com.pridalor.firebase.reporting.PridaLorReporting;
 import logging.Logger;
 
 /**
- * Password prompt. Clicks and the IME Done action go to the parent DialogHostFragment's
+ * Password prompt. Clicks and the IME Done action go to the parent PdfRendererFragment's
  * dialogClickListener. That works only when the dialog was added through that fragment's child
  * FragmentManager, so getParentFragment() finds it.
  */
@@ -93,7 +93,7 @@ public class PasswordDialog extends DialogFragment {
         // The field takes focus first so the keyboard opens for it. The window's soft input mode
         // then keeps the keyboard visible while the dialog has focus.
         passwordText.requestFocus();
-        KeyboardUtils.showKeyboard((AppCompatActivity) getActivity());
+        KeyboardUtils.toggleSoftInput2((AppCompatActivity) getActivity());
         getDialog().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
 
         mCancelButton.setOnClickListener(mIOnClickListener);
@@ -113,8 +113,8 @@ public class PasswordDialog extends DialogFragment {
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 if (actionId == EditorInfo.IME_ACTION_DONE) {
                     // With any other parent, Done does nothing.
-                    if (getParentFragment() != null && getParentFragment() instanceof DialogHostFragment) {
-                        IOnDialogClick listener = ((DialogHostFragment) getParentFragment()).dialogClickListener;
+                    if (getParentFragment() != null && getParentFragment() instanceof PdfRendererFragment) {
+                        IOnDialogClick listener = ((PdfRendererFragment) getParentFragment()).dialogClickListener;
                         if (listener != null) {
                             listener.onDialogClick(true, getDialog());
                         }
@@ -154,8 +154,8 @@ public class PasswordDialog extends DialogFragment {
      * because the fragment may be gone by then.
      */
     private void onCancel() {
-        if (getParentFragment() != null && getParentFragment() instanceof DialogHostFragment) {
-            IOnDialogClick listener = ((DialogHostFragment) getParentFragment()).dialogClickListener;
+        if (getParentFragment() != null && getParentFragment() instanceof PdfRendererFragment) {
+            IOnDialogClick listener = ((PdfRendererFragment) getParentFragment()).dialogClickListener;
             if (listener != null) {
                 listener.onDialogClick(false, getDialog());
             }
@@ -168,7 +168,7 @@ public class PasswordDialog extends DialogFragment {
                 // Forcing the keyboard hidden before dismissal keeps it from staying over the
                 // screen underneath.
                 getDialog().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
-                KeyboardUtils.hideKeyboard(getActivity(), getView());
+                KeyboardUtils.hideSoftInput(getActivity(), getView());
                 getDialog().dismiss();
             }
         });
@@ -181,8 +181,8 @@ public class PasswordDialog extends DialogFragment {
      * nothing happens.
      */
     private void onOpen() {
-        if (getParentFragment() != null && getParentFragment() instanceof DialogHostFragment) {
-            IOnDialogClick listener = ((DialogHostFragment) getParentFragment()).dialogClickListener;
+        if (getParentFragment() != null && getParentFragment() instanceof PdfRendererFragment) {
+            IOnDialogClick listener = ((PdfRendererFragment) getParentFragment()).dialogClickListener;
             if (listener != null) {
                 listener.onDialogClick(true, getDialog());
             }
@@ -224,7 +224,7 @@ public class PasswordDialog extends DialogFragment {
         setCancelable(isCancelable);
 
         if (activity != null && !activity.isFinishing() && !activity.isDestroyed()) {
-            if(!fragmentManager.O0()){
+            if(!fragmentManager.isStateSaved()){
                 show(fragmentManager, PasswordDialog.class.getCanonicalName());
                 return true;
             }
