@@ -7,7 +7,7 @@ import android.os.AsyncTask;
 import android.os.ParcelFileDescriptor;
 
 import com.pridalor.anypdf.services.interfaces.IOnAsyncDoneListener;
-import com.pridalor.anypdf.ui.global.AppController;
+import app.docs.ScreenUtil;
 
 import logging.Logger;
 
@@ -27,7 +27,7 @@ public class RenderPdfTask extends AsyncTask<RenderRequest, Void, Bitmap> {
         try {
             pdfDocument = new PdfRenderer(ParcelFileDescriptor.open(requests[0].getFile(), ParcelFileDescriptor.MODE_READ_ONLY));
             PdfRenderer.Page page = pdfDocument.openPage(requests[0].getPage() - 1);
-            float scale = (float) AppController.getInstance().getScreenWidth() / page.getWidth();
+            float scale = (float) ScreenUtil.screenWidth(null) / page.getWidth();
             Bitmap bitmap = Bitmap.createBitmap((int) (page.getWidth() * scale), (int) (page.getHeight() * scale), Bitmap.Config.ARGB_8888);
             bitmap.eraseColor(Color.WHITE);
             page.render(bitmap, null, null, PdfRenderer.Page.RENDER_MODE_FOR_DISPLAY);

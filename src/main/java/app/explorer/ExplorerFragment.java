@@ -25,7 +25,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.helpers.AdHelper;
 import app.docs.DocsUtil;
-import app.docs.ViewUtils;
+import app.helpers.KeyboardUtils;
 import com.pridalor.ads.PridaLorAds;
 import com.pridalor.anypdf.R;
 import com.pridalor.anypdf.ui.global.AppController;
@@ -109,7 +109,7 @@ public class ExplorerFragment extends BaseFragment {
             // This branch returns before any directory change, so a back press here never relists.
             if (getChildFragmentManager().getBackStackEntryCount() >= 1) {
                 getChildFragmentManager().popBackStack();
-                AdHelper.onBackStackPopped();
+                AdHelper.release();
                 return;
             } else if (getChildFragmentManager().getBackStackEntryCount() == 0
                     && !new File(currentItem.getExtra()).isDirectory())
@@ -218,7 +218,7 @@ public class ExplorerFragment extends BaseFragment {
         @Override
         public void onItemClick(RecyclerView parent, View itemView, final int position) {
             selectedPosition = position;
-            ViewUtils.hideKeyboard(parent);
+            KeyboardUtils.hideKeyboard(parent);
             currentItem = adapter.getRecentFile().get(position);
             currentItem.setExtra(currentItem.getMimeType());
             if (getActivity() != null)

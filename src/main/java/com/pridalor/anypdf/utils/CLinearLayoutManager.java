@@ -10,7 +10,7 @@ import app.reporting.EventReporter;
 
 /**
  * LinearLayoutManager that catches IndexOutOfBoundsException from four superclass overrides
- * instead of letting it propagate. Only b1 reports it; the others drop it silently.
+ * instead of letting it propagate. Only onLayoutChildren reports it; the others drop it silently.
  */
 public class CLinearLayoutManager extends LinearLayoutManager {
 
@@ -23,14 +23,14 @@ public class CLinearLayoutManager extends LinearLayoutManager {
     }
 
     @Override
-    public boolean P1() {
+    public boolean supportsPredictiveItemAnimations() {
         return false;
     }
 
     @Override
-    public int C1(int dx, RecyclerView.v_2 recycler, RecyclerView.z_2 state) {
+    public int scrollVerticallyBy(int dx, RecyclerView.Recycler recycler, RecyclerView.State state) {
         try {
-            return super.C1(dx, recycler, state);
+            return super.scrollVerticallyBy(dx, recycler, state);
         } catch (IndexOutOfBoundsException e) {
             // On IndexOutOfBoundsException, 0 is returned in place of the superclass result.
             return 0;
@@ -41,9 +41,9 @@ public class CLinearLayoutManager extends LinearLayoutManager {
      * Catches IndexOutOfBoundsException thrown while laying out children and reports it.
      */
     @Override
-    public void b1(RecyclerView.v_2 recycler, RecyclerView.z_2 state) {
+    public void onLayoutChildren(RecyclerView.Recycler recycler, RecyclerView.State state) {
         try {
-            super.b1(recycler, state);
+            super.onLayoutChildren(recycler, state);
         } catch (IndexOutOfBoundsException e) {
             // The event carries no detail; neither the exception nor its message is logged.
             EventReporter.getInstance().logItemEvent("IndexOutOfBoundsException", "");
@@ -51,18 +51,18 @@ public class CLinearLayoutManager extends LinearLayoutManager {
     }
 
     @Override
-    public void t(int itemPosition, int offset, RecyclerView.z_2 state, RecyclerView.p_2.c_2 prefetchRegistry) {
+    public void collectAdjacentPrefetchPositions(int itemPosition, int offset, RecyclerView.State state, RecyclerView.LayoutManager.LayoutPrefetchRegistry prefetchRegistry) {
         try {
-            super.t(itemPosition, offset, state, prefetchRegistry);
+            super.collectAdjacentPrefetchPositions(itemPosition, offset, state, prefetchRegistry);
         } catch (IndexOutOfBoundsException e) {
             // If there's an error in prefetching, just skip it
         }
     }
 
     @Override
-    public void u(int position, RecyclerView.p_2.c_2 prefetchRegistry) {
+    public void collectInitialPrefetchPositions(int position, RecyclerView.LayoutManager.LayoutPrefetchRegistry prefetchRegistry) {
         try {
-            super.u(position, prefetchRegistry);
+            super.collectInitialPrefetchPositions(position, prefetchRegistry);
         } catch (IndexOutOfBoundsException e) {
             // If there's an error in prefetching, just skip it
         }

@@ -7,7 +7,7 @@ import android.util.DisplayMetrics;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.g_2;
+import androidx.recyclerview.widget.LinearSmoothScroller;
 
 public class CustomLinearLayoutManager extends LinearLayoutManager {
 
@@ -16,27 +16,27 @@ public class CustomLinearLayoutManager extends LinearLayoutManager {
     }
 
     /**
-     * Builds a new g_2 on every call and targets it at position.
+     * Builds a new LinearSmoothScroller on every call and targets it at position.
      */
     @Override
-    public void M1(RecyclerView recyclerView, RecyclerView.z_2 state, int position) {
-        g_2 smoothScroller = new g_2(recyclerView.getContext()) {
+    public void smoothScrollToPosition(RecyclerView recyclerView, RecyclerView.State state, int position) {
+        LinearSmoothScroller smoothScroller = new LinearSmoothScroller(recyclerView.getContext()) {
 
             @Override
-            public PointF a(int targetPosition) {
-                return CustomLinearLayoutManager.this.c(targetPosition);
+            public PointF computeScrollVectorForPosition(int targetPosition) {
+                return CustomLinearLayoutManager.this.computeScrollVectorForPosition(targetPosition);
             }
 
             // The result scales inversely with screen density: 450/160 ≈ 2.81 at 160 dpi, and
             // 450/480 ≈ 0.94 at 480 dpi.
             @Override
-            protected float v(DisplayMetrics displayMetrics) {
+            protected float calculateSpeedPerPixel(DisplayMetrics displayMetrics) {
 
                 // Scroll speed (less = faster)
                 return 450f / displayMetrics.densityDpi;
             }
         };
-        smoothScroller.p(position);
-        N1(smoothScroller);
+        smoothScroller.setTargetPosition(position);
+        startSmoothScroll(smoothScroller);
     }
 }
