@@ -297,7 +297,7 @@ class AmazonBillingProvider(
         OwnedPurchase(
             productId = productId,
             isSubscription = r.type == ProductType.SUBSCRIPTION,
-            acknowledged = true,
+            isAcknowledged = true,
             purchaseToken = r.receiptId,
             orderId = r.receiptId,
         )

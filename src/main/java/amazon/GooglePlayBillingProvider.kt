@@ -51,7 +51,7 @@ internal class GooglePlayBillingProvider(
     @Volatile private var productDetails = mapOf<Plan, ProductDetails>()
     private val connecting = AtomicBoolean(false)
     private val queryingProducts = AtomicBoolean(false)
-    private val ownedQueryToken = AtomicReference<InstallChecker?>(null)
+    private val ownedQueryToken = AtomicReference<OwnedQueryToken?>(null)
     @Volatile private var deferredPurchase: DeferredPurchase? = null
 
     private val purchaseListener = PurchasesUpdatedListener { result, purchases ->
@@ -70,7 +70,7 @@ internal class GooglePlayBillingProvider(
     private val billingClient = BillingClient.newBuilder(this.context)
         .setListener(purchaseListener)
         .enablePendingPurchases(PendingPurchasesParams.newBuilder().enableOneTimeProducts().build())
-        .b()
+        .enableAutoServiceReconnection()
         .build()
 
     // ---- Connection ----
@@ -260,7 +260,7 @@ internal class GooglePlayBillingProvider(
     /**
      * Restores subscriptions and one-time purchases owned by this account.
      *
-     * Both queries run in parallel; [InstallChecker] combines their results so that
+     * Both queries run in parallel; [OwnedQueryToken] combines their results so that
      * only one outcome is reported per round.
      */
     override fun queryOwnedPurchases() {
@@ -269,7 +269,7 @@ internal class GooglePlayBillingProvider(
         // Load product details if they are missing.
         if (productDetails.isEmpty()) queryProducts()
 
-        val token = InstallChecker()
+        val token = OwnedQueryToken()
         if (!ownedQueryToken.compareAndSet(null, token)) {
             listener.onProviderEvent("owned_query_coalesced", emptyMap())
             return
@@ -279,8 +279,8 @@ internal class GooglePlayBillingProvider(
             val resolved = token.check(type, result)
             if (resolved != null && ownedQueryToken.compareAndSet(token, null)) {
                 when (resolved) {
-                    is ConsentPreferences.Owned -> onOwnedPurchasesLoaded(resolved.purchases)
-                    is ConsentPreferences.Incomplete -> reportIncompleteQuery(resolved.failures)
+                    is OwnedQueryOutcome.Owned -> onOwnedPurchasesLoaded(resolved.purchases)
+                    is OwnedQueryOutcome.Incomplete -> reportIncompleteQuery(resolved.failures)
                 }
             }
         }
@@ -362,7 +362,7 @@ internal class GooglePlayBillingProvider(
                 .setProductDetailsParamsList(listOf(productParamsBuilder.build()))
 
             if (obfuscatedAccountId != null) {
-                flowParamsBuilder.b(obfuscatedAccountId)
+                flowParamsBuilder.setObfuscatedAccountId(obfuscatedAccountId)
             }
 
             val result = billingClient.launchBillingFlow(activity, flowParamsBuilder.build())

@@ -210,7 +210,7 @@ class PayPalBillingProvider(
         // Returning here leaves the pending flag set, so it expires after 30 minutes.
         if (activity.isFinishing || activity.isDestroyed) return
         try {
-            val customTabs = CustomTabsIntent.Builder().i(true).build()
+            val customTabs = CustomTabsIntent.Builder().setShowTitle(true).build()
             customTabs.intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY)
             customTabs.launchUrl(activity, Uri.parse(approvalUrl))
             listener.onProviderEvent("paypal_approval_opened", mapOf("product" to productId))

@@ -12,7 +12,7 @@ internal class AdsEventLogger(private val listener: AnalyticsListener?) {
     fun logEvent(name: String, params: Map<String, Any?> = emptyMap()) {
         // Enrichment runs before either path, so the listener and the reporter receive the same
         // params.
-        val enriched = AdEventParams.enrich(name, params)
+        val enriched = AdEventParams.enrich(name, params.filterValues { it != null }.mapValues { it.value!! })
         val l = listener
         if (l == null) {
             SafeReporter.logEvent(name, enriched)

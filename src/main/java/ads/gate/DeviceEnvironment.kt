@@ -1,6 +1,6 @@
 package ads.gate
 
-import V0.a_2
+import com.google.android.gms.ads.identifier.AdvertisingIdClient
 import android.content.Context
 import android.content.pm.ApplicationInfo
 import android.os.Build
@@ -32,7 +32,7 @@ internal object DeviceEnvironment {
 
     fun getAdvertisingId(context: Context): String? = try {
         // Any throw from the lookup yields null, so callers must handle a missing id.
-        a_2.a(context).a()
+        AdvertisingIdClient.getAdvertisingIdInfo(context).id
     } catch (_: Throwable) {
         null
     }

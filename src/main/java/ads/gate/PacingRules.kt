@@ -74,7 +74,7 @@ internal object PacingRules {
         if (!TimeWindows.awayAtLeast(now, lastAwayAt, caps.appOpenMinAwayMs)) return REASON_SHORT_AWAY
         appOpenBlockReason(caps, childDirected, sessionIndex, dailyCount)?.let { return it }
         // Best-practice pacing also spaces an App Open after a recent full-screen show.
-        if (caps.fullscreenGapMs > 0 && lastAdAt - lastFullScreenAt < caps.fullscreenGapMs) {
+        if (caps.fullscreenGapMs > 0 && now - maxOf(lastAdAt, lastFullScreenAt) < caps.fullscreenGapMs) {
             return REASON_RECENT_FULLSCREEN
         }
         return null

@@ -17,5 +17,5 @@ internal class RewardedSlot(
         return reservation
     }
 
-    fun isCurrent(reservation: AdReservation): Boolean = slot.forceRelease(reservation)
+    fun isCurrent(reservation: AdReservation): Boolean = slot.isCurrent(reservation)
 }

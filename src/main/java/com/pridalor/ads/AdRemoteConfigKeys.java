@@ -1,6 +1,6 @@
 package com.pridalor.ads;
 
-import collections.CollectionUtils;
+import java.util.Arrays;
 
 import java.util.List;
 
@@ -25,7 +25,7 @@ public final class AdRemoteConfigKeys {
     /**
      * Add any new key here too, or code iterating getALL() will skip it.
      */
-    private static final List<String> ALL = CollectionUtils.listOf(new String[]{
+    private static final List<String> ALL = Arrays.asList(new String[]{
             INTERSTITIAL_MIN_GAP_S,
             INTERSTITIAL_ACTIONS,
             APP_OPEN_DAILY_CAP,

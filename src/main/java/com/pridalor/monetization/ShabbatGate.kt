@@ -1,8 +1,11 @@
 package com.pridalor.monetization
 
-import core.Clock
-import core.ErrorLogger
-import core.Strings
+import app.analytics.NetworkTimeClock
+import app.analytics.SafeReporter
+import com.kosherjava.zmanim.AstronomicalCalendar
+import com.kosherjava.zmanim.ZmanimCalendar
+import com.kosherjava.zmanim.hebrewcalendar.JewishCalendar
+import com.kosherjava.zmanim.util.GeoLocation
 import android.app.Activity
 import android.app.AlertDialog
 import android.os.SystemClock
@@ -12,7 +15,7 @@ import java.util.TimeZone
 
 /**
  * Decides whether *right now* is Shabbat/Yom Tov for the device's current timezone, using the shared
- * trusted time from [Clock].
+ * trusted time from [NetworkTimeClock].
  *
  * Everything else in the SDK sees only the boolean "blocked / not blocked" from [isBlockedNow].
  *
@@ -192,7 +195,7 @@ object ShabbatGate {
 
     private fun isShabbat(day: Calendar): Boolean {
         // extendedRange is read on every call, so a configure() change applies to the next check.
-        return i3.b_2(day).also { it.K(extendedRange) }.H()
+        return JewishCalendar(day).also { it.setInIsrael(extendedRange) }.isAssurBemelacha()
     }
 
     /** A 12:00 reference instant on [trustedMillis]'s calendar day in [zone]. */
@@ -211,17 +214,17 @@ object ShabbatGate {
      * Candle-lighting time on [day] using the [candleMinutes] offset. Returns null when no time can be
      * calculated for this location/day so the caller can fall back to clock-time boundaries.
      */
-    private fun candleLightingMillis(location: j3.b_2, day: Calendar): Long? {
-        val zman = h3.b_2(location).also { it.n(day); it.r(candleMinutes) }
+    private fun candleLightingMillis(location: GeoLocation, day: Calendar): Long? {
+        val zman = ZmanimCalendar(location).also { it.setCalendar(day); it.setCandleLightingOffset(candleMinutes) }
         // A null here sends compute() to the clock-time fallback.
-        return zman.p()?.time
+        return zman.candleLighting?.time
     }
 
     /** Havdalah = the calculated time on [day] plus [havdalahMinutes]; null when none can be calculated. */
-    private fun havdalahMillis(location: j3.b_2, day: Calendar): Long? {
-        val zman: h3.a_2 = h3.b_2(location)
-        zman.n(day)
-        val sunset = zman.h()?.time ?: return null
+    private fun havdalahMillis(location: GeoLocation, day: Calendar): Long? {
+        val zman: AstronomicalCalendar = ZmanimCalendar(location)
+        zman.setCalendar(day)
+        val sunset = zman.sunset?.time ?: return null
         // With the default 72 minutes this adds 4,320,000 ms.
         return sunset + (havdalahMinutes * 60_000L).toLong()
     }
@@ -242,7 +245,7 @@ object ShabbatGate {
 
         // A null trusted time is treated as not blocked. It is cached for only 8s so a valid time
         // is picked up soon.
-        val trusted = Clock.trustedTimeMillis()
+        val trusted = NetworkTimeClock.now()
         var blocked = false
         if (trusted != null) {
             val (isBlocked, resume) = compute(trusted)
@@ -279,12 +282,12 @@ object ShabbatGate {
                 DateUtils.FORMAT_SHOW_TIME or DateUtils.FORMAT_SHOW_WEEKDAY or DateUtils.FORMAT_ABBREV_WEEKDAY
             )
             AlertDialog.Builder(activity)
-                .setTitle(Strings.pausedTitle)
-                .setMessage(activity.getString(Strings.pausedMessage, resumeAt))
+                .setTitle(R.string.shabbat_paused_title)
+                .setMessage(activity.getString(R.string.shabbat_paused_message, resumeAt))
                 .setPositiveButton(android.R.string.ok, null)
                 .show()
         } catch (t: Throwable) {
-            ErrorLogger.log(t)
+            SafeReporter.reportError(t)
         }
         // Returns true even if the dialog failed, because the block itself still applies.
         return true
@@ -299,7 +302,7 @@ object ShabbatGate {
         return try { // any calculation error is logged and treated as not blocked
             val zone = TimeZone.getDefault()
             val (lat, lon) = coordinatesFor(zone)
-            val location = j3.b_2("mua", lat, lon, zone)
+            val location = GeoLocation("mua", lat, lon, zone)
 
             var block = false
             var resumeAtRawMillis = 0L
@@ -349,7 +352,7 @@ object ShabbatGate {
             }
             block to resumeAtRawMillis
         } catch (t: Throwable) {
-            ErrorLogger.log(t)
+            SafeReporter.reportError(t)
             false to 0L
         }
     }

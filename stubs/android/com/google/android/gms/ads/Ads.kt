@@ -1,0 +1,83 @@
+// Stand-in for the Google Mobile Ads SDK (com.google.android.gms:play-services-ads), which cannot
+// reach an ad network here: every request fills with a plain placeholder ad, a full-screen dialog
+// that the user closes, so that shown / dismissed run through the app's code. Only the members the
+// app calls.
+package com.google.android.gms.ads
+
+import android.app.Activity
+import android.app.Dialog
+import android.content.Context
+import android.graphics.Color
+import android.os.Handler
+import android.os.Looper
+import android.view.Gravity
+import android.widget.Button
+import android.widget.LinearLayout
+import android.widget.TextView
+
+object MobileAds {
+    @JvmStatic
+    fun initialize(context: Context) {}
+}
+
+class AdRequest private constructor() {
+    class Builder {
+        fun build(): AdRequest = AdRequest()
+    }
+}
+
+open class AdError(val code: Int, val message: String, val domain: String)
+
+class LoadAdError(code: Int, message: String, domain: String) : AdError(code, message, domain)
+
+abstract class FullScreenContentCallback {
+    open fun onAdShowedFullScreenContent() {}
+    open fun onAdDismissedFullScreenContent() {}
+    open fun onAdFailedToShowFullScreenContent(adError: AdError) {}
+}
+
+abstract class AdLoadCallback<AdT> {
+    open fun onAdLoaded(ad: AdT) {}
+    open fun onAdFailedToLoad(adError: LoadAdError) {}
+}
+
+/** The placeholder ad every stand-in format shows: a full-screen dialog with a close button. */
+internal object PlaceholderAd {
+    private val main = Handler(Looper.getMainLooper())
+
+    /** Fills a load request on the main thread, as the SDK delivers its callbacks. */
+    fun <AdT> fill(ad: AdT, callback: AdLoadCallback<AdT>) {
+        main.post { callback.onAdLoaded(ad) }
+    }
+
+    fun show(activity: Activity, callback: FullScreenContentCallback?, beforeDismiss: () -> Unit = {}) {
+        if (activity.isFinishing || activity.isDestroyed) {
+            callback?.onAdFailedToShowFullScreenContent(AdError(1, "activity is finishing", "placeholder"))
+            return
+        }
+        val dialog = Dialog(activity, android.R.style.Theme_Black_NoTitleBar_Fullscreen)
+        val content = LinearLayout(activity).apply {
+            orientation = LinearLayout.VERTICAL
+            gravity = Gravity.CENTER
+            setBackgroundColor(Color.BLACK)
+            addView(TextView(activity).apply {
+                text = "Advertisement"
+                setTextColor(Color.WHITE)
+                textSize = 24f
+                gravity = Gravity.CENTER
+            })
+            addView(Button(activity).apply {
+                text = "Close"
+                setOnClickListener { dialog.dismiss() }
+            })
+        }
+        dialog.setContentView(content)
+        dialog.setCancelable(true)
+        dialog.setOnDismissListener {
+            beforeDismiss()
+            callback?.onAdDismissedFullScreenContent()
+        }
+        dialog.show()
+        callback?.onAdShowedFullScreenContent()
+    }
+}
