@@ -27,18 +27,18 @@ import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.pridalor.anypdf.R;
 import com.pridalor.anypdf.ui.activites.MainActivity;
 import com.pridalor.anypdf.ui.customViews.TableRadioG;
-import com.pridalor.anypdf.utils.FileUtils;
+import com.pridalor.anypdf.ui.dialogs.ProgressDialog;
 
 import dialog.FileOpenDialogFragment;
 import dialog.NetworkHelper;
 import dialog.PaymentDialog;
-import dialog.ProgressDialog;
 
 import java.io.File;
 import java.net.URLConnection;
 import java.util.ArrayList;
 
-import analytics.Analytics;
+import app.docs.DocsUtil;
+import app.reporting.EventReporter;
 
 /** Base activity with shared dialog, file sharing and full-screen handling. */
 public abstract class BaseActivity extends AppCompatActivity {
@@ -207,7 +207,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         public void run() {
           // Each call replaces dialogFragment, so an earlier dialog is no longer reachable by
           // dismissFragmentDialog.
-          dialogFragment = ProgressDialog.newInstance();
+          dialogFragment = ProgressDialog.get();
 
           dialogFragment.showDialog(activity.getSupportFragmentManager(), activity, null);
           dialogShowing = true;
@@ -230,7 +230,7 @@ public abstract class BaseActivity extends AppCompatActivity {
               dialogShowing = false;
               e.printStackTrace();
               FirebaseCrashlytics.getInstance().recordException(e);
-              Analytics.getInstance().logEvent("BASE_ACTIVITY_DISMISSALLOWINGSTATELOSS_ERROR", "");
+              EventReporter.getInstance().logItemEvent("BASE_ACTIVITY_DISMISSALLOWINGSTATELOSS_ERROR", "");
             }
           }
         }
@@ -270,7 +270,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     setupViews();
     analytics = FirebaseAnalytics.getInstance(this);
     navigator = new AnalyticsLogger();
-    Analytics.getInstance().logEvent(BaseActivity.this.getClass().getName(), "BaseActivity");
+    EventReporter.getInstance().logItemEvent(BaseActivity.this.getClass().getName(), "BaseActivity");
   }
 
   @Override
@@ -386,7 +386,7 @@ public abstract class BaseActivity extends AppCompatActivity {
           showDialog();
           final TableRadioG radioG = dialog.findViewById(R.id.rbg_file_TableRadioG);
           // Kept for shareFile, which falls back to it when the file name gives no type.
-          mimeType = FileUtils.getShareExtension(radioG.getCheckedButton());
+          mimeType = DocsUtil.getShareExtension(radioG.getCheckedButton());
           Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.container);
           if (fragment != null && (fragment instanceof FileExplorerFragment)) {
             // True reopens with the chosen type. False returns the explorer to its parent with
@@ -394,7 +394,7 @@ public abstract class BaseActivity extends AppCompatActivity {
             if (state) {
               new FileOpener(
                   ((FileExplorerFragment) fragment),
-                  FileUtils.logChosenFileType(radioG.getCheckedButton()),
+                  DocsUtil.logUserChoice(radioG.getCheckedButton()),
                   BaseActivity.this,
                   getFileType(),
                   getFileName());
@@ -406,7 +406,7 @@ public abstract class BaseActivity extends AppCompatActivity {
           } else {
             dialog.dismiss();
             new FileOpener(
-                null, FileUtils.logChosenFileType(radioG.getCheckedButton()), BaseActivity.this, getFileType(), getFileName());
+                null, DocsUtil.logUserChoice(radioG.getCheckedButton()), BaseActivity.this, getFileType(), getFileName());
           }
           dialog.dismiss();
         }

@@ -1,7 +1,7 @@
 package dialog;
 
-import listener.ActionListener;
-import listener.DialogCallback;
+import listeners.ActionListener;
+import listeners.DialogCallback;
 
 import android.annotation.SuppressLint;
 import android.content.DialogInterface;
@@ -120,7 +120,7 @@ public class FileOpenDialogFragment extends DialogFragment {
             okayBtn.setOnClickListener(clickListener);
             mainTV.setText(getArguments().getString("BODY_TEXT"));
             okLabel.setText(getArguments().getString("BUTTON_TEXT") != null ? getArguments().getString("BUTTON_TEXT") : okLabel.getText());
-            ViewCompat.x0(okayBtn, 18);
+            ViewCompat.setElevation(okayBtn, 18);
         }
     }
     private View.OnClickListener clickListener = new View.OnClickListener() {
@@ -132,7 +132,7 @@ public class FileOpenDialogFragment extends DialogFragment {
                     case R.id.cv_bottom_btn:
                         onConfirmClicked();
                         break;
-                    case R.id.iv_close:
+                    case R.id.ib_close:
                         onCloseClicked();
                         break;
                     default:
@@ -154,7 +154,7 @@ public class FileOpenDialogFragment extends DialogFragment {
             if (dialogActivity != null) {
                 ActionListener d = ((BaseActivity) dialogActivity).dialogListener;
                 if (d != null) {
-                    d.onAction(false, getDialog());
+                    d.onResult(false, getDialog());
                 }
             }
 
@@ -173,7 +173,7 @@ public class FileOpenDialogFragment extends DialogFragment {
             if (dialogActivity != null) {
                 ActionListener d = ((BaseActivity) dialogActivity).dialogListener;
                 if (d != null) {
-                    d.onAction(true, getDialog());
+                    d.onResult(true, getDialog());
                 }
 
             }

@@ -1,6 +1,6 @@
 package dialog;
 
-import listener.DialogCallback;
+import listeners.DialogCallback;
 
 import android.content.DialogInterface;
 import android.graphics.Color;
@@ -88,7 +88,7 @@ public class MessageDialogFragment extends DialogFragment {
             mainTV.setText(getArguments().getString("BODY_TEXT"));
             // When no button text was passed, the label keeps the text from the layout.
             okLabel.setText(getArguments().getString("BUTTON_TEXT") != null ? getArguments().getString("BUTTON_TEXT") : okLabel.getText());
-            ViewCompat.x0(okayBtn, 18);
+            ViewCompat.setElevation(okayBtn, 18);
         }
     }
 
@@ -103,7 +103,7 @@ public class MessageDialogFragment extends DialogFragment {
                         case R.id.cv_bottom_btn:
                             listener.onResult(true, getDialog());
                             break;
-                        case R.id.iv_close:
+                        case R.id.ib_close:
                             listener.onResult(false, getDialog());
                             break;
                         default:

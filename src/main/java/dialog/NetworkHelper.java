@@ -34,7 +34,7 @@ public class NetworkHelper {
     public boolean isNetworkAvailable() {
         // Uses the application context, so no activity is needed. Returns true whenever the active
         // network reports connected, which does not prove the internet is reachable.
-        ConnectivityManager cm = (ConnectivityManager) AppController.getAppContext().getSystemService(Context.CONNECTIVITY_SERVICE);
+        ConnectivityManager cm = (ConnectivityManager) AppController.getInstance().getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo activeNetwork = cm.getActiveNetworkInfo();
         return activeNetwork != null && activeNetwork.isConnected();
     }
@@ -45,7 +45,7 @@ public class NetworkHelper {
             // Needed because the activity is started from the application context rather than from
             // an activity.
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            AppController.getAppContext().startActivity(intent);
+            AppController.getInstance().startActivity(intent);
         } catch (Exception e) {
             // If the settings screen cannot be opened, the error is only printed.
             e.printStackTrace();
@@ -57,23 +57,23 @@ public class NetworkHelper {
      */
     public void showNoInternetDialog(Activity context) {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
-        builder.l("No Internet");
-        builder.g("Please connect to internet")
-                .d(false)
-                .j("Network settings", new DialogInterface.OnClickListener() {
+        builder.setTitle("No Internet");
+        builder.setMessage("Please connect to internet")
+                .setCancelable(false)
+                .setPositiveButton("Network settings", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // Open network settings
                         openNetworkSettings();
                         dialog.dismiss();
                     }
-                }).h("Close", new DialogInterface.OnClickListener() {
+                }).setNegativeButton("Close", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int id) {
                         dialog.cancel();
                     }
                 });
-        AlertDialog alertDialog = builder.a();
+        AlertDialog alertDialog = builder.create();
         alertDialog.show();
     }
 }

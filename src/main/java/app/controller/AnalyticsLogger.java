@@ -16,7 +16,7 @@ public class AnalyticsLogger {
         bundle.putString(FirebaseAnalytics.Param.ITEM_ID, id);
         bundle.putString(FirebaseAnalytics.Param.ITEM_NAME, name);
         bundle.putString(FirebaseAnalytics.Param.CONTENT_TYPE, contentType);
-        analytics.a(id, bundle);
+        analytics.logEvent(id, bundle);
 
     }
 }

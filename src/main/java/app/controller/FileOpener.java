@@ -8,15 +8,18 @@ import android.os.Handler;
 import android.os.Looper;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.n_2;
+import androidx.fragment.app.FragmentManager;
 
-import callbacks.BackHandler;
-import callbacks.DocumentBytesCallback;
-import callbacks.ResultCallback;
+import listeners.BackHandler;
+import com.pridalor.anypdf.services.interfaces.IReadFileToByteArray;
+import com.pridalor.anypdf.services.interfaces.ICallBack;
 
 import activity.BaseActivity;
-import analytics.Analytics;
+import app.reporting.EventReporter;
+import app.docs.DocsUtil;
+import app.explorer.ExplorerFragment;
 import app.explorer.FileExplorerFragment;
 import app.explorer.PdfRendererFragment;
 import app.explorer.PdfViewFragment;
@@ -25,7 +28,7 @@ import app.explorer.TiffFragment;
 import app.explorer.WebViewFragment;
 import app.helpers.AppActions;
 import app.helpers.FragmentNavigator;
-import pdf.PdfSupport;
+import app.helpers.AdHelper;
 import prefs.PrefsHelper;
 import app.task.ApplyOptionsTask;
 import dialog.MessageDialogFragment;
@@ -36,21 +39,20 @@ import com.pridalor.anypdf.R;
 import com.pridalor.anypdf.constants.AppConst;
 import com.pridalor.anypdf.ui.activites.MainActivity;
 import com.pridalor.anypdf.ui.global.AppController;
-import com.pridalor.anypdf.utils.FileUtils;
 
 import java.io.File;
 
 @SuppressLint("NewApi")
 public class FileOpener {
 
-    androidx.appcompat.app.e_2 activity;
+    AppCompatActivity activity;
     int cur_file_type;
 
 
-    public FileOpener(final FileExplorerFragment fileExplorerFragment, int fileType, final androidx.appcompat.app.e_2 activity, int fileOption, final String... path) {
+    public FileOpener(final Fragment fileExplorerFragment, int fileType, final AppCompatActivity activity, int fileOption, final String... path) {
         try {
             this.cur_file_type = fileType;
-            FileUtils.readFileBytesAsync(new File(path[0]), new ZipCallback(this, activity, path, fileType, fileExplorerFragment));
+            DocsUtil.readFileAsync(new File(path[0]), new ZipCallback(this, activity, path, fileType, fileExplorerFragment));
 
         } catch (final Exception e) {
             ((BaseActivity) activity).dismissFragmentDialog(activity);
@@ -59,7 +61,7 @@ public class FileOpener {
 
     }
 
-    final n_2 chooseFragmentManager(Fragment fr, androidx.appcompat.app.e_2 activity) {
+    final FragmentManager chooseFragmentManager(Fragment fr, AppCompatActivity activity) {
         if (fr == null) {
             return activity.getSupportFragmentManager();
         } else {
@@ -67,21 +69,23 @@ public class FileOpener {
         }
     }
 
-    final void setStatus(FileExplorerFragment fileExplorerFragment, int status) {
-        if (fileExplorerFragment != null) {
-            fileExplorerFragment.moveToParentForAction(status);
+    final void setStatus(Fragment fileExplorerFragment, int status) {
+        if (fileExplorerFragment instanceof FileExplorerFragment) {
+            ((FileExplorerFragment) fileExplorerFragment).moveToParentForAction(status);
+        } else if (fileExplorerFragment instanceof ExplorerFragment) {
+            ((ExplorerFragment) fileExplorerFragment).refreshCurrentPath(status);
         }
     }
 
-    private class ZipCallback implements DocumentBytesCallback {
+    private class ZipCallback implements IReadFileToByteArray {
         FileOpener fileOpener;
-        final androidx.appcompat.app.e_2 activity;
+        final AppCompatActivity activity;
         String[] path;
         int cur_file_type;
-        FileExplorerFragment fileExplorerFragment;
+        Fragment fileExplorerFragment;
 
 
-        public ZipCallback(FileOpener FileOpener, androidx.appcompat.app.e_2 activity, String[] path, int cur_file_type, FileExplorerFragment fileExplorerFragment) {
+        public ZipCallback(FileOpener FileOpener, AppCompatActivity activity, String[] path, int cur_file_type, Fragment fileExplorerFragment) {
             fileOpener = FileOpener;
             this.activity = activity;
             this.path = path;
@@ -91,7 +95,7 @@ public class FileOpener {
 
 
         @Override
-        public void onBytes(byte[] bytes) {
+        public void onFileDone(byte[] bytes) {
             activity.runOnUiThread(new ZipResultRunnable(this, bytes));
 
 
@@ -130,7 +134,7 @@ public class FileOpener {
                             new FragmentNavigator(fileOpener.chooseFragmentManager(zipCallback.fileExplorerFragment, zipCallback.activity)).replaceFragmentOfClass(WebViewFragment.class, bundle, fileOpener.chooseContainerId(zipCallback.fileExplorerFragment, zipCallback.activity), true);
                             break;
                         case 1:
-                            PdfSupport.prepare();
+                            AdHelper.release();
                             if (Build.VERSION.SDK_INT >= 21) {
                                 bundle.putString("file", zipCallback.path[0]);
                                 new FragmentNavigator(fileOpener.chooseFragmentManager(zipCallback.fileExplorerFragment, zipCallback.activity)).replaceFragmentOfClass(PdfViewFragment.class, bundle, fileOpener.chooseContainerId(zipCallback.fileExplorerFragment, zipCallback.activity), true);
@@ -157,9 +161,9 @@ public class FileOpener {
 
                         case 8:
                             // users without a subscription get a limited number of zip saves
-                            if (PrefsHelper.getInt(AppController.getInstance(), AppConst.SP_IN_APP_ZIP) >= 5 && !AppController.getInstance().isSubscribed()) {
+                            if (PrefsHelper.getInt(AppController.getInstance(), AppConst.SP_IN_APP_ZIP) >= 5 && !AppController.getInstance().isPremium()) {
                                 ((BaseActivity) zipCallback.activity).showFilePicker();
-                                Analytics.getInstance().logEvent("SP_IN_APP_ZIP > 4", "");
+                                EventReporter.getInstance().logItemEvent("SP_IN_APP_ZIP > 4", "");
                             } else {
                                 zipAndUpload(zipCallback.activity, zipCallback.fileExplorerFragment, zipCallback.path[0]);
                             }
@@ -198,7 +202,7 @@ public class FileOpener {
     }
 
 
-    final void zipAndUpload(final androidx.appcompat.app.e_2 activity, final Fragment fragment, String baseFilePath) {
+    final void zipAndUpload(final AppCompatActivity activity, final Fragment fragment, String baseFilePath) {
         if (!((BaseActivity) activity).isDialogShowing()) {
             ((BaseActivity) activity).showFragmentDialog(activity);
         }
@@ -208,7 +212,7 @@ public class FileOpener {
             if (!zipFile.exists()) {
                 zipFile.mkdirs();
             }
-            FileUtils.scanMediaFile(activity, new File(zipPath));
+            DocsUtil.scanMediaFile(activity, new File(zipPath));
             UploadInfo info = new UploadInfo();
             File baseFile = new File(baseFilePath);
             info.setFileName(baseFile.getName());
@@ -220,13 +224,13 @@ public class FileOpener {
         }
     }
 
-    private class SaveCallback implements ResultCallback {
+    private class SaveCallback implements ICallBack {
         FileOpener fileOpener;
-        private final androidx.appcompat.app.e_2 activity;
+        private final AppCompatActivity activity;
         private final Fragment fragment;
         private final String zipPath;
 
-        public SaveCallback(FileOpener fileOpener, androidx.appcompat.app.e_2 activity, String zipPath, Fragment fragment) {
+        public SaveCallback(FileOpener fileOpener, AppCompatActivity activity, String zipPath, Fragment fragment) {
             this.fileOpener = fileOpener;
             this.activity = activity;
             this.zipPath = zipPath;
@@ -234,18 +238,18 @@ public class FileOpener {
         }
 
         @Override
-        public void onResult(boolean result) {
+        public void onCallBack(boolean result) {
             if (activity != null) {
                 ((BaseActivity) activity).dismissDialog();
             }
-            FileExplorerFragment ldf = (FileExplorerFragment) activity.getSupportFragmentManager().k0(FileExplorerFragment.class.getSimpleName());
+            FileExplorerFragment ldf = (FileExplorerFragment) activity.getSupportFragmentManager().findFragmentByTag(FileExplorerFragment.class.getSimpleName());
             if (ldf != null) {
                 ldf.loadDirectoryThen(new File(Environment.getExternalStorageDirectory().toURI()), new StorageReadyCallback(this, ldf));
             } else {
                 final Bundle bundle = new Bundle();
                 bundle.putInt("action", 0);
                 ldf = new FileExplorerFragment();
-                new FragmentNavigator(activity.getSupportFragmentManager()).replaceFragment(ldf, bundle, R.id.lLcontainer, true);
+                new FragmentNavigator(activity.getSupportFragmentManager()).replaceFragment(ldf, bundle, R.id.container, true);
                 ldf.loadDirectoryThen(new File(Environment.getExternalStorageDirectory().toURI()), new NewFragmentCallback(this, ldf));
             }
             Handler mainHandler = new Handler(Looper.getMainLooper());
@@ -263,7 +267,7 @@ public class FileOpener {
             }
 
             @Override
-            public void onDone() {
+            public void onBack() {
 
                 saveCallback.activity.runOnUiThread(new StorageReadyRunnable());
             }
@@ -275,8 +279,8 @@ public class FileOpener {
                 @Override
                 public void run() {
                     ((MainActivity) saveCallback.activity).setCurrentPath("storage/emulated/0");
-                    ldf.scrollToZipFolder();
-                    if (!AppController.getInstance().isSubscribed()) {
+                    ldf.scrollToZipDirectory();
+                    if (!AppController.getInstance().isPremium()) {
                         int count = PrefsHelper.getInt(AppController.getInstance(), AppConst.SP_IN_APP_ZIP);
                         PrefsHelper.putInt(AppController.getInstance(), AppConst.SP_IN_APP_ZIP, count + 1);
                     }
@@ -294,7 +298,7 @@ public class FileOpener {
             }
 
             @Override
-            public void onDone() {
+            public void onBack() {
                 saveCallback.activity.runOnUiThread(new NewFragmentRunnable());
             }
 
@@ -315,8 +319,8 @@ public class FileOpener {
 
                     @Override
                     public void run() {
-                        ldf.scrollToZipFolder();
-                        if (!AppController.getInstance().isSubscribed()) {
+                        ldf.scrollToZipDirectory();
+                        if (!AppController.getInstance().isPremium()) {
                             int count = PrefsHelper.getInt(AppController.getInstance(), AppConst.SP_IN_APP_ZIP);
                             PrefsHelper.putInt(AppController.getInstance(), AppConst.SP_IN_APP_ZIP, count + 1);
                         }
@@ -345,11 +349,11 @@ public class FileOpener {
         }
     }
 
-    final int chooseContainerId(Fragment fr, androidx.appcompat.app.e_2 activity) {
+    final int chooseContainerId(Fragment fr, AppCompatActivity activity) {
         if (fr == null) {
-            return R.id.lLcontainer;
+            return R.id.container;
         } else {
-            return R.id.fConteiner;
+            return R.id.fragment_container;
         }
     }
 }

@@ -2,22 +2,22 @@ package app.controller;
 
 import android.os.Bundle;
 
-import androidx.fragment.app.n_2;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.FragmentManager;
 
-import app.network.MultipartRequest;
+import com.pridalor.anypdf.network.requests.MultipartRequest;
 import app.explorer.WebViewFragment;
 import app.helpers.FragmentNavigator;
 
-import c1.a_2;
-import c1.k_2;
-import c1.p_2;
-import c1.u_2;
+import com.android.volley.NetworkResponse;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
-import headers.HeaderHelper;
-import callbacks.UrlListener;
+import http.Headers;
+import com.pridalor.anypdf.services.interfaces.ICallBackSS;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.pridalor.anypdf.ui.global.AppController;
-import api.ApiClient;
+import com.pridalor.anypdf.network.NetWorkManager;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -26,7 +26,7 @@ public class ZipUploader {
     private byte[] data;
     private String fileName;
 
-    public ZipUploader(final n_2 frgmanager, final int fContainer, final androidx.appcompat.app.e_2 activity, final Bundle bundle, String fileName, byte[] data) {
+    public ZipUploader(final FragmentManager frgmanager, final int fContainer, final AppCompatActivity activity, final Bundle bundle, String fileName, byte[] data) {
         if (data != null) {
             this.data = data;
             this.fileName = fileName;
@@ -34,21 +34,21 @@ public class ZipUploader {
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        ApiClient.getInstance().requestUrl(new UrlListener() {
+                        NetWorkManager.get().getFILE_UPLOAD_URL(new ICallBackSS() {
                             @Override
-                            public void onUrl(String url) {
-                                AppController.getInstance().getRequestQueue().request(1, url, new p_2.b_2<k_2>() {
+                            public void onCallBack(String url) {
+                                AppController.getInstance().getVolleyClient().multipartRequest(1, url, new Response.Listener<NetworkResponse>() {
                                     @Override
-                                    public void a(k_2 response) {
+                                    public void onResponse(NetworkResponse response) {
 
-                                        String html = new String(response.a);
-                                        AppController.getInstance().setHtml(html);
+                                        String html = new String(response.data);
+                                        AppController.getInstance().setHtmlContent(html);
                                         new FragmentNavigator(frgmanager).replaceFragmentOfClass(WebViewFragment.class, new Bundle(), fContainer, true);
 
                                     }
-                                }, new p_2.a_2() {
+                                }, new Response.ErrorListener() {
                                     @Override
-                                    public void a(u_2 error) {
+                                    public void onErrorResponse(VolleyError error) {
                                         error.printStackTrace();
                                     }
                                 }, buildHeaders(), buildFileParts());
@@ -65,10 +65,10 @@ public class ZipUploader {
     }
 
 
-    private Map<String, MultipartRequest.FilePart> buildFileParts() {
-        Map<String, MultipartRequest.FilePart> map = new HashMap<>();
+    private Map<String, MultipartRequest.DataPart> buildFileParts() {
+        Map<String, MultipartRequest.DataPart> map = new HashMap<>();
         try {
-            map.put("file", new MultipartRequest.FilePart(fileName, data, "image/jpeg"));
+            map.put("file", new MultipartRequest.DataPart(fileName, data, "image/jpeg"));
         } catch (Exception e) {
             e.printStackTrace();
             FirebaseCrashlytics.getInstance().recordException(e);
@@ -80,8 +80,8 @@ public class ZipUploader {
 
     private Map<String, String> buildHeaders() {
         try {
-            return HeaderHelper.getHeaders();
-        } catch (a_2 e) {
+            return Headers.headers();
+        } catch (Exception e) {
             e.printStackTrace();
         }
         return null;

@@ -29,20 +29,20 @@ import com.pridalor.anypdf.ui.activites.MainActivity;
 import com.pridalor.anypdf.ui.adapters.FileExplorerAdapter;
 import com.pridalor.anypdf.ui.adapters.viewHolders.FileExplorerVH;
 import com.pridalor.anypdf.utils.CLinearLayoutManager;
-import com.pridalor.anypdf.utils.FileUtils;
+import com.pridalor.anypdf.dao.objects.Item;
+import com.pridalor.anypdf.services.interfaces.ICallBack;
+import com.pridalor.anypdf.services.interfaces.IOnItemClickListener;
+import com.pridalor.anypdf.services.interfaces.IOnItemLongClickListener;
 
 import activity.BaseActivity;
-import app.callbacks.BackHandler;
-import app.callbacks.DialogCallback;
-import app.callbacks.ItemClickListener;
-import app.callbacks.ItemLongClickListener;
-import app.callbacks.ResultCallback;
-import app.config.ConfigHelper;
+import listeners.BackHandler;
+import listeners.DialogCallback;
+import advertising.AdHelper;
+import app.docs.DocsUtil;
 import app.controller.FileOpener;
 import app.helpers.KeyboardUtils;
 import app.helpers.SparseParcelableArray;
-import app.model.FileInfo;
-import app.model.FileItem;
+import result.ActivityResultInfo;
 import app.task.PdfToWordTask;
 import dialog.MessageDialogFragment;
 
@@ -66,7 +66,7 @@ public class FileExplorerFragment extends BaseFragment {
 
     RecyclerView recyclerView;
     FileExplorerAdapter adapter;
-    FileItem currentFile;
+    Item currentFile;
     LinearLayout editBar;
     File pastedFile;
     private Parcelable listState;
@@ -74,11 +74,11 @@ public class FileExplorerFragment extends BaseFragment {
      * Backing list handed to the adapter; every directory load clears and refills it, and
      * select-all and deselect-all walk it.
      */
-    private SparseParcelableArray<FileItem> copyItems = new SparseParcelableArray<>();
+    private SparseParcelableArray<Item> copyItems = new SparseParcelableArray<>();
     /**
      * Items picked by Copy or Cut, kept until the paste completes or the close button is tapped.
      */
-    ArrayList<FileItem> clipboard = new ArrayList<>();
+    ArrayList<Item> clipboard = new ArrayList<>();
     boolean isEditMode;
     private int clickedPosition;
     boolean isPasteMode;
@@ -92,14 +92,14 @@ public class FileExplorerFragment extends BaseFragment {
     private FileOpener actionFragment;
 
     private View.OnClickListener barClickListener = new BarClickListener(this);
-    private ItemClickListener editClickListener = new ItemClickListener() {
+    private IOnItemClickListener editClickListener = new IOnItemClickListener() {
         @Override
         public void onItemClick(RecyclerView parent, View view, int position) {
             // The list stays in edit mode here, so a tap only flips the row's selection and never
             // navigates.
             FileExplorerFragment.this.clickedPosition = position;
-            FileItem currentFile = adapter.getRecentFile().get(clickedPosition);
-            boolean b = ((CheckBox) view.findViewById(R.id.appCompatCheckBox)).isChecked();
+            Item currentFile = adapter.getRecentFile().get(clickedPosition);
+            boolean b = ((CheckBox) view.findViewById(R.id.exCheckBox)).isChecked();
             currentFile.setSelected(!b);
             adapter.notifyItemChanged(clickedPosition);
             if (isPasteMode){
@@ -112,8 +112,8 @@ public class FileExplorerFragment extends BaseFragment {
                     public void onGlobalLayout() {
                         // The captured row view may have been recycled or detached by the
                         // relayout, hence the null checks before flipping its checkbox.
-                        if (view!=null && (view.findViewById(R.id.appCompatCheckBox) != null)){
-                            CheckBox checkBox = view.findViewById(R.id.appCompatCheckBox);
+                        if (view!=null && (view.findViewById(R.id.exCheckBox) != null)){
+                            CheckBox checkBox = view.findViewById(R.id.exCheckBox);
                             checkBox.setChecked(!checkBox.isChecked());
                         }
 
@@ -127,41 +127,41 @@ public class FileExplorerFragment extends BaseFragment {
             }
         }
     };
-    private ItemClickListener browseClickListener = new ItemClickListener() {
+    private IOnItemClickListener browseClickListener = new IOnItemClickListener() {
         @Override
         public void onItemClick(RecyclerView parent, View view, int position) {
             FileExplorerFragment.this.clickedPosition = position;
             KeyboardUtils.hideKeyboard(parent);
             currentFile = adapter.getRecentFile().get(clickedPosition);
-            currentFile.setCurrentPath(currentFile.getPath());
-            if(getActivity()!=null) ((MainActivity) getActivity()).setCurrentPath(currentFile.getPath());
+            currentFile.setExtra(currentFile.getMimeType());
+            if(getActivity()!=null) ((MainActivity) getActivity()).setCurrentPath(currentFile.getMimeType());
 
-            if (getActivity()!=null && ((MainActivity) getActivity()).getSearchContainer()!=null){
-                EditText search = ((MainActivity) getActivity()).getSearchContainer().findViewById(R.id.search);
+            if (getActivity()!=null && ((MainActivity) getActivity()).getSearchBar()!=null){
+                EditText search = ((MainActivity) getActivity()).getSearchBar().findViewById(R.id.search);
                 // Clearing the search text also clears the adapter filter, because searchWatcher
                 // filters on every change.
                 search.setText("");
             }
             // Directories are navigated into. For files, the "action" argument decides: 0 builds a
             // file task, 1 opens the file, and any other value does nothing.
-            if (new File(currentFile.getPath()).isDirectory()) {
+            if (new File(currentFile.getMimeType()).isDirectory()) {
                 listLoaded = false;
-                loadDirectory(new File(currentFile.getPath()));
+                loadDirectory(new File(currentFile.getMimeType()));
             }else {
                 if (getArguments()!=null){
                     int action = getArguments().getInt("action");
                     switch (action){
                         case 0:
-                            int fileTypeId = FileUtils.getFileTypeId(currentFile.getPath());
+                            int fileTypeId = DocsUtil.detectFileType(currentFile.getMimeType(), "explorer");
                             // The dialog only appears for recognized type codes, but the task is
                             // created for every type.
-                            if (getActivity()!=null && ((BaseActivity)getActivity()).isRecognizedCode(fileTypeId)){
+                            if (getActivity()!=null && ((BaseActivity)getActivity()).isSupportedFileType(fileTypeId)){
                                 if (getActivity()!=null)  ((BaseActivity)getActivity()).showDialog();
                             }
-                            if (getActivity()!=null)  actionFragment = ((BaseActivity)getActivity()).createFileTask(FileExplorerFragment.this, fileTypeId, ((AppCompatActivity)getActivity()), R.id.fConteiner, currentFile.getPath(), null);
+                            if (getActivity()!=null)  actionFragment = ((BaseActivity)getActivity()).createFileTask(FileExplorerFragment.this, fileTypeId, ((AppCompatActivity)getActivity()), R.id.fragment_container, currentFile.getMimeType(), null);
                             break;
                         case 1:
-                            openFile(currentFile.getPath());
+                            openFile(currentFile.getMimeType());
                             break;
                     }
                 }
@@ -182,12 +182,12 @@ public class FileExplorerFragment extends BaseFragment {
         }
     };
 
-    private ItemLongClickListener longClickListener = new ItemLongClickListener() {
+    private IOnItemLongClickListener longClickListener = new IOnItemLongClickListener() {
         @Override
-        public void onItemLongClick(RecyclerView parent, View view, int position) {
+        public void onItemClick(RecyclerView parent, View view, int position) {
             FileExplorerFragment.this.clickedPosition = position;
-            FileItem currentFile = adapter.getRecentFile().get(clickedPosition);
-            boolean b = ((CheckBox) view.findViewById(R.id.appCompatCheckBox)).isChecked();
+            Item currentFile = adapter.getRecentFile().get(clickedPosition);
+            boolean b = ((CheckBox) view.findViewById(R.id.exCheckBox)).isChecked();
             currentFile.setSelected(!b);
             // A long press both selects the pressed row and switches the whole list into edit
             // mode.
@@ -225,8 +225,8 @@ public class FileExplorerFragment extends BaseFragment {
        }
    };
 
-   final void deleteSelected(ResultCallback callback){
-        SparseArray<FileItem> recentFile = adapter.getRecentFile();
+   final void deleteSelected(ICallBack callback){
+        SparseArray<Item> recentFile = adapter.getRecentFile();
         int selectedFiles = 0;
         for (int i = 0; i < recentFile.size(); i++) {
             // The count only picks singular or plural wording; zero selected still shows the
@@ -257,22 +257,22 @@ public class FileExplorerFragment extends BaseFragment {
 
     }
 
-    private void performDelete(ResultCallback callback){
-       SparseArray<FileItem> recentFile = adapter.getRecentFile();
+    private void performDelete(ICallBack callback){
+       SparseArray<Item> recentFile = adapter.getRecentFile();
        String parentPath = "";
        // The directory to reload comes from the last selected item. Example: deleting
        // /storage/emulated/0/Docs/a.pdf reloads /storage/emulated/0/Docs.
        for (int i = 0; i < recentFile.size(); i++) {
            if (recentFile.get(i).isSelected()){
-               FileUtils.deleteFileTree(new File(recentFile.get(i).getPath()));
-               parentPath =  recentFile.get(i).getPath();
+               DocsUtil.deleteRecursively(new File(recentFile.get(i).getMimeType()));
+               parentPath =  recentFile.get(i).getMimeType();
            }
        }
 
        loadDirectory(new File(parentPath(new File(parentPath))));
        // The callback fires right after the reload starts, not after the list is redrawn, since
        // loadDirectory works on its own thread.
-       callback.onResult(true);
+       callback.onCallBack(true);
     }
 
     final void setEditMode(boolean isEditMode){
@@ -333,7 +333,7 @@ public class FileExplorerFragment extends BaseFragment {
 
         return  barLabels;
     }
-    final ArrayList<FileItem> getSelectedItems(){
+    final ArrayList<Item> getSelectedItems(){
 
         for (int i = 0; i < adapter.getRecentFile().size(); i++) {
             // Appends to the current clipboard rather than replacing it; the clipboard is emptied
@@ -408,10 +408,10 @@ public class FileExplorerFragment extends BaseFragment {
 
                         // The destination is the directory shown at paste time, not the one where
                         // Copy or Cut was tapped.
-                        File copyDestination = new File(currentFile.getCurrentPath());
+                        File copyDestination = new File(currentFile.getExtra());
                         // The copy runs in the background; PasteCallback finishes the work when it
                         // reports back.
-                        FileUtils.copyFilesInBackground(clipboard, copyDestination, new PasteCallback(this, view, copyDestination));
+                        DocsUtil.copyItemsInBackground(clipboard, copyDestination, new PasteCallback(this, view, copyDestination));
                     }
 
 
@@ -488,7 +488,7 @@ public class FileExplorerFragment extends BaseFragment {
                     barListener.fragment.recyclerView.requestLayout();
                 }
             }
-        class DeleteCallback implements ResultCallback {
+        class DeleteCallback implements ICallBack {
            final BarClickListener barListener;
            final View view;
 
@@ -498,7 +498,7 @@ public class FileExplorerFragment extends BaseFragment {
             }
 
             @Override
-            public void onResult(boolean isFinish) {
+            public void onCallBack(boolean isFinish) {
                 setEditMode(false);
                 ViewGroup barGroup = (ViewGroup)  view.getParent();
                 barListener.barItem = barGroup.getChildAt(3);
@@ -513,7 +513,7 @@ public class FileExplorerFragment extends BaseFragment {
 
 
 
-        class PasteCallback implements ResultCallback {
+        class PasteCallback implements ICallBack {
             final BarClickListener barListener;
             final View view;
             final File targetDir;
@@ -525,13 +525,13 @@ public class FileExplorerFragment extends BaseFragment {
             }
 
             @Override
-            public void onResult(boolean isCut) {
+            public void onCallBack(boolean isCut) {
 
                 // a cut removes the originals once they were copied
                 if (isCut && R.id.l_cut == view.getId()) {
                     for (int j = 0; j < barListener.fragment.clipboard.size(); j++) {
-                        File file = new File(barListener.fragment.clipboard.get(j).getPath());
-                        if (barListener.fragment.clipboard.get(j).isCut()) FileUtils.deleteFileTree(file);
+                        File file = new File(barListener.fragment.clipboard.get(j).getMimeType());
+                        DocsUtil.deleteRecursively(file);
                     }
                 }
 
@@ -554,7 +554,7 @@ public class FileExplorerFragment extends BaseFragment {
                     FileExplorerFragment fileExplorerFragment = pasteCallback.barListener.fragment;
                     if (fileExplorerFragment.clipboard != null && fileExplorerFragment.clipboard.size() > 0) {
 
-                        fileExplorerFragment.pastedFile = new File(fileExplorerFragment.clipboard.get(0).getPath());
+                        fileExplorerFragment.pastedFile = new File(fileExplorerFragment.clipboard.get(0).getMimeType());
                         // Uses the parent of target/name, which is the target directory itself.
                         // Example: target /storage/emulated/0/Docs with first item a.pdf reloads
                         // /storage/emulated/0/Docs.
@@ -593,10 +593,10 @@ public class FileExplorerFragment extends BaseFragment {
     }
 
     // directories first, then files, each group sorted
-    private List<FileItem> buildItems(File[] files){
+    private List<Item> buildItems(File[] files){
 
-        List<FileItem> directories = new ArrayList<>();
-        List<FileItem> otherFiles = new ArrayList<>();
+        List<Item> directories = new ArrayList<>();
+        List<Item> otherFiles = new ArrayList<>();
         // A null array from listFiles makes this throw; loadDirectory catches it after copyItems
         // was already cleared, leaving an empty list.
         for (int i = 0; i < files.length; i++) {
@@ -613,29 +613,29 @@ public class FileExplorerFragment extends BaseFragment {
                         if (numOfChildFiles != null) {
                             childSize = numOfChildFiles.length;
                         }
-                        directories.add(new FileItem(file.getName(), childSize, date_modify, file.getAbsolutePath(), "directory_icon"));
+                        directories.add(new Item(file.getName(), childSize, date_modify, file.getAbsolutePath(), "directory_icon"));
                 } else {
                     // Extension checks are case-sensitive, so "A.PDF" gets the generic icon.
                     // ".doc" does not match ".docx" because endsWith compares the whole suffix.
                     if (file.getName().endsWith(".pdf"))
-                        otherFiles.add(new FileItem(file.getName(), file.length(), date_modify, file.getAbsolutePath(), "file_pdf"));
+                        otherFiles.add(new Item(file.getName(), file.length(), date_modify, file.getAbsolutePath(), "file_pdf"));
                     else if (file.getName().endsWith(".doc"))
-                        otherFiles.add(new FileItem(file.getName(), file.length(), date_modify, file.getAbsolutePath(), "file_doc"));
+                        otherFiles.add(new Item(file.getName(), file.length(), date_modify, file.getAbsolutePath(), "file_doc"));
                     else if (file.getName().endsWith(".docx"))
-                        otherFiles.add(new FileItem(file.getName(), file.length(), date_modify, file.getAbsolutePath(), "file_docx"));
+                        otherFiles.add(new Item(file.getName(), file.length(), date_modify, file.getAbsolutePath(), "file_docx"));
                     else if (file.getName().endsWith(".rar"))
-                        otherFiles.add(new FileItem(file.getName(), file.length(), date_modify, file.getAbsolutePath(), "file_rar"));
+                        otherFiles.add(new Item(file.getName(), file.length(), date_modify, file.getAbsolutePath(), "file_rar"));
                     else if (file.getName().endsWith(".txt"))
-                        otherFiles.add(new FileItem(file.getName(), file.length(), date_modify, file.getAbsolutePath(), "file_txt"));
+                        otherFiles.add(new Item(file.getName(), file.length(), date_modify, file.getAbsolutePath(), "file_txt"));
                     else if (file.getName().endsWith(".xlsx"))
-                        otherFiles.add(new FileItem(file.getName(), file.length(), date_modify, file.getAbsolutePath(), "file_xlsx"));
+                        otherFiles.add(new Item(file.getName(), file.length(), date_modify, file.getAbsolutePath(), "file_xlsx"));
                     else if (file.getName().endsWith(".xls"))
-                        otherFiles.add(new FileItem(file.getName(), file.length(), date_modify, file.getAbsolutePath(), "file_xls"));
+                        otherFiles.add(new Item(file.getName(), file.length(), date_modify, file.getAbsolutePath(), "file_xls"));
                     else
-                        otherFiles.add(new FileItem(file.getName(), file.length(), date_modify, file.getAbsolutePath(), "file_icon"));
+                        otherFiles.add(new Item(file.getName(), file.length(), date_modify, file.getAbsolutePath(), "file_icon"));
                 }
         }
-        // Ordering comes from FileItem's Comparable; directories always precede files.
+        // Ordering comes from Item's Comparable; directories always precede files.
         Collections.sort(directories);
         Collections.sort(otherFiles);
         directories.addAll(otherFiles);
@@ -643,18 +643,18 @@ public class FileExplorerFragment extends BaseFragment {
     }
 
     private void openFile(String filePath){
-        FileInfo info = FileUtils.validatePdfPath(filePath);
+        ActivityResultInfo info = DocsUtil.validatePdfPath(filePath);
         if (getActivity()==null)  return;
-        if (info.isSupported()) {
-            PdfToWordTask pdfToWordTask = new PdfToWordTask(((MainActivity) getActivity()), ((MainActivity) getActivity()).getTracker(), ((MainActivity) getActivity()).getAnalytics());
+        if (info.isValid()) {
+            PdfToWordTask pdfToWordTask = new PdfToWordTask(((MainActivity) getActivity()), ((MainActivity) getActivity()).getNavigator(), ((MainActivity) getActivity()).getAnalytics());
             pdfToWordTask.execute(new File(filePath));
-            ((MainActivity) getActivity()).getTracker().logEvent(((MainActivity) getActivity()).getAnalytics(), info.getFileType(), "", "");
+            ((MainActivity) getActivity()).getNavigator().logItemSelected(((MainActivity) getActivity()).getAnalytics(), info.getEventName(), "", "");
         } else {
             // Steps the current path up to the file's directory before the error dialog, so a
             // later back or reload lands on a directory.
             moveToParentForAction(12);
             new MessageDialogFragment()
-                    .showMessage(getActivity().getSupportFragmentManager(), ((AppCompatActivity)getActivity()), true, info.getMessage().equalsIgnoreCase("Invalid file format") || info.getMessage().equalsIgnoreCase("File is corrupted") ? "CLOSE" : "PURCHASE", ((MainActivity) getActivity()).getTitleView().getText().toString() + " " +info.getMessage(),  new DialogCallback() {
+                    .showMessage(getActivity().getSupportFragmentManager(), ((AppCompatActivity)getActivity()), true, info.getMessage().equalsIgnoreCase("Invalid file format") || info.getMessage().equalsIgnoreCase("File is corrupted") ? "CLOSE" : "PURCHASE", ((MainActivity) getActivity()).getDescriptionView().getText().toString() + " " +info.getMessage(),  new DialogCallback() {
 
                         @Override
                         public void onResult(boolean isConfirm, Dialog dialog) {
@@ -675,7 +675,7 @@ public class FileExplorerFragment extends BaseFragment {
         layoutManager = new CLinearLayoutManager(recyclerView.getContext());
         this.recyclerView.setLayoutManager(layoutManager);
         this.recyclerView.setAdapter(adapter);
-        if(listState != null) layoutManager.c1(listState);
+        if(listState != null) layoutManager.onRestoreInstanceState(listState);
     }
 
     private void showDirTitle( File file) {
@@ -697,7 +697,7 @@ public class FileExplorerFragment extends BaseFragment {
          return getArguments()!=null && getArguments().getInt("action") !=-1;
     }
 
-    public FileItem getCurrentFile() {
+    public Item getCurrentFile() {
         return currentFile;
     }
 
@@ -710,14 +710,14 @@ public class FileExplorerFragment extends BaseFragment {
             case 11:
             case 10:
             case 12:
-                currentFile.setCurrentPath(parentPath(new File(currentFile.getPath())));
+                currentFile.setExtra(parentPath(new File(currentFile.getMimeType())));
         }
    }
 
-    public FileItem createRootFile() {
-        FileItem fileItem = new FileItem("", 0, "", "", "");
+    public Item createRootFile() {
+        Item fileItem = new Item("", 0, "", "", "");
         // The root item has empty name and path; only its current path points at external storage.
-        fileItem.setCurrentPath(Environment.getExternalStorageDirectory().toString());
+        fileItem.setExtra(Environment.getExternalStorageDirectory().toString());
         return fileItem;
     }
 
@@ -729,7 +729,7 @@ public class FileExplorerFragment extends BaseFragment {
         for (int i = 0; i < copyItems.size(); i++) {
             // Scrolls to the first item whose path ends in "/zipDirectory" and stops; with no
             // match nothing moves.
-            if (copyItems.get(i).getPath().endsWith("/zipDirectory")) {
+            if (copyItems.get(i).getMimeType().endsWith("/zipDirectory")) {
                 recyclerView.smoothScrollToPosition(i);
                 break;
             }
@@ -737,11 +737,11 @@ public class FileExplorerFragment extends BaseFragment {
     }
 
     @Override
-    protected void setListeners() {
+    protected void bindListeners() {
         if (adapter!=null) adapter.setOnItemClickListener(browseClickListener);
         if (adapter!=null) adapter.setOnItemLongClickListener(longClickListener);
-        if (getActivity()!=null && ((MainActivity) getActivity()).getSearchContainer()!=null){
-            EditText search = ((MainActivity) getActivity()).getSearchContainer().findViewById(R.id.search);
+        if (getActivity()!=null && ((MainActivity) getActivity()).getSearchBar()!=null){
+            EditText search = ((MainActivity) getActivity()).getSearchBar().findViewById(R.id.search);
             search.addTextChangedListener(searchWatcher);
         }
 
@@ -753,7 +753,7 @@ public class FileExplorerFragment extends BaseFragment {
             public void onGlobalLayout() {
                 // One-shot, so the UI flags are applied once after the first layout only.
                 getRootView().getViewTreeObserver().removeOnGlobalLayoutListener(this);
-                ((MainActivity)getActivity()).setUiFlags(false,false,false,true,false, true,false,false);
+                ((MainActivity)getActivity()).configureToolbar(false,false,false,true,false, true,false,false);
             }
         });
 
@@ -774,10 +774,10 @@ public class FileExplorerFragment extends BaseFragment {
             // needed; otherwise the current directory is loaded again.
             if (isLoaded()) {
                 listLoaded = true;
-                if (currentFile!=null) showDirTitle(new File(currentFile.getCurrentPath()));
+                if (currentFile!=null) showDirTitle(new File(currentFile.getExtra()));
                 adapter.notifyDataSetChanged();
             }else {
-                if (currentFile!=null) loadDirectory(new File(currentFile.getCurrentPath()));
+                if (currentFile!=null) loadDirectory(new File(currentFile.getExtra()));
             }
 
             restoreBarLabels(barLabels);
@@ -804,7 +804,7 @@ public class FileExplorerFragment extends BaseFragment {
     }
 
     @Override
-    protected void prepareLayout(Bundle savedInstanceState) {
+    protected void configureLayout(Bundle savedInstanceState) {
         // Retaining the instance keeps fields such as currentFile, listLoaded and the clipboard
         // across configuration changes.
         setRetainInstance(true);
@@ -813,7 +813,7 @@ public class FileExplorerFragment extends BaseFragment {
     }
 
     public void loadDirectory(File dir){
-        if(getActivity()!=null) ((MainActivity) getActivity()).showLoading(((AppCompatActivity)getActivity()));
+        if(getActivity()!=null) ((MainActivity) getActivity()).showProgressDialog(((AppCompatActivity)getActivity()));
             // Listing runs off the main thread, and finally calls onListReady even on failure so
             // the loading indicator is hidden.
             new Thread(new Runnable() {
@@ -823,7 +823,7 @@ public class FileExplorerFragment extends BaseFragment {
         showDirTitle(dir);
         File[] files = dir.listFiles();
         copyItems.clear();
-        List<FileItem> directories = buildItems(files);
+        List<Item> directories = buildItems(files);
         copyItems.appendAll(directories);
         adapter.setRecentFile(copyItems);
     } catch (Exception e) {
@@ -839,7 +839,7 @@ public class FileExplorerFragment extends BaseFragment {
     }
 
     public void loadDirectoryThen(File dir, BackHandler callback){
-        if(getActivity()!=null) ((MainActivity) getActivity()).showLoading(((AppCompatActivity)getActivity()));
+        if(getActivity()!=null) ((MainActivity) getActivity()).showProgressDialog(((AppCompatActivity)getActivity()));
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -847,7 +847,7 @@ public class FileExplorerFragment extends BaseFragment {
                     showDirTitle(dir);
                     File[] files = dir.listFiles();
                     copyItems.clear();
-                    List<FileItem> directories = buildItems(files);
+                    List<Item> directories = buildItems(files);
                     copyItems.appendAll(directories);
                     adapter.setRecentFile(copyItems);
                 } catch (Exception e) {
@@ -872,7 +872,7 @@ public class FileExplorerFragment extends BaseFragment {
             public void run() {
                 recyclerView.stopScroll();
                 adapter.notifyDataSetChanged();
-                if(getActivity()!=null) ((MainActivity) getActivity()).hideLoading(((AppCompatActivity) getActivity()));
+                if(getActivity()!=null) ((MainActivity) getActivity()).dismissProgressDialog(((AppCompatActivity) getActivity()));
                 // Posted one more turn of the main loop, so isLoaded stays false until after the
                 // redraw.
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
@@ -907,39 +907,39 @@ public class FileExplorerFragment extends BaseFragment {
                 }
 
 
-                if (getActivity()!=null && ((MainActivity) getActivity()).getSearchContainer()!=null){
-                    EditText search = ((MainActivity) getActivity()).getSearchContainer().findViewById(R.id.search);
+                if (getActivity()!=null && ((MainActivity) getActivity()).getSearchBar()!=null){
+                    EditText search = ((MainActivity) getActivity()).getSearchBar().findViewById(R.id.search);
                     search.setText("");
                 }
-                if (getChildFragmentManager().o0() >= 1){
-                    getChildFragmentManager().Y0();
-                    ConfigHelper.showAdIfNeeded();
+                if (getChildFragmentManager().getBackStackEntryCount() >= 1){
+                    getChildFragmentManager().popBackStack();
+                    AdHelper.onBackStackPopped();
                     return;
-                } else  if (getChildFragmentManager().o0() == 0 && !new File(currentFile.getCurrentPath()).isDirectory()) {
+                } else  if (getChildFragmentManager().getBackStackEntryCount() == 0 && !new File(currentFile.getExtra()).isDirectory()) {
                     // When the current path is a file, step up to its directory first so the check
                     // below works on a directory.
-                    currentFile.setCurrentPath(parentPath(new File(currentFile.getCurrentPath())));
+                    currentFile.setExtra(parentPath(new File(currentFile.getExtra())));
                 }
 
 
                 if (currentFile != null) {
-                    fileTemp = new File(currentFile.getCurrentPath());
+                    fileTemp = new File(currentFile.getExtra());
                 }else {
                     currentFile = createRootFile();
                 }
 
                 // At the storage root, back leaves the explorer instead of loading a parent.
                 if (isRootDir(fileTemp)){
-                    if (getActivity()!=null && getChildFragmentManager().o0() == 0){
-                        getActivity().getSupportFragmentManager().Y0();
+                    if (getActivity()!=null && getChildFragmentManager().getBackStackEntryCount() == 0){
+                        getActivity().getSupportFragmentManager().popBackStack();
                         return;
                     }
-                    getChildFragmentManager().Y0();
+                    getChildFragmentManager().popBackStack();
                     return;
                 }
 
                 // The current path and the loaded directory both move up one level together.
-                currentFile.setCurrentPath(parentPath(new File(currentFile.getCurrentPath())));
+                currentFile.setExtra(parentPath(new File(currentFile.getExtra())));
                 loadDirectory(new File(parentPath(fileTemp)));
             }
 
@@ -952,7 +952,7 @@ public class FileExplorerFragment extends BaseFragment {
         if (savedInstanceState!=null){
             // Keys must match those written in onSaveInstanceState.
             listState = savedInstanceState.getParcelable("LIST_STATE_KEY");
-            copyItems = (SparseParcelableArray<FileItem>) savedInstanceState.<FileItem>getSparseParcelableArray("CopyItems");
+            copyItems = (SparseParcelableArray<Item>) savedInstanceState.<Item>getSparseParcelableArray("CopyItems");
             isEditMode = savedInstanceState.getBoolean("isInCopy");
             barLabels = savedInstanceState.getStringArray("BarNames");
         }
@@ -997,7 +997,7 @@ public class FileExplorerFragment extends BaseFragment {
     @Override
     public void onPause() {
         super.onPause();
-        if(getActivity()!=null) ((MainActivity)getActivity()).hideLoading(((AppCompatActivity)getActivity()));
+        if(getActivity()!=null) ((MainActivity)getActivity()).dismissProgressDialog(((AppCompatActivity)getActivity()));
     }
 
     @Override
@@ -1006,7 +1006,7 @@ public class FileExplorerFragment extends BaseFragment {
         super.onResume();
 
         if (listState != null && layoutManager!=null)
-            layoutManager.c1(listState);
+            layoutManager.onRestoreInstanceState(listState);
     }
 
     @Override
@@ -1014,7 +1014,7 @@ public class FileExplorerFragment extends BaseFragment {
         super.onSaveInstanceState(outState);
         // State is written only once a layout manager exists, i.e. when the list layout was built.
         if (layoutManager!=null){
-            listState = layoutManager.d1();
+            listState = layoutManager.onSaveInstanceState();
             outState.putParcelable("LIST_STATE_KEY", listState);
             outState.putSparseParcelableArray("CopyItems", copyItems);
             outState.putBoolean("isInCopy", isEditMode);
@@ -1028,7 +1028,7 @@ public class FileExplorerFragment extends BaseFragment {
         // Same keys and fields as in onActivityCreated, applied again at view restore.
         if (savedInstanceState!=null) {
             listState = savedInstanceState.getParcelable("LIST_STATE_KEY");
-            copyItems = (SparseParcelableArray<FileItem>) savedInstanceState.<FileItem>getSparseParcelableArray("CopyItems");
+            copyItems = (SparseParcelableArray<Item>) savedInstanceState.<Item>getSparseParcelableArray("CopyItems");
             isEditMode = savedInstanceState.getBoolean("isInCopy");
             barLabels =savedInstanceState.getStringArray("BarNames");
         }

@@ -13,7 +13,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.AppCompatImageView;
 
 import app.docs.DocsUtil;
-import app.docs.FragmentNavigator;
+import app.helpers.FragmentNavigator;
 
 import com.pridalor.anypdf.R;
 import com.pridalor.anypdf.constants.AppConst;

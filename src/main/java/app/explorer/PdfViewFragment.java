@@ -1,7 +1,8 @@
 package app.explorer;
 
-import callbacks.ActionListener;
-import callbacks.DocumentBytesCallback;
+import listeners.ActionListener;
+import com.pridalor.anypdf.services.interfaces.ICallBack;
+import com.pridalor.anypdf.services.interfaces.IReadFileToByteArray;
 
 import android.annotation.SuppressLint;
 import android.app.Dialog;
@@ -29,9 +30,9 @@ import androidx.appcompat.widget.AppCompatEditText;
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
-import androidx.recyclerview.widget.h_2;
+import androidx.recyclerview.widget.PagerSnapHelper;
 
-import analytics.Analytics;
+import app.reporting.EventReporter;
 import activity.BaseActivity;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.pridalor.anypdf.R;
@@ -39,17 +40,16 @@ import com.pridalor.anypdf.ui.activites.MainActivity;
 import com.pridalor.anypdf.ui.adapters.PdfAdapter;
 import com.pridalor.anypdf.ui.customViews.PinchRecyclerView;
 import com.pridalor.anypdf.ui.global.AppController;
-import com.pridalor.anypdf.utils.FileUtils;
+import app.docs.DocsUtil;
 import com.pridalor.anypdf.utils.SpeedyLinearLayoutManager;
-import config.ConfigHelper;
+import app.helpers.AdHelper;
 import dialog.MessageDialogFragment;
-import dialog.PasswordDialog;
+import com.pridalor.anypdf.ui.dialogs.PasswordDialog;
 import app.helpers.CenterItemScrollListener;
 import app.helpers.KeyboardUtils;
-import interfaces.ClickCallback;
+import callbacks.ClickCallback;
 import pdf.Document;
 import app.search.PageSearcher;
-import searchcallbacks.Callback;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -95,7 +95,7 @@ public class PdfViewFragment extends Fragment {
 		@Override
 		public void onClick() {
 			if (getActivity() != null) {
-				((MainActivity) getActivity()).onPdfClicked();
+				((MainActivity) getActivity()).toggleActionBar();
 			}
 		}
 	};
@@ -140,15 +140,15 @@ public class PdfViewFragment extends Fragment {
 			if (s.length() > 1) {
 				searchQuery = s.toString();
 			} else {
-				if (layoutManager != null && layoutManager.C(currentPage) != null) {
-					if (layoutManager.C(currentPage).findViewById(R.id.image2) != null) {
-						((AppCompatImageView) layoutManager.C(currentPage).findViewById(R.id.image2)).setImageBitmap(null);
+				if (layoutManager != null && layoutManager.findViewByPosition(currentPage) != null) {
+					if (layoutManager.findViewByPosition(currentPage).findViewById(R.id.pdf_highlight) != null) {
+						((AppCompatImageView) layoutManager.findViewByPosition(currentPage).findViewById(R.id.pdf_highlight)).setImageBitmap(null);
 					}
 				}
 			}
 		}
 	};
-	PinchRecyclerView.OnScrollChangedCallback scrollListener = new PinchRecyclerView.OnScrollChangedCallback() {
+	PinchRecyclerView.ScrollCallback scrollListener = new PinchRecyclerView.ScrollCallback() {
 		int previousMax = 0;
 
 		@Override
@@ -161,10 +161,10 @@ public class PdfViewFragment extends Fragment {
 				if (previousMax >= extent) {
 					previousMax = 0;
 				} else if (dy == 0 && dx == 0 && offset == 0 && isAtTop() && getActivity() != null) {
-					if (recyclerView != null && ((MainActivity) getActivity()).isToolbarHidden() &&
-							!recyclerView.isZoomed()) {
-						((MainActivity) getActivity()).showToolbar();
-						((MainActivity) getActivity()).showBottomBar();
+					if (recyclerView != null && ((MainActivity) getActivity()).isActionBarHidden() &&
+							!recyclerView.isScaling()) {
+						((MainActivity) getActivity()).showActionBar();
+						((MainActivity) getActivity()).showSystemUi();
 					}
 				}
 			}
@@ -176,13 +176,13 @@ public class PdfViewFragment extends Fragment {
 			}
 		}
 	};
-	public h_2 snapHelper;
+	public PagerSnapHelper snapHelper;
 
 	public ActionListener passwordListener = new ActionListener() {
 		@Override
-		public void onDialogResult(boolean isOKPressed, final Dialog dialog) {
+		public void onResult(boolean isOKPressed, final Dialog dialog) {
 			if (isOKPressed && dialog != null) {
-				final AppCompatEditText et_password = dialog.findViewById(R.id.et_pass);
+				final AppCompatEditText et_password = dialog.findViewById(R.id.password_edittext);
 				try {
 					// openLockedPdf runs before the dismissal is posted, so an IOException skips
 					// the dismissal and keeps the dialog open with the error shown. If no bytes
@@ -210,15 +210,15 @@ public class PdfViewFragment extends Fragment {
 				}
 			} else {
 				if (getActivity() != null && getActivity().getSupportFragmentManager() != null) {
-					getChildFragmentManager().Y0();
+					getChildFragmentManager().popBackStack();
 				}
 			}
 		}
 
 		@Override
-		public void onDialogCancelled() {
+		public void onCancel() {
 			if (getActivity() != null && getActivity().getSupportFragmentManager() != null) {
-				getChildFragmentManager().Y0();
+				getChildFragmentManager().popBackStack();
 			}
 		}
 	};
@@ -297,14 +297,14 @@ public class PdfViewFragment extends Fragment {
 		super.onAttach(activity);
 		try {
 			pageSearcher = new PageSearcher();
-			pageSearcher.setCallback(new Callback() {
+			pageSearcher.setCallback(new ICallBack() {
 				@Override
-				public void onComplete(boolean hasResults) {
+				public void onCallBack(boolean hasResults) {
 					if (getActivity() != null) {
-						((MainActivity) getActivity()).getSearchToolbar().findViewById(R.id.pb_menu).setVisibility(View.INVISIBLE);
-						((MainActivity) getActivity()).getSearchToolbar().findViewById(R.id.menu).setEnabled(true);
-						((MainActivity) getActivity()).getSearchToolbar().findViewById(R.id.pb_search).setVisibility(View.INVISIBLE);
-						((MainActivity) getActivity()).getSearchToolbar().findViewById(R.id.search).setEnabled(true);
+						((MainActivity) getActivity()).getSearchBar().findViewById(R.id.pb_menu).setVisibility(View.INVISIBLE);
+						((MainActivity) getActivity()).getSearchBar().findViewById(R.id.menu).setEnabled(true);
+						((MainActivity) getActivity()).getSearchBar().findViewById(R.id.pb_search).setVisibility(View.INVISIBLE);
+						((MainActivity) getActivity()).getSearchBar().findViewById(R.id.search).setEnabled(true);
 					}
 				}
 			});
@@ -324,22 +324,22 @@ public class PdfViewFragment extends Fragment {
 
 						// The config is reset and the cache cleared before reading, so temp PDFs
 						// from earlier documents are removed before a new one is written.
-						ConfigHelper.reset();
+						AdHelper.release();
 
 						clearCache(getContext());
 
 						System.gc();
-						FileUtils.fileToBytes(sourceFile = new File(filePath), new DocumentBytesCallback() {
+						DocsUtil.readFileAsync(sourceFile = new File(filePath), new IReadFileToByteArray() {
 							@Override
-							public void onBytesLoaded(byte[] bytes) {
+							public void onFileDone(byte[] bytes) {
 								// Null or empty bytes count as a failed read: loading is dismissed
 								// and the error dialog shown.
 								if (bytes != null && bytes.length > 0) {
 									setPdfBytes(bytes);
 									loadDocument(bytes);
 								} else {
-									Analytics analytics = Analytics.getInstance();
-									analytics.logEvent("ERROR_onAttach_DocsUtil.fileToBytes()_0_OR_NULL", "");
+									EventReporter analytics = EventReporter.getInstance();
+									analytics.logItemEvent("ERROR_onAttach_DocsUtil.fileToBytes()_0_OR_NULL", "");
 									finishLoading();
 									showErrorDialog();
 								}
@@ -395,8 +395,8 @@ public class PdfViewFragment extends Fragment {
 				openRenderer();
 			}
 		} else {
-			Analytics analytics = Analytics.getInstance();
-			analytics.logEvent("ERROR_openLockedPDF()_getArray()_0_OR_NULL", "");
+			EventReporter analytics = EventReporter.getInstance();
+			analytics.logItemEvent("ERROR_openLockedPDF()_getArray()_0_OR_NULL", "");
 		}
 	}
 
@@ -566,9 +566,9 @@ public class PdfViewFragment extends Fragment {
 			public void run() {
 				if (pageSearcher != null) {
 					if (direction) {
-						pageSearcher.searchNext(searchQuery);
+						pageSearcher.searchForward(searchQuery);
 					} else {
-						pageSearcher.searchPrevious(searchQuery);
+						pageSearcher.searchBackward(searchQuery);
 					}
 					updatePageBitmap();
 				}
@@ -599,7 +599,7 @@ public class PdfViewFragment extends Fragment {
 		super.onCreate(savedInstanceState);
 
 		AppController.getInstance().setCurrentFragment(this);
-		Analytics.getInstance().logScreen(getActivity(), this.getClass().getName());
+		EventReporter.getInstance().logScreenView(getActivity(), this.getClass().getName());
 	}
 
 	@Override
@@ -628,34 +628,34 @@ public class PdfViewFragment extends Fragment {
 	 * re-enables them.
 	 */
 	private void setupSearchBar() {
-		if(getActivity() != null && ((MainActivity) getActivity()).getSearchToolbar() != null) {
-			((EditText) ((MainActivity) getActivity()).getSearchToolbar().findViewById(R.id.search)).addTextChangedListener(searchWatcher);
+		if(getActivity() != null && ((MainActivity) getActivity()).getSearchBar() != null) {
+			((EditText) ((MainActivity) getActivity()).getSearchBar().findViewById(R.id.search)).addTextChangedListener(searchWatcher);
 		}
-		((MainActivity) getActivity()).getSearchToolbar().findViewById(R.id.iv_serch_down).setOnClickListener(searchClickListener);
-		((MainActivity) getActivity()).getSearchToolbar().findViewById(R.id.iv_serch_up).setOnClickListener(searchClickListener);
-		((MainActivity) getActivity()).getSearchToolbar().findViewById(R.id.pb_menu).setVisibility(View.VISIBLE);
-		((MainActivity) getActivity()).getSearchToolbar().findViewById(R.id.menu).setEnabled(false);
-		((MainActivity) getActivity()).getSearchToolbar().findViewById(R.id.pb_search).setVisibility(View.VISIBLE);
-		((MainActivity) getActivity()).getSearchToolbar().findViewById(R.id.search).setEnabled(false);
+		((MainActivity) getActivity()).getSearchBar().findViewById(R.id.iv_serch_down).setOnClickListener(searchClickListener);
+		((MainActivity) getActivity()).getSearchBar().findViewById(R.id.iv_serch_up).setOnClickListener(searchClickListener);
+		((MainActivity) getActivity()).getSearchBar().findViewById(R.id.pb_menu).setVisibility(View.VISIBLE);
+		((MainActivity) getActivity()).getSearchBar().findViewById(R.id.menu).setEnabled(false);
+		((MainActivity) getActivity()).getSearchBar().findViewById(R.id.pb_search).setVisibility(View.VISIBLE);
+		((MainActivity) getActivity()).getSearchBar().findViewById(R.id.search).setEnabled(false);
 	}
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
 		// A new PageSearcher is created on every attach, so each one is released here.
-		pageSearcher.release();
+		pageSearcher.reset();
 	}
 
 	@Override
 	public void onDestroyView() {
 		super.onDestroyView();
 		loaded = false;
-		if(getActivity() != null && getActivity().getSupportFragmentManager().o0() == 0){
+		if(getActivity() != null && getActivity().getSupportFragmentManager().getBackStackEntryCount() == 0){
 			((MainActivity) getActivity()).setToolbarTitle("");
-			((MainActivity) getActivity()).updateToolbar(false, false, false, false, 
+			((MainActivity) getActivity()).configureToolbar(false, false, false, false, 
 					false, true, false, true);
 		}
 		else{
-			((MainActivity) getActivity()).updateToolbar(false, false, false, true,
+			((MainActivity) getActivity()).configureToolbar(false, false, false, true,
 					false, true, false, false);
 		}
 		if (getActivity() instanceof MainActivity) {
@@ -669,8 +669,8 @@ public class PdfViewFragment extends Fragment {
 			if (getActivity() != null) {
 				if (getActivity() instanceof BaseActivity) {
 					if (((BaseActivity) getActivity()).getSupportActionBar() != null) {
-						((BaseActivity) getActivity()).getSupportActionBar().v();
-						((MainActivity) getActivity()).getToolbarView().setVisibility(View.VISIBLE);
+						((BaseActivity) getActivity()).getSupportActionBar().show();
+						((MainActivity) getActivity()).getBannerContainer().setVisibility(View.VISIBLE);
 					}
 				}
 			}
@@ -713,7 +713,7 @@ public class PdfViewFragment extends Fragment {
 	 */
 	public void detachSnapHelper() {
 		if (snapHelper != null && recyclerView != null) {
-			snapHelper.b(null);
+			snapHelper.attachToRecyclerView(null);
 			recyclerView.setOnFlingListener(null);
 			snapHelper = null;
 		}
@@ -721,14 +721,14 @@ public class PdfViewFragment extends Fragment {
 
 	public void attachSnapHelper() {
 		if (snapHelper == null) {
-			snapHelper = new h_2();
-			snapHelper.b(recyclerView);
+			snapHelper = new PagerSnapHelper();
+			snapHelper.attachToRecyclerView(recyclerView);
 		}
 	}
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
 		Document.isEncrypted(null, null);
-		FileUtils.fileToBytes(null, null);
+		DocsUtil.readFileAsync(null, null);
 		finishLoading();
 		super.onSaveInstanceState(outState);
 		// Save the list scroll state.
@@ -753,12 +753,12 @@ public class PdfViewFragment extends Fragment {
 		super.onStop();
 		// Re-enables the search controls that setupSearchBar disabled.
 		if (getActivity() != null) {
-			((MainActivity) getActivity()).getSearchToolbar().findViewById(R.id.pb_menu).setVisibility(View.INVISIBLE);
-			((MainActivity) getActivity()).getSearchToolbar().findViewById(R.id.menu).setEnabled(true);
-			((MainActivity) getActivity()).getSearchToolbar().findViewById(R.id.pb_search).setVisibility(View.INVISIBLE);
-			((MainActivity) getActivity()).getSearchToolbar().findViewById(R.id.search).setEnabled(true);
+			((MainActivity) getActivity()).getSearchBar().findViewById(R.id.pb_menu).setVisibility(View.INVISIBLE);
+			((MainActivity) getActivity()).getSearchBar().findViewById(R.id.menu).setEnabled(true);
+			((MainActivity) getActivity()).getSearchBar().findViewById(R.id.pb_search).setVisibility(View.INVISIBLE);
+			((MainActivity) getActivity()).getSearchBar().findViewById(R.id.search).setEnabled(true);
 			try {
-				((MainActivity) getActivity()).getSearchPanel().close();
+				((MainActivity) getActivity()).getSearchBar().setVisibility(View.GONE);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -790,7 +790,7 @@ public class PdfViewFragment extends Fragment {
 	private void updatePageBitmap() {
 		Bitmap pageBitmap = null;
 		if (pageSearcher != null)
-			pageBitmap = pageSearcher.getHighlightBitmap();
+			pageBitmap = pageSearcher.getHighlight();
 
 		if (getActivity() != null && pageBitmap != null) {
 			final Bitmap pageBmp = pageBitmap;
@@ -804,17 +804,17 @@ public class PdfViewFragment extends Fragment {
 					final int pos = currentPage;
 					if (recyclerView != null && pageSearcher != null) {
 						KeyboardUtils.hideKeyboard(recyclerView);									// Hide keyboard if needs to
-						if (layoutManager != null && layoutManager.C(pos) != null &&
-								layoutManager.C(pos).findViewById(R.id.image2) != null &&
-								layoutManager.C(pos).findViewById(R.id.image) != null) {
-							if (layoutManager != null && pageSearcher != null && currentPage == pageSearcher.getResultPage()) {
+						if (layoutManager != null && layoutManager.findViewByPosition(pos) != null &&
+								layoutManager.findViewByPosition(pos).findViewById(R.id.pdf_highlight) != null &&
+								layoutManager.findViewByPosition(pos).findViewById(R.id.pdf) != null) {
+							if (layoutManager != null && pageSearcher != null && currentPage == pageSearcher.getCurrentPage()) {
 								new Handler(Looper.getMainLooper()).post(new Runnable() {
 									@Override
 									public void run() {
-										Bitmap bitmap = ((BitmapDrawable) ((AppCompatImageView) layoutManager.C(pos).findViewById(R.id.image)).
+										Bitmap bitmap = ((BitmapDrawable) ((AppCompatImageView) layoutManager.findViewByPosition(pos).findViewById(R.id.pdf)).
 												getDrawable()).getBitmap();
-										((AppCompatImageView) layoutManager.C(pos).findViewById(R.id.image)).setImageBitmap(bitmap);
-										((AppCompatImageView) layoutManager.C(pos).findViewById(R.id.image2)).setImageBitmap(pageBmp);
+										((AppCompatImageView) layoutManager.findViewByPosition(pos).findViewById(R.id.pdf)).setImageBitmap(bitmap);
+										((AppCompatImageView) layoutManager.findViewByPosition(pos).findViewById(R.id.pdf_highlight)).setImageBitmap(pageBmp);
 									}
 								});
 							} else {
@@ -822,22 +822,22 @@ public class PdfViewFragment extends Fragment {
 									@Override
 									public void run() {
 										if (adapter != null) {
-											recyclerView.scrollToPosition(pageSearcher.getResultPage());
+											recyclerView.scrollToPosition(pageSearcher.getCurrentPage());
 											int previousPage = currentPage;
-											currentPage = pageSearcher.getResultPage();
+											currentPage = pageSearcher.getCurrentPage();
 											recyclerView.post(new Runnable() {
 												@Override
 												public void run() {
 													adapter.notifyItemChanged(previousPage);
 
-													if (layoutManager != null && layoutManager.C(pageSearcher.getResultPage()) != null &&
-															layoutManager.C(pageSearcher.getResultPage()).findViewById(R.id.image) != null &&
-															layoutManager.C(pageSearcher.getResultPage()).findViewById(R.id.image2) != null) {
+													if (layoutManager != null && layoutManager.findViewByPosition(pageSearcher.getCurrentPage()) != null &&
+															layoutManager.findViewByPosition(pageSearcher.getCurrentPage()).findViewById(R.id.pdf) != null &&
+															layoutManager.findViewByPosition(pageSearcher.getCurrentPage()).findViewById(R.id.pdf_highlight) != null) {
 
-														Bitmap pageImageBitmap = ((BitmapDrawable) ((AppCompatImageView) layoutManager.C(pageSearcher.getResultPage()).findViewById(R.id.image)).
+														Bitmap pageImageBitmap = ((BitmapDrawable) ((AppCompatImageView) layoutManager.findViewByPosition(pageSearcher.getCurrentPage()).findViewById(R.id.pdf)).
 																getDrawable()).getBitmap();
-														((AppCompatImageView) layoutManager.C(pageSearcher.getResultPage()).findViewById(R.id.image)).setImageBitmap(pageImageBitmap);
-														((AppCompatImageView) layoutManager.C(pageSearcher.getResultPage()).findViewById(R.id.image2)).setImageBitmap(pageBmp);
+														((AppCompatImageView) layoutManager.findViewByPosition(pageSearcher.getCurrentPage()).findViewById(R.id.pdf)).setImageBitmap(pageImageBitmap);
+														((AppCompatImageView) layoutManager.findViewByPosition(pageSearcher.getCurrentPage()).findViewById(R.id.pdf_highlight)).setImageBitmap(pageBmp);
 													}
 												}
 											});

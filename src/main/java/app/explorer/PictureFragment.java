@@ -8,7 +8,7 @@ import android.view.ViewTreeObserver;
 import activity.BaseActivity;
 
 import com.pridalor.anypdf.ui.activites.MainActivity;
-import com.paypal.authcore.R;
+import com.pridalor.anypdf.R;
 import com.squareup.picasso.Callback;
 import com.squareup.picasso.Picasso;
 
@@ -30,14 +30,14 @@ public class PictureFragment extends BaseFragment {
         public void onViewTap(View view, float x, float y) {
             // getActivity() is null once detached; the host is assumed to be MainActivity.
             if(getActivity()!=null){
-                ((MainActivity)getActivity()).toggleFullScreen();
+                ((MainActivity)getActivity()).toggleActionBar();
             }
         }
     };
 
 
     @Override
-    protected void setListeners() {
+    protected void bindListeners() {
         photoView.setOnViewTapListener(tapListener);
 
     }
@@ -53,7 +53,7 @@ public class PictureFragment extends BaseFragment {
                     public void onGlobalLayout() {
                         getRootView().getViewTreeObserver().removeOnGlobalLayoutListener(this);
                         if(getActivity()!=null){
-                            ((MainActivity)getActivity()).setupToolbar(true, true, true, false, false, true);
+                            ((MainActivity)getActivity()).setToolbarState(true, true, true, false, false, true);
                         }
                     }
 
@@ -83,7 +83,7 @@ public class PictureFragment extends BaseFragment {
     }
 
     @Override
-    protected void prepareLayout(Bundle savedInstanceState) {
+    protected void configureLayout(Bundle savedInstanceState) {
         setLayoutId(com.pridalor.anypdf.R.layout.fragment_picture);
 
     }

@@ -9,11 +9,11 @@ import activity.BaseActivity;
 
 import com.pridalor.anypdf.R;
 import com.pridalor.anypdf.ui.activites.MainActivity;
-import com.pridalor.anypdf.utils.FileUtils;
+import app.docs.DocsUtil;
 
 import java.io.File;
 
-import app.helpers.ScreenScale;
+import app.docs.ScreenUtil;
 
 /**
  * Decodes the file from the "image" argument on the calling thread and keeps the bitmap for
@@ -30,7 +30,7 @@ public class TiffFragment extends BaseFragment {
                     public void onGlobalLayout() {
                         getRootView().getViewTreeObserver().removeOnGlobalLayoutListener(this);
                         if (getActivity() != null)
-                            ((MainActivity) getActivity()).setupToolbar(true, true, true, false, false, false);
+                            ((MainActivity) getActivity()).setToolbarState(true, true, true, false, false, false);
                     }
 
                 });
@@ -38,7 +38,7 @@ public class TiffFragment extends BaseFragment {
         ImageView imageView = getRootView().findViewById(R.id.iv_tiff);
         File file = new File(getArguments().getString("image"));
         // Screen width and height are passed as the target size for decoding.
-        bitmap = FileUtils.decodeBitmap(file, ScreenScale.getScreenWidth(getContext()),ScreenScale.getScreenHeight(getContext()));
+        bitmap = DocsUtil.decodeTiffScaled(file, ScreenUtil.screenWidth(getContext()),ScreenUtil.screenHeight(getContext()));
         imageView.setImageBitmap(bitmap);
         // Decoding is synchronous, so the dialog can be dismissed right away.
         if ((BaseActivity) getActivity() != null)
@@ -47,7 +47,7 @@ public class TiffFragment extends BaseFragment {
     }
 
     @Override
-    protected void prepareLayout(Bundle savedInstanceState) {
+    protected void configureLayout(Bundle savedInstanceState) {
         setLayoutId(R.layout.fragment_tiff);
 
 
@@ -57,7 +57,7 @@ public class TiffFragment extends BaseFragment {
     Bitmap bitmap;
 
     @Override
-    protected void setListeners() {
+    protected void bindListeners() {
 
     }
 

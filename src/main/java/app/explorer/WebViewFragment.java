@@ -15,14 +15,14 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import activity.BaseActivity;
 
-import callback.ClickCallback;
+import callbacks.ClickCallback;
 
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.pridalor.anypdf.R;
 import com.pridalor.anypdf.ui.activites.MainActivity;
 import com.pridalor.anypdf.ui.customViews.ObservableWebView;
 import com.pridalor.anypdf.ui.global.AppController;
-import com.pridalor.anypdf.utils.FileUtils;
+import app.docs.DocsUtil;
 
 import java.lang.reflect.Method;
 import java.util.ArrayList;
@@ -46,11 +46,11 @@ public class WebViewFragment extends BaseFragment {
             public void run() {
                 try {
                     if (getArguments() != null) {
-                        if (AppController.getInstance().getHtml() != null) {
-                            html = AppController.getInstance().getHtml();
+                        if (AppController.getInstance().getHtmlContent() != null) {
+                            html = AppController.getInstance().getHtmlContent();
                         } else {
                             html = getArguments().getString("html_file");
-                            html = FileUtils.readFile(html);
+                            html = DocsUtil.readTextFile(html);
                         }
                     }
                     // Line breaks become <br /> so the text keeps its lines as HTML. Because \r\n
@@ -164,7 +164,7 @@ public class WebViewFragment extends BaseFragment {
                     public void onGlobalLayout() {
                         webView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                         if (getActivity() != null)
-                            ((MainActivity) getActivity()).setupToolbar(true, true, true, true, false, false);
+                            ((MainActivity) getActivity()).setToolbarState(true, true, true, true, false, false);
                     }
 
                 });
@@ -214,13 +214,13 @@ public class WebViewFragment extends BaseFragment {
      * Shared list taken from AppController when the fragment is constructed; loadContent appends
      * to it.
      */
-    private ArrayList<String> pages = AppController.getInstance().getPages();
+    private ArrayList<String> pages = AppController.getInstance().getHtmlPages();
     int pageIndex = 0;
     private ClickCallback bottomListener = new ClickCallback() {
         @Override
         public void onClick() {
             if (getActivity() != null) {
-                ((MainActivity) getActivity()).toggleFullScreen();
+                ((MainActivity) getActivity()).toggleActionBar();
             }
         }
 
@@ -232,7 +232,7 @@ public class WebViewFragment extends BaseFragment {
                 @Override
                 public void run() {
                     if (getActivity() != null) {
-                        ((BaseActivity) getActivity()).onPageLoaded((AppCompatActivity) getActivity());
+                        ((BaseActivity) getActivity()).dismissFragmentDialog((AppCompatActivity) getActivity());
                     }
                 }
             });
@@ -258,10 +258,10 @@ public class WebViewFragment extends BaseFragment {
                     webView.loadDataWithBaseURL(null, "<html><body>" + pages.get(pageIndex) + "</body></html>", "text/html", "UTF-8", null);
                     Toast.makeText(getContext(), pageIndex <= 0 ? "Loading first page" : "Loading...", Toast.LENGTH_SHORT).show();
                 } else if (isFirstPage() && isAtTop(t)) {
-                    if(getActivity()!=null && webView!=null && ((MainActivity) getActivity()).isFullScreen() && !webView.isZooming())
+                    if(getActivity()!=null && webView!=null && ((MainActivity) getActivity()).isActionBarHidden() && !webView.isScaling())
                     {
-                        ((MainActivity) getActivity()).showToolbar();
-                        ((MainActivity) getActivity()).showBottomBar();
+                        ((MainActivity) getActivity()).showActionBar();
+                        ((MainActivity) getActivity()).showSystemUi();
                     }
                 }
                 // scrollX holds the last vertical offset t, and scrollY holds the last maxScroll.
@@ -332,23 +332,23 @@ public class WebViewFragment extends BaseFragment {
     }
 
     @Override
-    protected void setListeners() {
+    protected void bindListeners() {
         webView.setWebViewClient(webClient);
         webView.setIOnClick(bottomListener);
         webView.setOnScrollChangedCallback(scrollListener);
         // The search field listener is added only when MainActivity provides a search view.
-        if (getActivity() != null && ((MainActivity) getActivity()).getSearchView()!=null) {
-            ((EditText) ((MainActivity) getActivity()).getSearchView().findViewById(R.id.search)).addTextChangedListener(searchWatcher);
+        if (getActivity() != null && ((MainActivity) getActivity()).getSearchBar()!=null) {
+            ((EditText) ((MainActivity) getActivity()).getSearchBar().findViewById(R.id.search)).addTextChangedListener(searchWatcher);
         }
-        ((MainActivity) getActivity()).getSearchView().findViewById(R.id.iv_serch_down).setOnClickListener(navClickListener);
-        ((MainActivity) getActivity()).getSearchView().findViewById(R.id.iv_serch_up).setOnClickListener(navClickListener);
+        ((MainActivity) getActivity()).getSearchBar().findViewById(R.id.iv_serch_down).setOnClickListener(navClickListener);
+        ((MainActivity) getActivity()).getSearchBar().findViewById(R.id.iv_serch_up).setOnClickListener(navClickListener);
 
     }
 
     @Override
     protected void initViews(Bundle savedInstanceState) {
         // Registers this fragment with AppController.
-        AppController.getInstance().setFragment(this);
+        AppController.getInstance().setCurrentFragment(this);
         webView = (ObservableWebView) getRootView().findViewById(R.id.webView);
         configureSettings();
         setupLayout();
@@ -362,7 +362,7 @@ public class WebViewFragment extends BaseFragment {
 
 
     @Override
-    protected void prepareLayout(Bundle savedInstanceState) {
+    protected void configureLayout(Bundle savedInstanceState) {
         setLayoutId(R.layout.fragment_web_view);
     }
 
@@ -374,8 +374,8 @@ public class WebViewFragment extends BaseFragment {
      */
     @Override
     public void onDestroy() {
-        AppController.getInstance().getLoader().cancel();
-        AppController.getInstance().setHtml(null);
+        AppController.getInstance().getVolleyClient().clearCash();
+        AppController.getInstance().setHtmlContent(null);
         webClient = null;
         webView = null;
         pages.clear();
@@ -385,7 +385,7 @@ public class WebViewFragment extends BaseFragment {
         scrollListener = null;
         searchWatcher = null;
         navClickListener = null;
-        AppController.getInstance().setPages(new ArrayList<String>());
+        AppController.getInstance().setHtmlPages(new ArrayList<String>());
         super.onDestroy();
 
     }

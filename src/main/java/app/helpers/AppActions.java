@@ -7,18 +7,19 @@ import android.net.Uri;
 import android.os.Build;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
 
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.pridalor.anypdf.R;
 import com.pridalor.anypdf.ui.activites.MainActivity;
-import com.pridalor.anypdf.utils.FileUtils;
+import app.docs.DocsUtil;
 
 import activity.BaseActivity;
-import app.analytics.Analytics;
+import app.reporting.EventReporter;
 import dialog.MessageDialogFragment;
-import app.dialog.DialogCallback;
-import app.model.FileInfo;
+import listeners.DialogCallback;
+import result.ActivityResultInfo;
 import app.model.RecentFile;
 import app.task.PdfToWordTask;
 
@@ -54,11 +55,11 @@ public class AppActions {
         // Any failure is logged and reported, and the method then returns what was found before
         // it, which may be null.
         try {
-            activity.getSupportFragmentManager().g0();
-            act = activity.getSupportFragmentManager().j0(R.id.lLcontainer);
+            activity.getSupportFragmentManager().executePendingTransactions();
+            act = activity.getSupportFragmentManager().findFragmentById(R.id.container);
 
             if (act != null) {
-                frag = act.getChildFragmentManager().j0(R.id.fConteiner);
+                frag = act.getChildFragmentManager().findFragmentById(R.id.fragment_container);
             }
 
             if (frag != null) {
@@ -82,8 +83,8 @@ public class AppActions {
             if (path != null) {
                 if (path.length > 1) {
                     if (path[1] != null) {
-                        Analytics.getInstance().logEvent("ID_ERROR_file[1]", "");
-                        return FileUtils.getFileTypeId(path[1]);
+                        EventReporter.getInstance().logItemEvent("ID_ERROR_file[1]", "");
+                        return DocsUtil.detectFileType(path[1], "explorer");
                     }
                 }
             }
@@ -98,7 +99,7 @@ public class AppActions {
      * then.
      */
     public static void openFileOrPurchase(String path, final AppCompatActivity activity) {
-        final FileInfo outValue = FileUtils.validatePdfPath(path);
+        final ActivityResultInfo outValue = DocsUtil.validatePdfPath(path);
 
         if (activity != null) {
             // A valid file is both handed to PdfToWordTask and opened through the navigator.
@@ -107,7 +108,7 @@ public class AppActions {
                         .execute(new File(path));
 
                 ((MainActivity) activity).getNavigator()
-                        .open(((MainActivity) activity).getAnalytics(), outValue.getResult(), "", "");
+                        .logItemSelected(((MainActivity) activity).getAnalytics(), outValue.getEventName(), "", "");
 
             } else {
                 // The button reads CLOSE only for the two matched error messages, compared
@@ -116,10 +117,10 @@ public class AppActions {
                 new MessageDialogFragment().showMessage(activity.getSupportFragmentManager(),
                         activity,
                         true,
-                        outValue.getErrorMessage().equalsIgnoreCase("Invalid file format") || outValue.getErrorMessage().equalsIgnoreCase("File is corrupted") ? "CLOSE" : "PURCHASE",
-                        ((MainActivity) activity).getTitleTextView().getText().toString()
+                        outValue.getMessage().equalsIgnoreCase("Invalid file format") || outValue.getMessage().equalsIgnoreCase("File is corrupted") ? "CLOSE" : "PURCHASE",
+                        ((MainActivity) activity).getDescriptionView().getText().toString()
                                 + " "
-                                + outValue.getErrorMessage(),
+                                + outValue.getMessage(),
                         new DialogCallback() {
 
                             @Override
@@ -128,7 +129,7 @@ public class AppActions {
                             }
 
                             @Override
-                            public void onConfirm(boolean confirm, Dialog dialog) {
+                            public void onResult(boolean confirm, Dialog dialog) {
                                 if (confirm) ((BaseActivity) activity).showFilePicker();
                             }
                         });
@@ -141,7 +142,7 @@ public class AppActions {
         try {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 intent = new Intent(Intent.ACTION_VIEW);
-                Uri fileUri = w.b_2.e(activity, "com.pridalor.anypdf.utils.GenericFileProvider", new File(path));
+                Uri fileUri = FileProvider.getUriForFile(activity, "com.pridalor.anypdf.utils.GenericFileProvider", new File(path));
                 intent.setDataAndType(fileUri, "application/vnd.android.package-archive");
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
@@ -242,7 +243,7 @@ public class AppActions {
         Intent intent = null;
         try {
             intent = new Intent(Intent.ACTION_VIEW);
-            Uri fileUri = w.b_2.e(ctx, "com.pridalor.anypdf.utils.GenericFileProvider", new File(path));
+            Uri fileUri = FileProvider.getUriForFile(ctx, "com.pridalor.anypdf.utils.GenericFileProvider", new File(path));
             intent.setDataAndType(fileUri, "video/*");
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             ctx.startActivity(intent);

@@ -46,9 +46,9 @@ public class CenterItemScrollListener extends RecyclerView.OnScrollListener {
     public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
         // A target state of 10 reacts to every state change
         if (targetState == 10 || targetState == newState && layoutManager != null) {
-            int firstVisibleItem = layoutManager.Y1();
-            // Items from Y1() to a2() inclusive. For example, 3 and 7 give 5 items.
-            int visibleItemCount = layoutManager.a2() -
+            int firstVisibleItem = layoutManager.findFirstVisibleItemPosition();
+            // Items from the first to the last visible position inclusive. For example, 3 and 7 give 5 items.
+            int visibleItemCount = layoutManager.findLastVisibleItemPosition() -
                     firstVisibleItem + 1;
             // Half the display height in pixels. For example, 1920 gives 960.
             int screenCenter = (context
@@ -60,7 +60,7 @@ public class CenterItemScrollListener extends RecyclerView.OnScrollListener {
             int leastDistance = Integer.MAX_VALUE;
 
             for (int i = 0; i < visibleItemCount; i++) {
-                View view = layoutManager.I(i);
+                View view = layoutManager.getChildAt(i);
                 if (view == null) {
                     // A missing child view ends the call without notifying the listener.
                     return;

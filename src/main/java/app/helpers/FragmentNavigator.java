@@ -36,12 +36,12 @@ public class FragmentNavigator {
             fragment.setArguments(bundle);
             FragmentTransaction fragmentTransaction =
                     fragmentManager
-                            .n();
+                            .beginTransaction();
             if (addToBackStack) {
-                fragmentTransaction.f(fragmentName);
+                fragmentTransaction.addToBackStack(fragmentName);
             }
-            fragmentTransaction.o(containerId, fragment, fragmentName);
-            fragmentTransaction.h();
+            fragmentTransaction.replace(containerId, fragment, fragmentName);
+            fragmentTransaction.commit();
         }
     }
 
@@ -71,14 +71,23 @@ public class FragmentNavigator {
 
             FragmentTransaction fragmentTransaction =
                     fragmentManager
-                            .n();
+                            .beginTransaction();
             if (addToBackStack) {
-                fragmentTransaction.f(fragmentName);
+                fragmentTransaction.addToBackStack(fragmentName);
             }
             if (fragment != null) {
-                fragmentTransaction.o(containerId, fragment, fragmentName);
-                fragmentTransaction.h();
+                fragmentTransaction.replace(containerId, fragment, fragmentName);
+                fragmentTransaction.commit();
             }
+        }
+    }
+
+    /**
+     * Takes the fragment out of its container.
+     */
+    public void remove(Fragment fragment) {
+        if (fragmentManager != null) {
+            fragmentManager.beginTransaction().remove(fragment).commit();
         }
     }
 
@@ -106,18 +115,18 @@ public class FragmentNavigator {
 
             FragmentTransaction fragmentTransaction =
                     fragmentManager
-                            .n();
+                            .beginTransaction();
             if (addToBackStack) {
-                fragmentTransaction.f(fragmentName);
+                fragmentTransaction.addToBackStack(fragmentName);
             }
             if (fragment != null) {
                 if (fragment instanceof PdfViewFragment) {
-                    ((PdfViewFragment) fragment).setData(data);
+                    ((PdfViewFragment) fragment).setPdfBytes(data);
                 } else {
-                    ((PdfRendererFragment) fragment).setData(data);
+                    ((PdfRendererFragment) fragment).setPdfBytes(data);
                 }
-                fragmentTransaction.o(containerId, fragment, fragmentName);
-                fragmentTransaction.h();
+                fragmentTransaction.replace(containerId, fragment, fragmentName);
+                fragmentTransaction.commit();
             }
 
         }

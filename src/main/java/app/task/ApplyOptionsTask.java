@@ -8,14 +8,14 @@ import app.helpers.AppActions;
 
 import com.pridalor.anypdf.ui.global.AppController;
 
-import app.data.RecentsRepository;
+import app.recents.RecentFilesStore;
 
 /**
  * Stores one recent-file entry in the background.
  */
 public class ApplyOptionsTask extends AsyncTask<String, Integer, String> {
 
-    RecentsRepository helper;
+    RecentFilesStore helper;
 
     private AppCompatActivity activity;
 
@@ -26,18 +26,18 @@ public class ApplyOptionsTask extends AsyncTask<String, Integer, String> {
 
     @Override
     public String doInBackground(String... files) {
-        helper = new RecentsRepository(activity);
+        helper = new RecentFilesStore(activity);
         helper.open();
         // files[0] goes in as the third argument. files[1] goes first when present and not null,
         // otherwise an empty string; with no files nothing is saved.
         if (files != null) {
             try {
                 if (files.length > 0) {
-                    helper.saveRecent(
+                    helper.saveRecentFile(
                             files.length > 1
                                     && files[1] != null ?
                                     files[1] : "",
-                            AppController.getInstance().getSettings().getToken(),
+                            AppController.getInstance().getRecentItems(),
                             files[0],
                             AppActions.currentTimestamp());
                 }
@@ -45,14 +45,14 @@ public class ApplyOptionsTask extends AsyncTask<String, Integer, String> {
                 ex.printStackTrace();
             }
         }
-        helper.release();
+        helper.closeHelper();
         return "";
     }
 
     @Override
     protected void onPostExecute(String join) {
         super.onPostExecute(join);
-        helper.release();
+        helper.closeHelper();
         // Drops the activity and repository references once the task has finished.
         activity = null;
         this.helper = null;

@@ -1,6 +1,6 @@
 package app.task;
 
-import app.listener.OnRecentsLoadedListener;
+import com.pridalor.anypdf.services.interfaces.IOnGetFilesDone;
 
 import android.os.AsyncTask;
 
@@ -8,7 +8,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import java.util.ArrayList;
 
-import app.data.RecentsRepository;
+import app.recents.RecentFilesStore;
 import app.model.RecentFile;
 
 /**
@@ -16,9 +16,9 @@ import app.model.RecentFile;
  */
 public class LoadItemsTask extends AsyncTask<String, Integer, String> {
 
-    private RecentsRepository loader;
+    private RecentFilesStore loader;
 
-    private OnRecentsLoadedListener listener;
+    private IOnGetFilesDone listener;
     private AppCompatActivity activity;
 
     private ArrayList<RecentFile> items;
@@ -32,11 +32,11 @@ public class LoadItemsTask extends AsyncTask<String, Integer, String> {
     @Override
     public String doInBackground(String... files) {
         // The repository gets the application context, not the activity.
-        loader = new RecentsRepository(activity.getApplicationContext());
+        loader = new RecentFilesStore(activity.getApplicationContext());
         loader.open();
         // If the read throws, the error is only logged, items stays empty and close still runs.
         try {
-            items.addAll(loader.getRecents());
+            items.addAll(loader.getRecentFiles());
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -47,9 +47,9 @@ public class LoadItemsTask extends AsyncTask<String, Integer, String> {
     @Override
     protected void onPostExecute(String join) {
         super.onPostExecute(join);
-        loader.release();
+        loader.closeHelper();
         // setListener must be called before execute; listener is used here without a null check.
-        listener.onRecentsLoaded(items);
+        listener.getFilesDone(items);
     }
 
     @Override
@@ -57,7 +57,7 @@ public class LoadItemsTask extends AsyncTask<String, Integer, String> {
         super.onPreExecute();
     }
 
-    public void setListener(OnRecentsLoadedListener listener) {
+    public void setListener(IOnGetFilesDone listener) {
         this.listener = listener;
     }
 }

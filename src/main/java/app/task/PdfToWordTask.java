@@ -1,7 +1,7 @@
 package app.task;
 
-import app.listener.DialogCallback;
-import app.listener.UrlListener;
+import listeners.DialogCallback;
+import com.pridalor.anypdf.services.interfaces.ICallBackSS;
 
 import android.annotation.SuppressLint;
 import android.app.Dialog;
@@ -22,8 +22,8 @@ import app.controller.FileOpener;
 import app.explorer.FileExplorerFragment;
 import app.helpers.AppActions;
 
-import c1.p_2;
-import c1.u_2;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.pridalor.anypdf.R;
@@ -32,11 +32,12 @@ import com.pridalor.anypdf.network.pojos.requests.RequestPDFToWord;
 import com.pridalor.anypdf.ui.activites.MainActivity;
 import com.pridalor.anypdf.ui.global.AppController;
 import com.pridalor.anypdf.utils.FileUtils;
+import app.docs.DocsUtil;
 
 import dialog.MessageDialogFragment;
 
-import app.prefs.PrefsHelper;
-import app.network.ApiClient;
+import prefs.PrefsHelper;
+import com.pridalor.anypdf.network.NetWorkManager;
 
 import java.io.File;
 import java.io.IOException;
@@ -80,27 +81,27 @@ public class PdfToWordTask extends AsyncTask<File, Integer, String> {
         // This catch sees only exceptions thrown during the fetchUploadUrl call itself. Errors in
         // callbacks run after it returns are handled by the handlers inside.
         try {
-            ApiClient.getInstance().fetchUploadUrl(new UrlListener() {
+            NetWorkManager.get().getFILE_CONVERT_URL(new ICallBackSS() {
                 @Override
-                public void onUrlReceived(String url) {
-                    AppController.getInstance().getNetwork().performRequest(1, url, new p_2.b_2<byte[]>() {
+                public void onCallBack(String url) {
+                    AppController.getInstance().getVolleyClient().getFileInBytes(1, url, new Response.Listener<byte[]>() {
                         @Override
                         @SuppressLint("NewApi")
-                        public void a(byte[] response) {
+                        public void onResponse(byte[] response) {
                             // A null or empty response counts as a failure: no file is written,
                             // orientation is unlocked and the error is logged.
                             if (response != null && response.length > 0) {
                                 Bundle bundle = new Bundle();
                                 bundle.putInt("action", 0);
                                 AppActions.findCurrentFragment(activity).setArguments(bundle);
-                                ((MainActivity) activity).getStatusView().setText(activity.getString(R.string.mode, "View any file"));
-                                ((MainActivity) activity).getStatusView().setAnimation(null);
+                                ((MainActivity) activity).getDescriptionView().setText(activity.getString(R.string.mode, "View any file"));
+                                ((MainActivity) activity).getDescriptionView().setAnimation(null);
 
                                 File dir = new File(Environment.getExternalStorageDirectory().toString() + "/Download/");
                                 // exists() first so mkdirs() is tried only when Download is
                                 // missing.
                                 if (dir.exists() || dir.mkdirs()) {
-                                    outputFile = new File(dir.getAbsolutePath() + File.separator + FileUtils.createDocxFileName());
+                                    outputFile = new File(dir.getAbsolutePath() + File.separator + DocsUtil.createTimestampedDocxName());
                                 } else {
                                     Toast.makeText(activity, "Fail to create download folder ", Toast.LENGTH_LONG).show();
                                 }
@@ -115,21 +116,21 @@ public class PdfToWordTask extends AsyncTask<File, Integer, String> {
                                     tracker.logItemSelected(analytics, "TAG_DONE_PDF_TO_WORD","","");
                                     new MessageDialogFragment().showMessage(activity.getSupportFragmentManager(), activity, false, "OPEN", "File save to: " + Environment.getExternalStorageDirectory() + "/Download/", new DialogCallback() {
                                         @Override
-                                        public void onConfirm(boolean status, Dialog dialog) {
+                                        public void onResult(boolean status, Dialog dialog) {
                                             if (status) {
                                                 // Non-premium users get SP_IN_APP raised by one each
                                                 // time they open a result, e.g. 4 becomes 5.
                                                 if (!AppController.getInstance().isPremium()) {
                                                     PrefsHelper.putInt(AppController.getInstance(), AppConst.SP_IN_APP, PrefsHelper.getInt(AppController.getInstance(),AppConst.SP_IN_APP) + 1);
                                                 }
-                                                Fragment fragment = activity.getSupportFragmentManager().findFragmentById(R.id.lLcontainer);
+                                                Fragment fragment = activity.getSupportFragmentManager().findFragmentById(R.id.container);
                                                 // The opener gets the explorer fragment when
                                                 // lLcontainer holds one, otherwise null; both cases
                                                 // open into fConteiner.
                                                 if (fragment instanceof FileExplorerFragment) {
-                                                    new FileOpener((FileExplorerFragment) fragment, 3, activity, R.id.fConteiner, outputFile.getAbsolutePath());
+                                                    new FileOpener((FileExplorerFragment) fragment, 3, activity, R.id.fragment_container, outputFile.getAbsolutePath());
                                                 } else {
-                                                    new FileOpener(null, 3, activity, R.id.fConteiner, outputFile.getAbsolutePath());
+                                                    new FileOpener(null, 3, activity, R.id.fragment_container, outputFile.getAbsolutePath());
                                                 }
                                             }
                                         }
@@ -151,9 +152,9 @@ public class PdfToWordTask extends AsyncTask<File, Integer, String> {
                                 tracker.logItemSelected(analytics, "TAG_ERROR_PDF_TO_WORD","","");
                             }
                         }
-                    }, new p_2.a_2() {
+                    }, new Response.ErrorListener() {
                         @Override
-                        public void a(u_2 volleyError) {
+                        public void onErrorResponse(VolleyError volleyError) {
                             volleyError.printStackTrace();
                             activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
                             tracker.logItemSelected(analytics, "TAG_ERROR_PDF_TO_WORD","","");
@@ -185,7 +186,7 @@ public class PdfToWordTask extends AsyncTask<File, Integer, String> {
 
                     @Override
                     public void run() {
-                        ((MainActivity) activity).hideProgress(activity);
+                        ((MainActivity) activity).dismissProgressDialog(activity);
                     }
                 });
             }
@@ -202,7 +203,7 @@ public class PdfToWordTask extends AsyncTask<File, Integer, String> {
 
                     @Override
                     public void run() {
-                        ((MainActivity) activity).showProgress(activity);
+                        ((MainActivity) activity).showProgressDialog(activity);
                     }
                 });
             }

@@ -1,6 +1,6 @@
 package app.task;
 
-import app.listener.DialogCallback;
+import listeners.DialogCallback;
 
 import activity.BaseActivity;
 
@@ -17,7 +17,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 
 import com.pridalor.anypdf.R;
-import com.pridalor.anypdf.utils.FileUtils;
+import app.docs.DocsUtil;
 
 import dialog.MessageDialogFragment;
 
@@ -46,17 +46,17 @@ public class SaveBitmapTask extends AsyncTask<File, Integer, String> {
         File output_file = null;
         // exists() is checked first so mkdirs() runs only when the folder is missing.
         if (dir.exists() || dir.mkdirs()) {
-            output_file = new File(dir.getAbsolutePath() + File.separator + FileUtils.createTimestampedFileName("pdf"));
+            output_file = new File(dir.getAbsolutePath() + File.separator + DocsUtil.createTimestampedName("pdf"));
         } else {
             Toast.makeText(activity, "Fail to create download folder ", Toast.LENGTH_LONG).show();
         }
         // Modes 2 and 3 both save as PDF; any other mode leaves outputPath null.
         switch (mode){
             case 2:
-                outputPath= FileUtils.saveBitmapAsPdf(activity, bitmap, output_file);
+                outputPath= DocsUtil.saveBitmapAsPdf(activity, bitmap, output_file);
             break;
             case 3:
-                outputPath= FileUtils.saveBitmapAsPdf(activity, bitmap, output_file);
+                outputPath= DocsUtil.saveBitmapAsPdf(activity, bitmap, output_file);
             break;
         }
         return null;
@@ -68,13 +68,13 @@ public class SaveBitmapTask extends AsyncTask<File, Integer, String> {
         ((BaseActivity) activity).dismissFragmentDialog(activity);
         new MessageDialogFragment().showMessage(activity.getSupportFragmentManager(), activity, false, "OPEN", "File save to: " + Environment.getExternalStorageDirectory() + "/Download/", new DialogCallback() {
             @Override
-            public void onConfirm(boolean status, Dialog dialog) {
+            public void onResult(boolean status, Dialog dialog) {
                 if (status) {
-                    int type = FileUtils.getFileTypeId(outputPath);
+                    int type = DocsUtil.detectFileType(outputPath, "explorer");
                     // The fragment in lLcontainer is cast to FileExplorerFragment, so that
                     // container must hold one when the user confirms.
-                    Fragment fragment = activity.getSupportFragmentManager().findFragmentById(R.id.lLcontainer);
-                    new FileOpener((FileExplorerFragment) fragment, type, activity, R.id.lLcontainer, outputPath);
+                    Fragment fragment = activity.getSupportFragmentManager().findFragmentById(R.id.container);
+                    new FileOpener((FileExplorerFragment) fragment, type, activity, R.id.container, outputPath);
                 }
             }
 
