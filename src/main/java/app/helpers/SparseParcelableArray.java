@@ -10,7 +10,7 @@ import java.util.List;
  * A {@link android.os.Parcelable} implementation of {@link android.util.SparseArray}
  */
 public class SparseParcelableArray<T>
-        extends SparseArray implements Parcelable {
+        extends SparseArray<T> implements Parcelable {
 
     public SparseParcelableArray() {
     }
