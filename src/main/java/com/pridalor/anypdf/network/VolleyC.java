@@ -6,7 +6,7 @@ import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.pridalor.anypdf.network.pojos.requests.RequestCountUse;
-import com.pridalor.anypdf.network.pojos.responses.ResponseAppVersion;
+import com.pridalor.anypdf.network.pojos.responses.ResponseCountUse;
 import com.pridalor.anypdf.network.requests.InputStreamRequest;
 import com.pridalor.anypdf.network.requests.JacksonRequest;
 import com.pridalor.anypdf.network.requests.MultipartRequest;
@@ -37,9 +37,9 @@ public class VolleyC {
   }
 
   public void countUse(final int method, String url, RequestCountUse requestCountUse,
-                       Response.Listener<ResponseAppVersion> listener, Response.ErrorListener errorListener) {
+                       Response.Listener<ResponseCountUse> listener, Response.ErrorListener errorListener) {
     final Request request = new JacksonRequest<>(method, url, requestCountUse,
-            ResponseAppVersion.class, listener, errorListener);
+            ResponseCountUse.class, listener, errorListener);
     request.setRetryPolicy(
             new DefaultRetryPolicy(MS, 1, 1f));
     mRequestQueue.add(request);
