@@ -185,7 +185,7 @@ public abstract class BaseFragment extends Fragment {
         // Stopping any fragment stops the activity's shared converter; errors are only logged.
         if (getActivity() != null)
             try {
-                ((MainActivity) getActivity()).getConverter().stop();
+                ((MainActivity) getActivity()).getConverter().cancel(true);
             } catch (Exception ex) {
                 Logger.d("BaseFragment", ex);
             }

@@ -35,7 +35,7 @@ import com.pridalor.anypdf.services.interfaces.IECallBack;
 import com.pridalor.anypdf.services.interfaces.IOnDialog;
 import com.pridalor.anypdf.services.interfaces.IOnItemClickListener;
 import com.pridalor.anypdf.services.interfaces.IOnItemLongClickListener;
-import com.pridalor.anypdf.services.managers.AppFileMappingManager;
+import app.controller.FileOpener;
 import com.pridalor.anypdf.ui.activites.BaseActivity;
 import com.pridalor.anypdf.ui.activites.MainActivity;
 import com.pridalor.anypdf.ui.adapters.FileExplorerAdapter;
@@ -144,7 +144,7 @@ public class ExplorerFragment extends BaseFragment {
      * paste target and on restore.
      */
     Item currentItem;
-    AppFileMappingManager mappingManager;
+    FileOpener mappingManager;
     RecyclerView recyclerView;
     boolean editMode;
     View footerView;

@@ -37,7 +37,7 @@ import com.pridalor.anypdf.services.interfaces.IOnItemLongClickListener;
 import activity.BaseActivity;
 import listeners.BackHandler;
 import listeners.DialogCallback;
-import advertising.AdHelper;
+import app.helpers.AdHelper;
 import app.docs.DocsUtil;
 import app.controller.FileOpener;
 import app.helpers.KeyboardUtils;
@@ -913,7 +913,7 @@ public class FileExplorerFragment extends BaseFragment {
                 }
                 if (getChildFragmentManager().getBackStackEntryCount() >= 1){
                     getChildFragmentManager().popBackStack();
-                    AdHelper.onBackStackPopped();
+                    AdHelper.release();
                     return;
                 } else  if (getChildFragmentManager().getBackStackEntryCount() == 0 && !new File(currentFile.getExtra()).isDirectory()) {
                     // When the current path is a file, step up to its directory first so the check

@@ -326,7 +326,7 @@ public class PdfRendererFragment extends Fragment {
                     nextPrev.setEnabled(true);
             }
             try {
-                mainActivity.getConverter().cancel();
+                mainActivity.getConverter().cancel(true);
             } catch (Exception e) {
                 Logger.d("PdfRendererFragment", e);
             }

@@ -566,9 +566,9 @@ public class PdfViewFragment extends Fragment {
 			public void run() {
 				if (pageSearcher != null) {
 					if (direction) {
-						pageSearcher.searchForward(searchQuery);
+						pageSearcher.searchNext(searchQuery);
 					} else {
-						pageSearcher.searchBackward(searchQuery);
+						pageSearcher.searchPrevious(searchQuery);
 					}
 					updatePageBitmap();
 				}
@@ -642,7 +642,7 @@ public class PdfViewFragment extends Fragment {
 	public void onDestroy() {
 		super.onDestroy();
 		// A new PageSearcher is created on every attach, so each one is released here.
-		pageSearcher.reset();
+		pageSearcher.release();
 	}
 
 	@Override
@@ -790,7 +790,7 @@ public class PdfViewFragment extends Fragment {
 	private void updatePageBitmap() {
 		Bitmap pageBitmap = null;
 		if (pageSearcher != null)
-			pageBitmap = pageSearcher.getHighlight();
+			pageBitmap = pageSearcher.getHighlightBitmap();
 
 		if (getActivity() != null && pageBitmap != null) {
 			final Bitmap pageBmp = pageBitmap;
@@ -807,7 +807,7 @@ public class PdfViewFragment extends Fragment {
 						if (layoutManager != null && layoutManager.findViewByPosition(pos) != null &&
 								layoutManager.findViewByPosition(pos).findViewById(R.id.pdf_highlight) != null &&
 								layoutManager.findViewByPosition(pos).findViewById(R.id.pdf) != null) {
-							if (layoutManager != null && pageSearcher != null && currentPage == pageSearcher.getCurrentPage()) {
+							if (layoutManager != null && pageSearcher != null && currentPage == pageSearcher.getResultPage()) {
 								new Handler(Looper.getMainLooper()).post(new Runnable() {
 									@Override
 									public void run() {
@@ -822,22 +822,22 @@ public class PdfViewFragment extends Fragment {
 									@Override
 									public void run() {
 										if (adapter != null) {
-											recyclerView.scrollToPosition(pageSearcher.getCurrentPage());
+											recyclerView.scrollToPosition(pageSearcher.getResultPage());
 											int previousPage = currentPage;
-											currentPage = pageSearcher.getCurrentPage();
+											currentPage = pageSearcher.getResultPage();
 											recyclerView.post(new Runnable() {
 												@Override
 												public void run() {
 													adapter.notifyItemChanged(previousPage);
 
-													if (layoutManager != null && layoutManager.findViewByPosition(pageSearcher.getCurrentPage()) != null &&
-															layoutManager.findViewByPosition(pageSearcher.getCurrentPage()).findViewById(R.id.pdf) != null &&
-															layoutManager.findViewByPosition(pageSearcher.getCurrentPage()).findViewById(R.id.pdf_highlight) != null) {
+													if (layoutManager != null && layoutManager.findViewByPosition(pageSearcher.getResultPage()) != null &&
+															layoutManager.findViewByPosition(pageSearcher.getResultPage()).findViewById(R.id.pdf) != null &&
+															layoutManager.findViewByPosition(pageSearcher.getResultPage()).findViewById(R.id.pdf_highlight) != null) {
 
-														Bitmap pageImageBitmap = ((BitmapDrawable) ((AppCompatImageView) layoutManager.findViewByPosition(pageSearcher.getCurrentPage()).findViewById(R.id.pdf)).
+														Bitmap pageImageBitmap = ((BitmapDrawable) ((AppCompatImageView) layoutManager.findViewByPosition(pageSearcher.getResultPage()).findViewById(R.id.pdf)).
 																getDrawable()).getBitmap();
-														((AppCompatImageView) layoutManager.findViewByPosition(pageSearcher.getCurrentPage()).findViewById(R.id.pdf)).setImageBitmap(pageImageBitmap);
-														((AppCompatImageView) layoutManager.findViewByPosition(pageSearcher.getCurrentPage()).findViewById(R.id.pdf_highlight)).setImageBitmap(pageBmp);
+														((AppCompatImageView) layoutManager.findViewByPosition(pageSearcher.getResultPage()).findViewById(R.id.pdf)).setImageBitmap(pageImageBitmap);
+														((AppCompatImageView) layoutManager.findViewByPosition(pageSearcher.getResultPage()).findViewById(R.id.pdf_highlight)).setImageBitmap(pageBmp);
 													}
 												}
 											});

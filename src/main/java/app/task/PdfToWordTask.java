@@ -62,6 +62,7 @@ public class PdfToWordTask extends AsyncTask<File, Integer, String> {
         this.analytics = analytics;
         this.activity = activity;
         this.mainActivity=activity;
+        if (activity instanceof MainActivity) ((MainActivity) activity).setConverter(this);
     }
 
     @Override

@@ -38,6 +38,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.navigation.NavigationView;
+import com.pridalor.ads.PridaLorAds;
 import com.pridalor.ads.TermsConsent;
 import com.pridalor.anypdf.R;
 import com.pridalor.anypdf.constants.AppConst;
@@ -125,7 +126,7 @@ public class SideMenuManager {
 
                     if (activity != null) {
                         try {
-                            ((MainActivity) activity).getConverter().hide();
+                            ((MainActivity) activity).getConverter().cancel(true);
                         } catch (Exception e) {
                             Logger.error("SideMenuManager", e);
                         }
@@ -485,8 +486,8 @@ public class SideMenuManager {
                 // The ad decision depends on the detected file type and is made before the file is
                 // opened.
                 if (mActivity != null) {
-                    if (((BaseActivity) mActivity).isValidRequestCode(type))
-                        ((BaseActivity) mActivity).showAd(mActivity);
+                    if (((BaseActivity) mActivity).isValidRequestCode(type) && PridaLorAds.get() != null)
+                        PridaLorAds.get().maybeShowInterstitialAt(mActivity, "recent_file");
                 }
                 Fragment fragment2 = mActivity.getSupportFragmentManager().findFragmentById(R.id.container);
                 ((BaseActivity) mActivity).createMappingManager(fragment2 instanceof ExplorerFragment ?

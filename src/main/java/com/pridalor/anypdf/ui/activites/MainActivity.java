@@ -13,7 +13,6 @@ import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 
 import com.google.android.material.navigation.NavigationView;
-import com.pridalor.ads.PridaLorAds;
 import com.pridalor.anypdf.R;
 import com.pridalor.anypdf.services.managers.SideMenuManager;
 import com.pridalor.anypdf.ui.global.AppController;
@@ -28,6 +27,7 @@ import java.io.OutputStream;
 
 import app.docs.DocsUtil;
 import app.explorer.ExplorerFragment;
+import app.task.PdfToWordTask;
 import logging.Logger;
 
 /**
@@ -44,6 +44,7 @@ public class MainActivity extends MainActivityHost {
     private View searchBar;
     private View bottomMenu;
     private View removeAdsChip;
+    private PdfToWordTask converter;
 
     @Override
     protected void setupContent(Bundle savedInstanceState) {
@@ -220,10 +221,18 @@ public class MainActivity extends MainActivityHost {
         AppController.getInstance().setCurrentPath(path);
     }
 
-    /** Shows or hides the banner as the user's ad-free state says. */
+    /** After an entitlement change: an ad-free user is no longer offered to remove ads. */
     public void refreshAds() {
-        PridaLorAds ads = PridaLorAds.get();
-        if (ads != null) ads.refreshBanner(this, findViewById(R.id.banner_container));
+        if (AppController.getInstance().isAdFree()) removeAdsChip.setVisibility(View.GONE);
+    }
+
+    /** The PDF to Word conversion started from this screen; it stops with the screen's content. */
+    public PdfToWordTask getConverter() {
+        return converter;
+    }
+
+    public void setConverter(PdfToWordTask converter) {
+        this.converter = converter;
     }
 
     /** Offers removing ads with a chip; true when the chip was shown. */
