@@ -15,8 +15,11 @@ import android.view.View;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.pridalor.ads.PridaLorAds;
 import com.pridalor.anypdf.R;
 import com.pridalor.anypdf.ui.global.AppController;
+import com.pridalor.billing.PridaLorBilling;
+import com.pridalor.feedback.PridaLorRating;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -65,6 +68,7 @@ public class MainActivityTest {
         assertEquals(5, bottom.getAdapter().getItemCount());
         assertEquals(1, recents.getAdapter().getItemCount());
         assertTrue(AppController.getInstance().getSideMenuManager() != null);
+        assertTrue(PridaLorAds.get() != null && PridaLorBilling.get() != null && PridaLorRating.get() != null);
         // the start thread builds the Volley queue
         for (int i = 0; i < 100 && AppController.getInstance().getVolleyClient() == null; i++) {
             try {
