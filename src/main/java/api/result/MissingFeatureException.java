@@ -2,9 +2,9 @@ package api.result;
 
 /** Thrown when a required feature is missing. */
 public final class MissingFeatureException extends UnsupportedOperationException {
-  private final d4.c_2 feature;
+  private final com.google.android.gms.common.Feature feature;
 
-  public MissingFeatureException(d4.c_2 feature) {
+  public MissingFeatureException(com.google.android.gms.common.Feature feature) {
     this.feature = feature;
   }
 

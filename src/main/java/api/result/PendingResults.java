@@ -1,8 +1,10 @@
 package api.result;
 
 import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.common.api.PendingResult;
+import com.google.android.gms.common.api.Result;
 import com.google.android.gms.common.api.Status;
-import com.google.android.gms.common.api.internal.p_2;
+import com.google.android.gms.common.api.internal.StatusPendingResult;
 import com.google.android.gms.common.internal.Preconditions;
 
 /** Creates {@link PendingResult} objects that are already complete. */
@@ -27,7 +29,7 @@ public final class PendingResults {
       Status status, GoogleApiClient googleApiClient) {
     // Only null is rejected here; unlike immediateResult, a successful status is allowed.
     Preconditions.checkNotNull(status, "Result must not be null");
-    p_2 pendingResult = new p_2(googleApiClient);
+    StatusPendingResult pendingResult = new StatusPendingResult(googleApiClient);
     pendingResult.setResult(status);
     return pendingResult;
   }

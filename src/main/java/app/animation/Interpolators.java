@@ -8,11 +8,11 @@ public class Interpolators {
 
     public static final TimeInterpolator linearInterpolator = new LinearInterpolator();
 
-    public static final TimeInterpolator customInterpolatorB = new m0.b_2();
+    public static final TimeInterpolator customInterpolatorB = new androidx.interpolator.view.animation.FastOutSlowInInterpolator();
 
-    public static final TimeInterpolator customInterpolatorC = new m0.a_2();
+    public static final TimeInterpolator customInterpolatorC = new androidx.interpolator.view.animation.FastOutLinearInInterpolator();
 
-    public static final TimeInterpolator customInterpolatorD = new m0.c_2();
+    public static final TimeInterpolator customInterpolatorD = new androidx.interpolator.view.animation.LinearOutSlowInInterpolator();
 
     public static final TimeInterpolator decelerateInterpolator = new DecelerateInterpolator();
 

@@ -12,17 +12,17 @@ import prefs.PrefsHelper;
 public class ReviewPrompter {
 
 
-    public ReviewPrompter(androidx.appcompat.app.e_2 activity) {
+    public ReviewPrompter(androidx.appcompat.app.AppCompatActivity activity) {
         if (isInstalledOverMonth(activity) && !PrefsHelper.getBoolean(activity, AppConst.SP_IN_APP_REVIEW)) {
             requestReview(activity);
         }
 
     }
 
-    public void requestReview(final androidx.appcompat.app.e_2 activity) {
-        h6.b_2 manager = com.google.android.play.core.review.a_2.a(activity);
-        k6.e_2<ReviewInfo> request = manager.b();
-        request.a(new ReviewInfoListener(this, manager, activity));
+    public void requestReview(final androidx.appcompat.app.AppCompatActivity activity) {
+        com.google.android.play.core.review.ReviewManager manager = com.google.android.play.core.review.ReviewManagerFactory.create(activity);
+        com.google.android.gms.tasks.Task<ReviewInfo> request = manager.requestReviewFlow();
+        request.addOnCompleteListener(new ReviewInfoListener(this, manager, activity));
     }
 
     public boolean isInstalledOverMonth(Context cxt) {
@@ -36,25 +36,25 @@ public class ReviewPrompter {
         }
     }
 
-    class ReviewInfoListener implements k6.a_2<ReviewInfo> {
-        private final h6.b_2 manager;
-        private final androidx.appcompat.app.e_2 activity;
+    class ReviewInfoListener implements com.google.android.gms.tasks.OnCompleteListener<ReviewInfo> {
+        private final com.google.android.play.core.review.ReviewManager manager;
+        private final androidx.appcompat.app.AppCompatActivity activity;
 
-        public ReviewInfoListener(ReviewPrompter reviewPrompter, h6.b_2 manager, androidx.appcompat.app.e_2 activity) {
+        public ReviewInfoListener(ReviewPrompter reviewPrompter, com.google.android.play.core.review.ReviewManager manager, androidx.appcompat.app.AppCompatActivity activity) {
             this.manager = manager;
             this.activity = activity;
         }
 
         @Override
-        public void a(k6.e_2<ReviewInfo> task) {
-            if (task.g()) {
-                ReviewInfo reviewInfo = task.e();
-                k6.e_2<Void> flow = manager.a(activity, reviewInfo);
-                flow.a(new ReviewCompleteListener(this));
+        public void onComplete(com.google.android.gms.tasks.Task<ReviewInfo> task) {
+            if (task.isSuccessful()) {
+                ReviewInfo reviewInfo = task.getResult();
+                com.google.android.gms.tasks.Task<Void> flow = manager.launchReviewFlow(activity, reviewInfo);
+                flow.addOnCompleteListener(new ReviewCompleteListener(this));
             }
         }
 
-        class ReviewCompleteListener implements k6.a_2<Void> {
+        class ReviewCompleteListener implements com.google.android.gms.tasks.OnCompleteListener<Void> {
             final ReviewInfoListener listener;
 
             public ReviewCompleteListener(ReviewInfoListener listener) {
@@ -62,7 +62,7 @@ public class ReviewPrompter {
             }
 
             @Override
-            public void a(k6.e_2<Void> task) {
+            public void onComplete(com.google.android.gms.tasks.Task<Void> task) {
                 PrefsHelper.putBoolean(listener.activity, AppConst.SP_IN_APP_REVIEW, true);
             }
 

@@ -18,33 +18,33 @@ public final class ApiFeatureRequestCreator implements Parcelable.Creator {
         String fourthField = null;
         String thirdField = null;
         ArrayList features = null;
-        int end = SafeParcelReader.L(parcel);
+        int end = SafeParcelReader.validateObjectHeader(parcel);
         boolean flag = false;
         // Reads field headers until the data position reaches end.
         while (parcel.dataPosition() < end) {
-            int header = SafeParcelReader.C(parcel);
-            int v = SafeParcelReader.v(header);
+            int header = SafeParcelReader.readHeader(parcel);
+            int v = SafeParcelReader.getFieldId(header);
             // Ids 1 to 4 fill the constructor arguments in that order; any other id is passed to
-            // K.
+            // skipUnknownField.
             if (v != 1) {
                 if (v != 2) {
                     if (v != 3) {
                         if (v != 4) {
-                            SafeParcelReader.K(parcel, header);
+                            SafeParcelReader.skipUnknownField(parcel, header);
                         } else {
-                            fourthField = SafeParcelReader.p(parcel, header);
+                            fourthField = SafeParcelReader.createString(parcel, header);
                         }
                     } else {
-                        thirdField = SafeParcelReader.p(parcel, header);
+                        thirdField = SafeParcelReader.createString(parcel, header);
                     }
                 } else {
-                    flag = SafeParcelReader.w(parcel, header);
+                    flag = SafeParcelReader.readBoolean(parcel, header);
                 }
             } else {
-                features =  SafeParcelReader.t(parcel, header, Feature.CREATOR);
+                features =  SafeParcelReader.createTypedList(parcel, header, Feature.CREATOR);
             }
         }
-        SafeParcelReader.u(parcel, end);
+        SafeParcelReader.ensureAtEnd(parcel, end);
         return new ApiFeatureRequest(features, flag, thirdField, fourthField);
     }
 

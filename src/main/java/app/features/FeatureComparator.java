@@ -8,7 +8,7 @@ import com.google.android.gms.common.moduleinstall.internal.ApiFeatureRequest;
 import java.util.Comparator;
 
 /**
- * Orders Feature objects by l(), ties by t() ascending; non-Feature arguments fail the cast.
+ * Orders Feature objects by getName(), ties by getVersion() ascending; non-Feature arguments fail the cast.
  */
 public final class FeatureComparator implements Comparator {
     public static final FeatureComparator instance;
@@ -22,12 +22,12 @@ public final class FeatureComparator implements Comparator {
         Feature feature2 = (Feature) obj2;
         Parcelable.Creator<ApiFeatureRequest> creator = ApiFeatureRequest.CREATOR;
 
-        String l = feature.l();
-        String l2 = feature2.l();
-        // The first feature's l() must not be null, or equals throws.
+        String l = feature.getName();
+        String l2 = feature2.getName();
+        // The first feature's getName() must not be null, or equals throws.
         if (l.equals(l2)) {
-            long j = feature.t();
-            long j2 = feature2.t();
+            long j = feature.getVersion();
+            long j2 = feature2.getVersion();
             // Explicit comparison avoids the overflow that subtracting two longs can cause.
             if (j < j2) {
                 return -1;
@@ -37,7 +37,7 @@ public final class FeatureComparator implements Comparator {
             }
             return 1;
         }
-        return feature.l().compareTo(feature2.l());
+        return feature.getName().compareTo(feature2.getName());
     }
 
 static {

@@ -6,8 +6,8 @@ import java.util.Iterator;
 import java.util.function.Predicate;
 import java.util.function.UnaryOperator;
 
-import m5.d_2;
-import org.jsoup.helper.c_2;
+import org.jsoup.internal.StringUtil;
+import org.jsoup.helper.Validate;
 import org.jsoup.nodes.Element;
 
 /**
@@ -24,7 +24,7 @@ public Elements() {
   }
 
   /**
-   * Goes through remove(int) so the removed element also gets M called on it.
+   * Goes through remove(int) so the removed element also gets remove() called on it.
    */
   @Override
   public boolean remove(Object o) {
@@ -48,7 +48,7 @@ public Elements() {
   }
 
   /**
-   * Calls M on every element before emptying the list.
+   * Calls remove() on every element before emptying the list.
    */
   @Override
   public void clear() {
@@ -57,15 +57,15 @@ public Elements() {
   }
 
   public String toHtml() {
-    StringBuilder sb = d_2.b();
+    StringBuilder sb = StringUtil.borrowBuilder();
     for (Object element : this) {
       // A newline goes between entries but not before the first, so an empty list gives an empty
       // string.
       if (sb.length() != 0)
         sb.append("\n");
-      sb.append(((Element) element).B());
+      sb.append(((Element) element).outerHtml());
     }
-    return d_2.j(sb);
+    return StringUtil.releaseBuilder(sb);
   }
 
   public String toString() {
@@ -74,13 +74,13 @@ public Elements() {
 
   public Elements detachAll() {
     for (Object element : this)
-      ((Element) element).M();
+      ((Element) element).remove();
     return this;
   }
 
   public Element remove(int index) {
     Element remove = (Element) super.remove(index);
-    remove.M();
+    remove.remove();
     return remove;
   }
 
@@ -88,9 +88,9 @@ public Elements() {
    * Every replacement path, including set and replaceAll, funnels through here.
    */
   public Element setAndAttach(int index, Element element) {
-    c_2.h(element);
+    Validate.notNull(element);
     Element old = (Element) super.set(index, element);
-    old.Q(element);
+    old.replaceWith(element);
     return old;
   }
 

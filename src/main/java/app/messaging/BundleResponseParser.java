@@ -5,25 +5,25 @@ import android.util.Log;
 
 import java.io.IOException;
 
-import E1.c_2;
-import E1.j_2;
+import com.google.android.gms.tasks.Continuation;
+import com.google.android.gms.tasks.Task;
 
-public final class BundleResponseParser implements c_2 {
+public final class BundleResponseParser implements Continuation {
     public static final BundleResponseParser INSTANCE = new BundleResponseParser();
 
     private BundleResponseParser() {
     }
 
     @Override
-    public final Object then(j_2 task) throws IOException {
-        if (task.q()) {
-            return (Bundle) task.m();
+    public final Object then(Task task) throws IOException {
+        if (task.isSuccessful()) {
+            return (Bundle) task.getResult();
         }
         // Level 3 is Log.DEBUG, so the message appears only when debug logging for "Rpc" is
         // enabled.
         if (Log.isLoggable("Rpc", 3)) {
-            Log.d("Rpc", "Error making request: ".concat(String.valueOf(task.l())));
+            Log.d("Rpc", "Error making request: ".concat(String.valueOf(task.getException())));
         }
-        throw new IOException("SERVICE_NOT_AVAILABLE", task.l());
+        throw new IOException("SERVICE_NOT_AVAILABLE", task.getException());
     }
 }

@@ -10,20 +10,20 @@ import com.google.android.gms.common.internal.safeparcel.SafeParcelReader;
 public final class CloudMessageCreator implements Parcelable.Creator {
     @Override
     public final Object createFromParcel(Parcel in) {
-        // Reads fields up to end. Headers whose v value is not 1 are skipped, and if none match,
+        // Reads fields up to end. Headers whose field id is not 1 are skipped, and if none match,
         // intent stays null.
-        int end = SafeParcelReader.L(in);
+        int end = SafeParcelReader.validateObjectHeader(in);
         Intent intent = null;
         while (in.dataPosition() < end) {
-            int h = SafeParcelReader.C(in);
-            if (SafeParcelReader.v(h) != 1) {
-                SafeParcelReader.K(in, h);
+            int h = SafeParcelReader.readHeader(in);
+            if (SafeParcelReader.getFieldId(h) != 1) {
+                SafeParcelReader.skipUnknownField(in, h);
             } else {
                 // If several headers match, the last one read wins.
-                intent = (Intent) SafeParcelReader.o(in, h, Intent.CREATOR);
+                intent = (Intent) SafeParcelReader.createParcelable(in, h, Intent.CREATOR);
             }
         }
-        SafeParcelReader.u(in, end);
+        SafeParcelReader.ensureAtEnd(in, end);
         return new CloudMessage(intent);
     }
 

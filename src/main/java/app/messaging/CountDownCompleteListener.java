@@ -2,10 +2,10 @@ package app.messaging;
 
 import java.util.concurrent.CountDownLatch;
 
-import E1.e_2;
-import E1.j_2;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 
-public final class CountDownCompleteListener implements e_2 {
+public final class CountDownCompleteListener implements OnCompleteListener {
     public final CountDownLatch latch;
 
     public CountDownCompleteListener(CountDownLatch latch) {
@@ -17,7 +17,7 @@ public final class CountDownCompleteListener implements e_2 {
      * zero.
      */
     @Override
-    public final void onComplete(j_2 task) {
+    public final void onComplete(Task task) {
         this.latch.countDown();
     }
 }

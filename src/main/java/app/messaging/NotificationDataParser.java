@@ -5,18 +5,18 @@ import android.os.Bundle;
 
 import com.google.android.gms.cloudmessaging.CloudMessage;
 
-import E1.c_2;
-import E1.j_2;
+import com.google.android.gms.tasks.Continuation;
+import com.google.android.gms.tasks.Task;
 
-public final class NotificationDataParser implements c_2 {
+public final class NotificationDataParser implements Continuation {
     public static final NotificationDataParser INSTANCE = new NotificationDataParser();
 
     private NotificationDataParser() {
     }
 
     @Override
-    public final Object then(j_2 task) {
-        Intent intent = (Intent) ((Bundle) task.m()).getParcelable("notification_data");
+    public final Object then(Task task) {
+        Intent intent = (Intent) ((Bundle) task.getResult()).getParcelable("notification_data");
         if (intent != null) {
             return new CloudMessage(intent);
         }

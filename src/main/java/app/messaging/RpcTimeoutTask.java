@@ -4,12 +4,12 @@ import android.util.Log;
 
 import java.io.IOException;
 
-import E1.k_2;
+import com.google.android.gms.tasks.TaskCompletionSource;
 
 public final class RpcTimeoutTask implements Runnable {
-    public final k_2 completionSource;
+    public final TaskCompletionSource completionSource;
 
-    public RpcTimeoutTask(k_2 completionSource) {
+    public RpcTimeoutTask(TaskCompletionSource completionSource) {
         this.completionSource = completionSource;
     }
 
@@ -17,7 +17,7 @@ public final class RpcTimeoutTask implements Runnable {
     public final void run() {
         IOException iOException = new IOException("TIMEOUT");
         // The warning is logged only when d returns true for the timeout error.
-        if (this.completionSource.d(iOException)) {
+        if (this.completionSource.trySetException(iOException)) {
             Log.w("Rpc", "No response");
         }
     }

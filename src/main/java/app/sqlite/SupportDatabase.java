@@ -13,9 +13,9 @@ import java.util.List;
  */
 public interface SupportDatabase extends Closeable {
 
-   Cursor query(SupportQuery query);
+   Cursor query(androidx.sqlite.db.SupportSQLiteQuery query);
 
-   Cursor queryWithSignal(SupportQuery query, CancellationSignal cancellationSignal);
+   Cursor queryWithSignal(androidx.sqlite.db.SupportSQLiteQuery query, CancellationSignal cancellationSignal);
 
    void beginTransaction();
 

@@ -1,7 +1,7 @@
 package app.tasks;
 
-import E1.j_2;
-import E1.m_2;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
 
 import java.util.concurrent.Callable;
 import java.util.concurrent.Executor;
@@ -17,9 +17,9 @@ public class SerialExecutor implements Executor {
   private final ExecutorService executor;
 
   /**
-   * Starts from m_2.f(null), so the first enqueue has something to chain onto.
+   * Starts from Tasks.forResult(null), so the first enqueue has something to chain onto.
    */
-  private j_2 lastTask = m_2.f(null);
+  private Task lastTask = Tasks.forResult(null);
 
   SerialExecutor(ExecutorService executor) {
     this.executor = executor;
@@ -29,23 +29,23 @@ public class SerialExecutor implements Executor {
     return executor;
   }
 
-  public j_2 enqueueRunnable(Runnable r) {
+  public Task enqueueRunnable(Runnable r) {
     // The lock keeps two enqueues from chaining onto the same predecessor.
     synchronized (lock) {
       lastTask =
-          lastTask.k(
+          lastTask.continueWithTask(
               executor,
               task -> {
                 r.run();
-                return m_2.f(null);
+                return Tasks.forResult(null);
               });
       return lastTask;
     }
   }
 
-  public j_2 enqueueCallable(Callable callable) {
+  public Task enqueueCallable(Callable callable) {
     synchronized (lock) {
-      lastTask = lastTask.k(executor, task -> (j_2) callable.call());
+      lastTask = lastTask.continueWithTask(executor, task -> (Task) callable.call());
       return lastTask;
     }
   }

@@ -1,10 +1,10 @@
 package app.tasks;
 
-import E1.b_2;
-import E1.c_2;
-import E1.j_2;
-import E1.k_2;
-import E1.m_2;
+import com.google.android.gms.tasks.CancellationTokenSource;
+import com.google.android.gms.tasks.Continuation;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.TaskCompletionSource;
+import com.google.android.gms.tasks.Tasks;
 
 import java.util.concurrent.Executor;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -18,27 +18,27 @@ public abstract class TaskCombiner {
   /**
    * Attaches one shared continuation to both inputs, so it runs twice, once per input.
    */
-  public static j_2 combine(final j_2 first, final j_2 second) {
-    b_2 cancellationTokenSource = new b_2();
-    final k_2 completionSource =
-        new k_2(cancellationTokenSource.b());
+  public static Task combine(final Task first, final Task second) {
+    CancellationTokenSource cancellationTokenSource = new CancellationTokenSource();
+    final TaskCompletionSource completionSource =
+        new TaskCompletionSource(cancellationTokenSource.getToken());
 
     final AtomicBoolean wasCancelCalled = new AtomicBoolean(false);
 
-    c_2 continuation = task -> {
-      if (task.q()) {
-        completionSource.e(task.m());
-      } else if (task.l() != null) {
-        completionSource.d(task.l());
+    Continuation continuation = task -> {
+      if (task.isSuccessful()) {
+        completionSource.trySetResult(task.getResult());
+      } else if (task.getException() != null) {
+        completionSource.trySetException(task.getException());
       } else if (wasCancelCalled.getAndSet(true)) {
-        cancellationTokenSource.a();
+        cancellationTokenSource.cancel();
       }
-      return m_2.f(null);
+      return Tasks.forResult(null);
     };
 
-    first.k(DIRECT_EXECUTOR, continuation);
-    second.k(DIRECT_EXECUTOR, continuation);
+    first.continueWithTask(DIRECT_EXECUTOR, continuation);
+    second.continueWithTask(DIRECT_EXECUTOR, continuation);
 
-    return completionSource.a();
+    return completionSource.getTask();
   }
 }

@@ -1,12 +1,12 @@
 package work.executor;
 
-import app.continuation.Dispatcher;
-import app.continuation.ExecutorDispatchers;
+import kotlinx.coroutines.CoroutineDispatcher;
+import kotlinx.coroutines.ExecutorsKt;
 
 import android.os.Handler;
 import android.os.Looper;
 
-import androidx.work.impl.utils.t_2;
+import androidx.work.impl.utils.SerialExecutorImpl;
 
 import java.util.concurrent.Executor;
 
@@ -27,20 +27,20 @@ public class DefaultTaskExecutor implements TaskExecutor {
         }
     };
 
-    private final t_2 serialExecutor;
+    private final SerialExecutorImpl serialExecutor;
 
-    private final Dispatcher coroutineDispatcher;
+    private final CoroutineDispatcher coroutineDispatcher;
 
     public DefaultTaskExecutor(Executor internalExecutor) {
 
-        serialExecutor = new t_2(internalExecutor);
+        serialExecutor = new SerialExecutorImpl(internalExecutor);
 
         /* Dispatcher backed by the serial executor */
-        coroutineDispatcher = ExecutorDispatchers.fromExecutor(serialExecutor);
+        coroutineDispatcher = ExecutorsKt.from(serialExecutor);
     }
 
     @Override
-    public Dispatcher getCoroutineDispatcher() {
+    public CoroutineDispatcher getCoroutineDispatcher() {
         return coroutineDispatcher;
     }
 
@@ -56,7 +56,7 @@ public class DefaultTaskExecutor implements TaskExecutor {
     }
 
     @Override
-    public t_2 getSerialTaskExecutor() {
+    public SerialExecutorImpl getSerialTaskExecutor() {
         return serialExecutor;
     }
 }

@@ -1,6 +1,8 @@
 package work.executor;
 
-import app.continuation.Dispatcher;
+import androidx.work.impl.utils.taskexecutor.SerialExecutor;
+
+import kotlinx.coroutines.CoroutineDispatcher;
 
 import java.util.concurrent.Executor;
 
@@ -14,5 +16,5 @@ public interface TaskExecutor {
 
     SerialExecutor getSerialTaskExecutor();
 
-    Dispatcher getCoroutineDispatcher();
+    CoroutineDispatcher getCoroutineDispatcher();
 }
