@@ -1,6 +1,7 @@
 package com.pridalor.anypdf.ui.dialogs;
 
 import app.explorer.PdfRendererFragment;
+import app.explorer.PdfViewFragment;
 
 import app.helpers.KeyboardUtils;
 
@@ -39,8 +40,8 @@ import logging.Logger;
 
 /**
  * Password prompt. Clicks and the IME Done action go to the parent PdfRendererFragment's
- * dialogClickListener. That works only when the dialog was added through that fragment's child
- * FragmentManager, so getParentFragment() finds it.
+ * dialogClickListener (or PdfViewFragment's passwordListener). That works only when the dialog was
+ * added through that fragment's child FragmentManager, so getParentFragment() finds it.
  */
 public class PasswordDialog extends DialogFragment {
 
@@ -119,6 +120,9 @@ public class PasswordDialog extends DialogFragment {
                             listener.onDialogClick(true, getDialog());
                         }
                     }
+                    if (getParentFragment() instanceof PdfViewFragment) {
+                        ((PdfViewFragment) getParentFragment()).passwordListener.onResult(true, getDialog());
+                    }
                 }
                 return false;
             }
@@ -138,7 +142,7 @@ public class PasswordDialog extends DialogFragment {
                 case R.id.reg_decision_open_btn:
                     onOpen();
                     break;
-                case 2131231065:
+                case R.id.reg_decision_close_btn:
                     onCancel();
                     break;
                 default:
@@ -159,6 +163,9 @@ public class PasswordDialog extends DialogFragment {
             if (listener != null) {
                 listener.onDialogClick(false, getDialog());
             }
+        }
+        if (getParentFragment() instanceof PdfViewFragment) {
+            ((PdfViewFragment) getParentFragment()).passwordListener.onResult(false, getDialog());
         }
         new android.os.Handler(Looper.getMainLooper()).post(new Runnable() {
             public void run() {
@@ -186,6 +193,9 @@ public class PasswordDialog extends DialogFragment {
             if (listener != null) {
                 listener.onDialogClick(true, getDialog());
             }
+        }
+        if (getParentFragment() instanceof PdfViewFragment) {
+            ((PdfViewFragment) getParentFragment()).passwordListener.onResult(true, getDialog());
         }
     }
 
