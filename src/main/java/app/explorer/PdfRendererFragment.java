@@ -204,7 +204,7 @@ public class PdfRendererFragment extends Fragment {
                 // encrypted.
                 rootView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                 if (getActivity() instanceof MainActivity) {
-                    ((MainActivity) getActivity()).configureToolbar(true, true, true, true, false, true, false);
+                    ((MainActivity) getActivity()).configureToolbar(true, true, true, true, true, true, false);
                     if (isEncrypted)
                         setToolbarVisible(false);
                 }

@@ -615,7 +615,7 @@ public class PdfViewFragment extends Fragment {
 			public void onGlobalLayout() {
 				view.getViewTreeObserver().removeOnGlobalLayoutListener(this);
 				((MainActivity) getActivity()).configureToolbar(true, true, true,
-						true, false, true, false);
+						true, true, true, false);
 					}
 				});
 

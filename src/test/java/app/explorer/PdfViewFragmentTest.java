@@ -9,7 +9,15 @@ import static org.junit.Assert.assertTrue;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.CancellationSignal;
+import android.os.ParcelFileDescriptor;
 import android.os.SystemClock;
+import android.print.PageRange;
+import android.print.PrintAttributes;
+import android.print.PrintDocumentAdapter;
+import android.print.PrintDocumentInfo;
+import android.print.PrintJob;
+import android.print.PrintManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -38,6 +46,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -202,5 +212,60 @@ public class PdfViewFragmentTest {
         Fragment dialog = viewer.getChildFragmentManager()
                 .findFragmentByTag(PasswordDialog.class.getCanonicalName());
         return dialog != null && ((PasswordDialog) dialog).getDialog() != null ? (PasswordDialog) dialog : null;
+    }
+
+    /** Hands the adapter that the app gives the print framework to the test. */
+    @Implements(PrintManager.class)
+    public static class ShadowPrintManager {
+        static PrintDocumentAdapter adapter;
+
+        @Implementation
+        protected PrintJob print(String name, PrintDocumentAdapter documentAdapter, PrintAttributes attributes) {
+            adapter = documentAdapter;
+            return null;
+        }
+    }
+
+    @Test
+    @Config(shadows = {ShadowPdfProcessor.class, ShadowPrintManager.class, ShadowPdfDocument.class})
+    public void printWritesEveryPageOfTheCurrentPdf() throws Exception {
+        MainActivity activity = open(makePdf("two.pdf", null, null));
+        waitFor(() -> viewer(activity) != null && viewer(activity).layoutManager != null
+                && pageShown(viewer(activity), 0));
+        View print = activity.findViewById(R.id.btn_print);
+        assertEquals(View.VISIBLE, print.getVisibility());
+
+        print.performClick();
+        PrintDocumentAdapter adapter = ShadowPrintManager.adapter;
+        final PrintDocumentInfo[] info = new PrintDocumentInfo[1];
+        final PageRange[][] written = new PageRange[1][];
+        PrintAttributes attributes = new PrintAttributes.Builder()
+                .setMediaSize(PrintAttributes.MediaSize.ISO_A4)
+                .setResolution(new PrintAttributes.Resolution("r", "r", 300, 300))
+                .setMinMargins(PrintAttributes.Margins.NO_MARGINS).build();
+        adapter.onLayout(null, attributes, new CancellationSignal(), new PrintDocumentAdapter.LayoutResultCallback() {
+            @Override
+            public void onLayoutFinished(PrintDocumentInfo documentInfo, boolean changed) {
+                info[0] = documentInfo;
+            }
+        }, null);
+        assertEquals(2, info[0].getPageCount());
+
+        File out = new File(activity.getCacheDir(), "printed.pdf");
+        ParcelFileDescriptor destination = ParcelFileDescriptor.open(out,
+                ParcelFileDescriptor.MODE_READ_WRITE | ParcelFileDescriptor.MODE_CREATE);
+        adapter.onWrite(new PageRange[]{PageRange.ALL_PAGES}, destination, new CancellationSignal(),
+                new PrintDocumentAdapter.WriteResultCallback() {
+                    @Override
+                    public void onWriteFinished(PageRange[] pages) {
+                        written[0] = pages;
+                    }
+                });
+        assertEquals(1, written[0].length);
+        assertEquals(0, written[0][0].getStart());
+        assertEquals(1, written[0][0].getEnd());
+        PDDocument printed = PDDocument.load(out);
+        assertEquals(2, printed.getNumberOfPages());
+        printed.close();
     }
 }

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
+import android.print.PrintManager;
 import android.view.View;
 import android.widget.TextView;
 
@@ -15,6 +16,7 @@ import androidx.fragment.app.Fragment;
 import com.google.android.material.navigation.NavigationView;
 import com.pridalor.anypdf.R;
 import com.pridalor.anypdf.services.managers.SideMenuManager;
+import com.pridalor.anypdf.ui.adapters.ViewPrintAdapter;
 import com.pridalor.anypdf.ui.global.AppController;
 import com.pridalor.anypdf.utils.AppUtils;
 import com.pridalor.feedback.PridaLorRating;
@@ -44,6 +46,7 @@ public class MainActivity extends MainActivityHost {
     private View searchBar;
     private View bottomMenu;
     private View removeAdsChip;
+    private View printButton;
     private PdfToWordTask converter;
 
     @Override
@@ -66,6 +69,10 @@ public class MainActivity extends MainActivityHost {
             v.setVisibility(View.GONE);
             AppController.getInstance().purchaseRemoveAds(this, "chip");
         });
+        // Prints the document of the viewer on screen (the viewers set the print flag).
+        printButton = findViewById(R.id.btn_print);
+        printButton.setOnClickListener(v -> ((PrintManager) getSystemService(PRINT_SERVICE)).print(
+                getString(R.string.app_name), new ViewPrintAdapter(AppController.getInstance().getCurrentFragment()), null));
         NavigationView navigationView = findViewById(R.id.nav_view);
         sideMenuManager = new SideMenuManager(this, navigationView, (DrawerLayout) drawerLayout,
                 (Toolbar) findViewById(R.id.toolbar), navigationView.findViewById(R.id.tv_email));
@@ -175,14 +182,15 @@ public class MainActivity extends MainActivityHost {
     }
 
     /**
-     * What the toolbar shows for the current screen; favourite, home and print have no view on
-     * this screen, the drawer toggle always shows.
+     * What the toolbar shows for the current screen; favourite and home have no view on this
+     * screen, the drawer toggle always shows.
      */
     public void setToolbarState(boolean showFavoriteImg, boolean showHomeImgBtn, boolean showLeftDrawer,
                                 boolean showTitle, boolean showPrintImg, boolean showSearchBox) {
         titleView.setVisibility(showTitle ? View.VISIBLE : View.GONE);
         pathField.setVisibility(showTitle ? View.VISIBLE : View.GONE);
         searchBar.setVisibility(showSearchBox ? View.VISIBLE : View.GONE);
+        printButton.setVisibility(showPrintImg ? View.VISIBLE : View.GONE);
     }
 
     public void configureToolbar(boolean showFavoriteImg, boolean showHomeImgBtn, boolean showLeftDrawer,
