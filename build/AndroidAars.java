@@ -95,7 +95,12 @@ public class AndroidAars {
         "-M", manifest.toString(), "-I", stub.toString(), "-I", frameworkRes, "-J", gen.toString(),
         "-F", T.resolve("resources.ap_").toString()));
     for (Path r : resDirs) cmd.addAll(List.of("-S", r.toString()));
-    if (Files.isDirectory(Paths.get("src/main/assets"))) cmd.addAll(List.of("-A", "src/main/assets"));
+    // assets as Gradle merges them: every AAR's assets/, then the app's own over them
+    Path assets = T.resolve("app-assets");
+    deleteTree(assets);
+    for (Path lib : libs) if (Files.isDirectory(lib.resolve("assets"))) copyTree(lib.resolve("assets"), assets);
+    if (Files.isDirectory(Paths.get("src/main/assets"))) copyTree(Paths.get("src/main/assets"), assets);
+    if (Files.isDirectory(assets)) cmd.addAll(List.of("-A", assets.toString()));
     int rc = runQuietly(cmd);
     if (rc != 0) throw new IllegalStateException("aapt failed (" + rc + "): " + String.join(" ", cmd));
     libraryRClasses(gen, manifestPackage(manifest), packages);

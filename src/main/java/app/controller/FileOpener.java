@@ -118,7 +118,7 @@ public class FileOpener {
                     fileOpener.activity = zipCallback.activity;
                     Bundle bundle = new Bundle();
                     fileOpener.cur_file_type = AppActions.resolveFileIndex(zipCallback.cur_file_type, zipCallback.path);
-                    AppController.getInstance().setFileType(fileOpener.cur_file_type);
+                    AppController.getInstance().setAdCounter(fileOpener.cur_file_type);
                     switch (fileOpener.cur_file_type) {
                         case -1:
                             if (zipCallback.activity != null) {

@@ -27,13 +27,13 @@ import com.tom_roush.pdfbox.pdmodel.PDPageContentStream
 import com.tom_roush.pdfbox.pdmodel.common.PDRectangle
 import com.tom_roush.pdfbox.pdmodel.graphics.image.JPEGFactory
 import databinding.ActivityDrawingBinding
-import fragments.PdfRendererFragment
+import app.explorer.PdfRendererFragment
 import java.io.File
 import java.io.FileOutputStream
 import prefs.PrefsHelper
 import app.reporting.EventReporter
 import app.docs.DocsUtil
-import x.h_2
+import androidx.core.content.res.ResourcesCompat
 
 @SuppressLint("NewApi")
 class DrawingActivity : BaseActivity() {
@@ -70,7 +70,7 @@ class DrawingActivity : BaseActivity() {
 
         // Initialize PhotoView
         val photoView = binding.drawView
-        photoView.attacher.k.d(true)
+        photoView.setAllowParentInterceptOnEdge(true)
         // Measure canvas dimensions
         binding.drawView.viewTreeObserver.addOnGlobalLayoutListener {
             canvasWidth = binding.drawView.width
@@ -78,7 +78,7 @@ class DrawingActivity : BaseActivity() {
         }
 
         // Handle result code
-        val resultCode = AppController.instance!!.adCounter
+        val resultCode = AppController.getInstance().adCounter
         handleResultCode(resultCode)
 
         // Setup tool buttons
@@ -187,11 +187,11 @@ class DrawingActivity : BaseActivity() {
     }
 
     private fun loadPdfPreview() {
-        val fragment = AppController.instance!!.currentFragment as PdfRendererFragment
+        val fragment = AppController.getInstance().currentFragment as PdfRendererFragment
         EventReporter.getInstance().logItemEvent("EDIT_PDF", "")
         if (fragment.recyclerView != null) {
             val snapView = if (fragment.snapHelper != null) {
-                fragment.snapHelper?.h(fragment.layoutManager)
+                fragment.snapHelper?.findSnapView(fragment.layoutManager)
             } else {
                 null
             }
@@ -199,12 +199,12 @@ class DrawingActivity : BaseActivity() {
                 // The edited page is the view the snap helper currently snaps to. With no snap
                 // helper or no snapped view it falls back to page 0, and that same index picks the
                 // page replaced on export.
-                fragment.recyclerView?.i0(snapView) ?: 0
+                fragment.recyclerView?.getChildAdapterPosition(snapView) ?: 0
             } else {
                 0
             }
-            val itemView = fragment.recyclerView?.layoutManager?.H(page)
-            val imageView = itemView?.findViewById<AppCompatImageView>(R.id.thumbImage)
+            val itemView = fragment.recyclerView?.layoutManager?.findViewByPosition(page)
+            val imageView = itemView?.findViewById<AppCompatImageView>(R.id.pdf)
             val drawable = imageView?.drawable
             // If the thumbnail is missing or isn't a BitmapDrawable, drawView is left with
             // whatever it held before.
@@ -239,12 +239,12 @@ class DrawingActivity : BaseActivity() {
 
     private fun exportPdfAsync(clickedPage: Int) {
         Thread {
-            val height = AppController.instance!!.screenHeight
-            val width = AppController.instance!!.screenWidth
+            val height = AppController.getInstance().screenHeight
+            val width = AppController.getInstance().screenWidth
             val matrix = Matrix()
             matrix.preRotate(rotation)
             val document = PDDocument()
-            val fragment = AppController.instance!!.currentFragment as PdfRendererFragment
+            val fragment = AppController.getInstance().currentFragment as PdfRendererFragment
             val pdfRenderer = fragment.renderer
             // A null renderer gives zero pages, so the loop is skipped and an empty document is
             // still saved.
@@ -252,12 +252,12 @@ class DrawingActivity : BaseActivity() {
 
             for (i in 0 until pageCount) {
                 val page = pdfRenderer!!.openPage(i)
-                // Each page is scaled by the smaller of screenHeight / page.width and screenWidth
-                // / page.height, so neither bound is exceeded. For example, with a 2000 × 1000
-                // screen and a 500 × 800 page the ratios are 4.0 and 1.25, so the page becomes a
-                // 625 × 1000 bitmap.
-                val maxScaleX = height.toFloat() / page.width.toFloat()
-                val maxScaleY = width.toFloat() / page.height.toFloat()
+                // Each page is scaled by the smaller of screenWidth / page.width and screenHeight
+                // / page.height, as the viewer shows it, so neither bound is exceeded. For example,
+                // with a 1000 × 2000 screen and a 500 × 800 page the ratios are 2.0 and 2.5, so the
+                // page becomes a 1000 × 1600 bitmap.
+                val maxScaleX = width.toFloat() / page.width.toFloat()
+                val maxScaleY = height.toFloat() / page.height.toFloat()
                 val scaleFactor = minOf(maxScaleX, maxScaleY)
                 val bitmap = Bitmap.createBitmap(
                     (page.width * scaleFactor).toInt(),
@@ -288,7 +288,7 @@ class DrawingActivity : BaseActivity() {
                         (page.width * scaleFactor).toInt(),
                         (page.height * scaleFactor).toInt(),
                         rotation,
-                        binding.drawView.bitmap
+                        binding.drawView.getBitmap()
                     )
                     val pdImage = JPEGFactory.createFromImage(document, editedBitmap)
                     contentStream.drawImage(pdImage, 0f, 0f, pageSize.width, pageSize.height)
@@ -310,7 +310,7 @@ class DrawingActivity : BaseActivity() {
             val storageDir = Environment.getExternalStorageDirectory()
             val outputDir = File("$storageDir/Download/")
             if (!outputDir.exists() && !outputDir.mkdir()) {
-                Toast.makeText(this@DrawingActivity, getString(R.string.app_name), Toast.LENGTH_LONG).show()
+                runOnUiThread { Toast.makeText(this@DrawingActivity, getString(R.string.app_name), Toast.LENGTH_LONG).show() }
             }
             val outputFile = File("${outputDir.absolutePath}${File.separator}${DocsUtil.createTimestampedName("pdf")}")
             document.save(outputFile.absolutePath)
@@ -324,11 +324,11 @@ class DrawingActivity : BaseActivity() {
 
             // Non-premium users have each PDF edit counted by reading the stored count and writing
             // it back plus one.
-            if (!AppController.instance!!.isPremium) {
+            if (!AppController.getInstance().isPremium) {
                 PrefsHelper.putInt(
-                    AppController.instance!!,
+                    AppController.getInstance(),
                     AppConst.SP_IN_APP_EDIT,
-                    PrefsHelper.getInt(AppController.instance!!, AppConst.SP_IN_APP_EDIT) + 1
+                    PrefsHelper.getInt(AppController.getInstance(), AppConst.SP_IN_APP_EDIT) + 1
                 )
             }
 
@@ -362,12 +362,12 @@ class DrawingActivity : BaseActivity() {
 
     private fun startPngSave() {
         Thread {
-            val bitmap = binding.drawView.bitmap
+            val bitmap = binding.drawView.getBitmap()
             val data = Intent()
             val storageDir = Environment.getExternalStorageDirectory()
             val outputDir = File("$storageDir/Download/")
             if (!outputDir.exists() && !outputDir.mkdir()) {
-                Toast.makeText(this@DrawingActivity, getString(R.string.app_name), Toast.LENGTH_LONG).show()
+                runOnUiThread { Toast.makeText(this@DrawingActivity, getString(R.string.app_name), Toast.LENGTH_LONG).show() }
             }
             val outputFile = File("${outputDir.absolutePath}${File.separator}${DocsUtil.createTimestampedName("png")}")
             val out = FileOutputStream(outputFile)
@@ -375,7 +375,7 @@ class DrawingActivity : BaseActivity() {
             data.putExtra("path", outputFile.absolutePath)
             data.putExtra("mimType", 5)
             setResult(Activity.RESULT_OK, data)
-            if (!AppController.instance!!.isPremium) {
+            if (!AppController.getInstance().isPremium) {
                 dismissProgressDialog(this@DrawingActivity)
             }
             finish()
@@ -388,7 +388,7 @@ class DrawingActivity : BaseActivity() {
      */
     fun resetCanvas() {
         binding.cropView.setImageBitmap(null)
-        binding.drawView.setImageBitmap(binding.drawView.bitmap)
+        binding.drawView.setImageBitmap(binding.drawView.getBitmap())
         swapCanvasVisibility()
         cropMode = false
     }
@@ -400,7 +400,7 @@ class DrawingActivity : BaseActivity() {
     private fun showDrawTools(activity: DrawingActivity, view: View) {
         animateDrawTools(activity.binding.drawTools, activity.drawToolsHidden)
         activity.binding.drawView.setEraserOn(false)
-        activity.binding.drawView.mPaintOptions.setEraser(false)
+        activity.binding.drawView.mPaintOptions.isEraserOn = false
         activity.binding.strokeCircle.visibility = View.INVISIBLE
         activity.binding.brushCircle.visibility = View.GONE
         activity.binding.strokeSeekBar.visibility = View.INVISIBLE
@@ -417,11 +417,11 @@ class DrawingActivity : BaseActivity() {
     }
 
     /**
-     * The button colour is chosen from the current value of a() before the posted update flips it.
+     * The button colour is chosen from the current value of canZoom() before the posted update flips it.
      * That way the colour reflects the state that takes effect once the update runs.
      */
     private fun toggleZoomLock(activity: DrawingActivity, view: View) {
-        if (!activity.binding.drawView.a()) {
+        if (!activity.binding.drawView.canZoom()) {
             activity.binding.zoomLockButton.setBackgroundColor(
                 ContextCompat.getColor(
                     activity.binding.zoomLockButton.context,
@@ -442,7 +442,7 @@ class DrawingActivity : BaseActivity() {
     }
 
     private fun updateZoomLock(activity: DrawingActivity) {
-        activity.binding.drawView.b(!activity.binding.drawView.a())
+        activity.binding.drawView.setZoomable(!activity.binding.drawView.canZoom())
     }
 
     /**
@@ -453,7 +453,7 @@ class DrawingActivity : BaseActivity() {
         if (isDrawViewVisible()) {
             cropMode = true
             swapCanvasVisibility()
-            binding.cropView.setImageBitmap(binding.drawView.bitmap)
+            binding.cropView.setImageBitmap(binding.drawView.getBitmap())
         } else {
             cropMode = false
             resetCanvas()
@@ -469,7 +469,7 @@ class DrawingActivity : BaseActivity() {
         activity.binding.alphaSeekBar.visibility = View.INVISIBLE
         activity.binding.strokeSeekBar.visibility = View.VISIBLE
         activity.binding.drawView.toggleEraser()
-        activity.binding.eraserButton.setSelected(activity.binding.drawView.isEraserEnabled())
+        activity.binding.eraserButton.setSelected(activity.binding.drawView.isEraserOn())
         animateDrawTools(activity.binding.drawTools, activity.drawToolsHidden)
     }
 
@@ -555,11 +555,11 @@ class DrawingActivity : BaseActivity() {
     }
 
     private fun resetZoom(activity: DrawingActivity) {
-        activity.binding.drawView.b(false)
+        activity.binding.drawView.setZoomable(false)
     }
 
     private fun applyPinkColor(activity: DrawingActivity, view: View) {
-        val pinkColor = h_2.d(activity.resources, R.color.colorPink, null)
+        val pinkColor = ResourcesCompat.getColor(activity.resources, R.color.colorPink, null)
         activity.binding.drawView.setColor(pinkColor)
         activity.binding.brushCircle.setColor(pinkColor)
         activity.binding.strokeCircle.setColor(pinkColor)
@@ -567,7 +567,7 @@ class DrawingActivity : BaseActivity() {
     }
 
     private fun applyBrownColor(activity: DrawingActivity, view: View) {
-        val brownColor = h_2.d(activity.resources, R.color.colorBrown, null)
+        val brownColor = ResourcesCompat.getColor(activity.resources, R.color.colorBrown, null)
         activity.binding.drawView.setColor(brownColor)
         activity.binding.brushCircle.setColor(brownColor)
         activity.binding.strokeCircle.setColor(brownColor)
@@ -575,7 +575,7 @@ class DrawingActivity : BaseActivity() {
     }
 
     private fun applyBlackColor(activity: DrawingActivity, view: View) {
-        val blackColor = h_2.d(activity.resources, R.color.colorBlack, null)
+        val blackColor = ResourcesCompat.getColor(activity.resources, R.color.colorBlack, null)
         activity.binding.drawView.setColor(blackColor)
         activity.binding.brushCircle.setColor(blackColor)
         activity.binding.strokeCircle.setColor(blackColor)
@@ -583,7 +583,7 @@ class DrawingActivity : BaseActivity() {
     }
 
     private fun applyRedColor(activity: DrawingActivity, view: View) {
-        val redColor = h_2.d(activity.resources, R.color.colorRed, null)
+        val redColor = ResourcesCompat.getColor(activity.resources, R.color.colorRed, null)
         activity.binding.drawView.setColor(redColor)
         activity.binding.brushCircle.setColor(redColor)
         activity.binding.strokeCircle.setColor(redColor)
@@ -591,7 +591,7 @@ class DrawingActivity : BaseActivity() {
     }
 
     private fun applyYellowColor(activity: DrawingActivity, view: View) {
-        val yellowColor = h_2.d(activity.resources, R.color.colorYellow, null)
+        val yellowColor = ResourcesCompat.getColor(activity.resources, R.color.colorYellow, null)
         activity.binding.drawView.setColor(yellowColor)
         activity.binding.brushCircle.setColor(yellowColor)
         activity.binding.strokeCircle.setColor(yellowColor)
@@ -599,7 +599,7 @@ class DrawingActivity : BaseActivity() {
     }
 
     private fun applyGreenColor(activity: DrawingActivity, view: View) {
-        val greenColor = h_2.d(activity.resources, R.color.colorGreen, null)
+        val greenColor = ResourcesCompat.getColor(activity.resources, R.color.colorGreen, null)
         activity.binding.drawView.setColor(greenColor)
         activity.binding.brushCircle.setColor(greenColor)
         activity.binding.strokeCircle.setColor(greenColor)
@@ -607,7 +607,7 @@ class DrawingActivity : BaseActivity() {
     }
 
     private fun applyBlueColor(activity: DrawingActivity, view: View) {
-        val blueColor = h_2.d(activity.resources, R.color.colorBlue, null)
+        val blueColor = ResourcesCompat.getColor(activity.resources, R.color.colorBlue, null)
         activity.binding.drawView.setColor(blueColor)
         activity.binding.brushCircle.setColor(blueColor)
         activity.binding.strokeCircle.setColor(blueColor)

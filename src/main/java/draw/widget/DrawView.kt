@@ -19,8 +19,10 @@ import drawing.Path
 import drawing.PathOptions
 
 import uk.co.senab.photoview.PhotoView
+import uk.co.senab.photoview.PhotoViewAttacher
+import uk.co.senab.photoview.a_2
 
-import y.a_2
+import androidx.core.graphics.ColorUtils
 
 /**
  * A drawing layer over a zoomable PhotoView. Finished strokes are kept in insertion order, each
@@ -42,8 +44,11 @@ class DrawView(context: Context, attributeSet: AttributeSet) : PhotoView(context
     lateinit var mybitmap : Bitmap
     lateinit var mutableBitmap : Bitmap
     private var scale:Float
+    // Records the last double tap (point and target scale) for createRotatedBitmap.
+    private val tapListener = a_2(iPhotoViewImplementation as PhotoViewAttacher)
 
     init {
+        setOnDoubleTapListener(tapListener)
         paint.color = this.mPaintOptions.color
         paint.style = Paint.Style.STROKE
         paint.strokeJoin = Paint.Join.ROUND
@@ -51,7 +56,7 @@ class DrawView(context: Context, attributeSet: AttributeSet) : PhotoView(context
         paint.strokeWidth = this.mPaintOptions.strokeWidth
         paint.isAntiAlias = true
 
-        scale  = attacher.D()
+        scale  = getScale()
     }
 
     private fun startPath(x: Float, y: Float) {
@@ -180,21 +185,21 @@ class DrawView(context: Context, attributeSet: AttributeSet) : PhotoView(context
             true
         )
         val canvas = Canvas(secondBitmap)
-        val tranX = attacher.a.a
-        val tranY = attacher.a.b
-        val sacle = attacher.a.c
+        val tranX = tapListener.a
+        val tranY = tapListener.b
+        val sacle = tapListener.c
         val width = (canvas.width - secondBitmap.width) / 2
         val height = (canvas.height - secondBitmap.height) / 2
 
-        if (sacle == attacher.z()) {
-            attacher.a.c = attacher.A()
-            canvas.scale(1/attacher.z(), 1/attacher.z(), tranX, tranY)
-        }else if (sacle == attacher.y()){
-            attacher.a.c = attacher.A()
-            canvas.scale(0.577f/attacher.z(), 0.566f/attacher.z(), tranX, tranY)
+        if (sacle == mediumScale) {
+            tapListener.c = minimumScale
+            canvas.scale(1/mediumScale, 1/mediumScale, tranX, tranY)
+        }else if (sacle == maximumScale){
+            tapListener.c = minimumScale
+            canvas.scale(0.577f/mediumScale, 0.566f/mediumScale, tranX, tranY)
         }else {
-            attacher.a.c = attacher.A()
-            canvas.scale(1/attacher.A(), 1/attacher.A(), tranX, tranY)
+            tapListener.c = minimumScale
+            canvas.scale(1/minimumScale, 1/minimumScale, tranX, tranY)
         }
         // Renders image and strokes before clearPaths() moves the strokes to savedPaths.
         draw(canvas)
@@ -264,7 +269,7 @@ class DrawView(context: Context, attributeSet: AttributeSet) : PhotoView(context
     }
 
     fun setColor(color: Int) {
-        mPaintOptions.color = a_2.m(color, mPaintOptions.alpha)
+        mPaintOptions.color = ColorUtils.setAlphaComponent(color, mPaintOptions.alpha)
         if (invalidateOnChange) invalidate()
     }
 

@@ -6,16 +6,16 @@ import android.widget.ImageView;
 
 public class a_2 implements GestureDetector.OnDoubleTapListener {
 
-    private c_2 d;
+    private PhotoViewAttacher d;
     public float a;
     public float b;
     public float c;
 
-    public a_2(c_2 photoView) {
+    public a_2(PhotoViewAttacher photoView) {
         a(photoView);
     }
 
-    public void a(c_2 photoView) {
+    public void a(PhotoViewAttacher photoView) {
         this.d = photoView;
     }
 
@@ -26,22 +26,22 @@ public class a_2 implements GestureDetector.OnDoubleTapListener {
             return false;
         }
         try {
-            float scale = d.D();
+            float scale = d.getScale();
             float x = ev.getX();
             float y = ev.getY();
             // Tap point and chosen target are kept in a, b and c.
             a = x;
             b = y;
-            // Below z() goes to z(); from z() up to y() goes to y(); otherwise A().
-            if (scale < d.z()) {
-                c = d.z();
-                d.a0(d.z(), x, y, true);
-            } else if (scale >= d.z() && scale < d.y()) {
-                c = d.y();
-                d.a0(d.y(), x, y, true);
+            // Below the medium scale goes to medium; from medium up to maximum goes to maximum; otherwise minimum.
+            if (scale < d.getMediumScale()) {
+                c = d.getMediumScale();
+                d.setScale(d.getMediumScale(), x, y, true);
+            } else if (scale >= d.getMediumScale() && scale < d.getMaximumScale()) {
+                c = d.getMaximumScale();
+                d.setScale(d.getMaximumScale(), x, y, true);
             } else {
-                c = d.A();
-                d.a0(d.A(), x, y, true);
+                c = d.getMinimumScale();
+                d.setScale(d.getMinimumScale(), x, y, true);
             }
         } catch (ArrayIndexOutOfBoundsException e) {
             // ignored
@@ -60,10 +60,10 @@ public class a_2 implements GestureDetector.OnDoubleTapListener {
         if(d == null){
             return false;
         }
-        ImageView imageView = d.v();
-        d.B();
-        if (d.C() != null) {
-            d.C().a(imageView, ev.getX(), ev.getY());
+        ImageView imageView = d.getImageView();
+        d.getDisplayRect();
+        if (d.getOnViewTapListener() != null) {
+            d.getOnViewTapListener().onViewTap(imageView, ev.getX(), ev.getY());
         }
         // Returns false, so the single tap is not treated as consumed.
         return false;

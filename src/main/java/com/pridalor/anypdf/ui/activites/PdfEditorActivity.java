@@ -40,7 +40,7 @@ import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
-import dialog.DialogBuilder;
+import androidx.appcompat.app.AlertDialog;
 
 /**
  * Opens the PDF named by the "path" extra, shows page pageIndex (0, never changed here) and lets
@@ -717,7 +717,7 @@ public class PdfEditorActivity extends AppCompatActivity {
         EditText editText = new EditText(this);
         editText.setHint(getString(R.string.editor_text_input_hint));
 
-        new DialogBuilder(this)
+        new AlertDialog.Builder(this)
                 .setTitle(getString(R.string.editor_text_dialog_title))
                 .setView(editText)
                 .setPositiveButton(getString(R.string.editor_text_dialog_add), (dialog, which) -> {
@@ -736,7 +736,7 @@ public class PdfEditorActivity extends AppCompatActivity {
     }
 
     private void showSaveDialog(File outputFile, String outName) {
-        new DialogBuilder(this)
+        new AlertDialog.Builder(this)
                 .setTitle(getString(R.string.editor_success_title))
                 .setMessage(getString(R.string.editor_success_message, outName))
                 .setPositiveButton(getString(R.string.main_button_open), (dialog, which) -> {
