@@ -1,0 +1,63 @@
+package app.explorer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.os.Environment;
+import android.widget.EditText;
+
+import com.pridalor.anypdf.R;
+import com.pridalor.anypdf.ui.activites.MainActivity;
+import com.pridalor.anypdf.ui.global.AppController;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.concurrent.Callable;
+
+import app.docs.DocsUtil;
+import app.helpers.FragmentNavigator;
+
+@RunWith(RobolectricTestRunner.class)
+public class NoteEditFragmentTest {
+
+    static void waitFor(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 1200 && !condition.call(); i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(25);
+        }
+        assertTrue(condition.call());
+    }
+
+    @Test
+    public void savesTheEditedTextToTheOpenedFile() throws Exception {
+        File note = new File(Environment.getExternalStorageDirectory(), "note.txt");
+        note.getParentFile().mkdirs();
+        Files.write(note.toPath(), "old text".getBytes(StandardCharsets.UTF_8));
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        // The text file is opened as the explorer opens it; that makes it the current path.
+        main.createMappingManager(null, DocsUtil.detectFileType(note.getPath(), "explorer"), main,
+                R.id.fragment_container, note.getPath(), note.getName());
+        waitFor(() -> note.getPath().equals(AppController.getInstance().getCurrentPath()));
+        AppController.getInstance().setPendingSource("old text");
+
+        new FragmentNavigator(main.getSupportFragmentManager())
+                .replaceFragmentOfClass(NoteEditFragment.class, null, R.id.container, true);
+        ShadowLooper.idleMainLooper();
+        EditText editor = main.findViewById(R.id.codeEditor);
+        assertEquals("old text", editor.getText().toString());
+        editor.setText("new text");
+        main.findViewById(R.id.save).performClick();
+        ShadowLooper.idleMainLooper();
+        ShadowDialog.getLatestDialog().findViewById(R.id.reg_decision_open_btn).performClick();
+
+        waitFor(() -> "new text".equals(new String(Files.readAllBytes(note.toPath()), StandardCharsets.UTF_8).trim()));
+    }
+}
