@@ -25,7 +25,8 @@ object NetworkTimeClock {
     @Volatile private var syncInProgress: Boolean = false
     @Volatile private var lastSyncAttempt: Long = 0L
 
-    private val ntpServers = arrayOf(
+    // The setting pridalor.ntp_servers (comma-separated hosts) replaces the list, e.g. in tests.
+    private val ntpServers = System.getProperty("pridalor.ntp_servers")?.split(',')?.toTypedArray() ?: arrayOf(
         "time.google.com",
         "time.cloudflare.com",
         "pool.ntp.org"

@@ -17,6 +17,7 @@ import ads.gate.PendingShows
 import ads.gate.FullScreenSlot
 import ads.gate.PermitGate
 import ads.gate.RetryPolicy
+import ads.gate.RewardDialog
 import ads.gate.SingletonHolder
 import android.app.Activity
 import android.app.AlertDialog
@@ -25,8 +26,13 @@ import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
 import android.os.SystemClock
+import android.view.View
+import android.view.ViewGroup
+import app.analytics.NetworkTimeClock
 import com.google.android.gms.ads.AdError
 import com.google.android.gms.ads.AdRequest
+import com.google.android.gms.ads.AdSize
+import com.google.android.gms.ads.AdView
 import com.google.android.gms.ads.FullScreenContentCallback
 import com.google.android.gms.ads.LoadAdError
 import com.google.android.gms.ads.MobileAds
@@ -48,6 +54,11 @@ class PridaLorAds private constructor(private val app: Application, internal val
     /** Told when the privacy options form closes; [error] is null when it closed normally. */
     fun interface ConsentCallback {
         fun onConsentFormDismissed(error: String?)
+    }
+
+    /** Told whether the user earned the reward of a rewarded ad. */
+    fun interface RewardCallback {
+        fun onRewardResult(earned: Boolean)
     }
 
     internal val mainHandler = Handler(Looper.getMainLooper())
@@ -91,6 +102,8 @@ class PridaLorAds private constructor(private val app: Application, internal val
         if (cfg.remoteConfigCaps) {
             pacingStore.refreshRemoteCaps { values -> caps = PacingRules.applyRemoteCaps(baseCaps, values) }
         }
+        // The Shabbat gate reads this trusted clock.
+        NetworkTimeClock.start(app)
         MobileAds.initialize(app)
         app.registerActivityLifecycleCallbacks(Lifecycle())
         loadInterstitial()
@@ -204,7 +217,44 @@ class PridaLorAds private constructor(private val app: Application, internal val
         }, cfg.interstitialShowDelayMs)
     }
 
+    // ---- Banner ----
+
+    /** Fills [container] with the banner while ads may show; empties and hides it otherwise. */
+    fun showBanner(container: ViewGroup) {
+        val unit = cfg.bannerUnit()
+        if (unit.isNullOrEmpty() || !adsAllowed()) {
+            container.removeAllViews()
+            container.visibility = View.GONE
+            return
+        }
+        if (container.childCount == 0) {
+            val banner = AdView(container.context)
+            banner.setAdSize(AdSize.BANNER)
+            banner.adUnitId = unit
+            container.addView(banner)
+            banner.loadAd(request())
+        }
+        container.visibility = View.VISIBLE
+    }
+
     // ---- Rewarded ----
+
+    /**
+     * Asks first with the counting-down [RewardDialog] whether to watch an ad for [rewardText], then
+     * shows the rewarded ad; [callback] learns whether the reward was earned.
+     */
+    fun showRewarded(activity: Activity, rewardText: String, callback: RewardCallback) {
+        if (!adsAllowed()) {
+            callback.onRewardResult(false)
+            return
+        }
+        val asked = RewardDialog(
+            activity, rewardText, REWARD_COUNTDOWN_SECONDS,
+            onWatch = { showRewarded(activity) { result -> callback.onRewardResult(result == ShowResult.EARNED) } },
+            onDecline = { callback.onRewardResult(false) },
+        ).show()
+        if (!asked) callback.onRewardResult(false)
+    }
 
     private fun loadRewarded() {
         val unit = cfg.rewardedUnit()
@@ -399,6 +449,8 @@ class PridaLorAds private constructor(private val app: Application, internal val
         private const val K_SESSION = "session_idx"
         /** The ad network's "no fill" load error code. */
         private const val ERROR_CODE_NO_FILL = 3
+        /** Seconds the reward dialog counts down before the rewarded ad starts. */
+        private const val REWARD_COUNTDOWN_SECONDS = 5
 
         private val holder = SingletonHolder()
 

@@ -33,6 +33,8 @@ class PridaLorBilling private constructor(context: Context, private val cfg: Bil
     private val storeSwitch: StoreSwitch = cfg.storeDefaults[store.label] ?: StoreSwitch.ON
     private val provider: BillingProvider? = cfg.customProvider ?: createProvider()
 
+    /** Whether the provider reached its store; nothing is sold before or without it. */
+    @Volatile private var connected = false
     @Volatile private var products: Map<Plan, BillingProduct> = emptyMap()
     @Volatile private var owned: Set<String> = prefs.getStringSet(K_OWNED, null)?.toSet() ?: emptySet()
 
@@ -101,10 +103,10 @@ class PridaLorBilling private constructor(context: Context, private val cfg: Bil
 
     /** True when this store may sell anything configured. */
     fun canSellPurchases(): Boolean =
-        provider != null && storeSwitch.getSellsAnything() && cfg.catalog().isNotEmpty() && billingAllowed()
+        connected && provider != null && storeSwitch.getSellsAnything() && cfg.catalog().isNotEmpty() && billingAllowed()
 
     fun canSell(plan: Plan): Boolean =
-        provider != null && storeSwitch.sells(plan) && cfg.catalog().containsKey(plan) && billingAllowed()
+        connected && provider != null && storeSwitch.sells(plan) && cfg.catalog().containsKey(plan) && billingAllowed()
 
     fun purchase(activity: Activity, plan: Plan, source: String) {
         val p = provider
@@ -157,10 +159,12 @@ class PridaLorBilling private constructor(context: Context, private val cfg: Bil
     // ---- ProviderListener ----
 
     override fun onConnected() {
+        connected = true
         events.logEvent("billing_connected", mapOf("store" to store.label))
     }
 
     override fun onConnectFailed(reason: String) {
+        connected = false
         events.logEvent("billing_connect_failed", mapOf("store" to store.label, "reason" to reason))
     }
 

@@ -1,7 +1,7 @@
 // Stand-in for the Google Mobile Ads SDK (com.google.android.gms:play-services-ads), which cannot
 // reach an ad network here: every request fills with a plain placeholder ad, a full-screen dialog
-// that the user closes, so that shown / dismissed run through the app's code. Only the members the
-// app calls.
+// that the user closes, so that shown / dismissed run through the app's code; a banner fills with a
+// plain placeholder strip. Only the members the app calls.
 package com.google.android.gms.ads
 
 import android.app.Activity
@@ -12,6 +12,7 @@ import android.os.Handler
 import android.os.Looper
 import android.view.Gravity
 import android.widget.Button
+import android.widget.FrameLayout
 import android.widget.LinearLayout
 import android.widget.TextView
 
@@ -23,6 +24,33 @@ object MobileAds {
 class AdRequest private constructor() {
     class Builder {
         fun build(): AdRequest = AdRequest()
+    }
+}
+
+class AdSize private constructor(val width: Int, val height: Int) {
+    companion object {
+        @JvmField val BANNER = AdSize(320, 50)
+    }
+}
+
+/** A banner: on load it shows a plain placeholder strip of its size. */
+class AdView(context: Context) : FrameLayout(context) {
+    var adUnitId: String? = null
+    private var adSize: AdSize? = null
+
+    fun setAdSize(size: AdSize) {
+        adSize = size
+    }
+
+    fun loadAd(request: AdRequest) {
+        val height = ((adSize ?: AdSize.BANNER).height * resources.displayMetrics.density).toInt()
+        removeAllViews()
+        addView(TextView(context).apply {
+            text = "Advertisement"
+            setTextColor(Color.WHITE)
+            setBackgroundColor(Color.DKGRAY)
+            gravity = Gravity.CENTER
+        }, LayoutParams(LayoutParams.MATCH_PARENT, height))
     }
 }
 

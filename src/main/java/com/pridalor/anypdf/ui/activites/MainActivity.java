@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
@@ -13,12 +14,14 @@ import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 
 import com.google.android.material.navigation.NavigationView;
+import com.pridalor.ads.PridaLorAds;
 import com.pridalor.anypdf.R;
 import com.pridalor.anypdf.services.managers.SideMenuManager;
 import com.pridalor.anypdf.ui.global.AppController;
 import com.pridalor.anypdf.utils.AppUtils;
 import com.pridalor.feedback.PridaLorRating;
 import com.pridalor.firebase.reporting.PridaLorReporting;
+import com.pridalor.monetization.ShabbatGate;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -44,6 +47,7 @@ public class MainActivity extends MainActivityHost {
     private View searchBar;
     private View bottomMenu;
     private View removeAdsChip;
+    private ViewGroup adContainer;
     private PdfToWordTask converter;
 
     @Override
@@ -62,6 +66,7 @@ public class MainActivity extends MainActivityHost {
         searchBar = findViewById(R.id.search_bar);
         bottomMenu = findViewById(R.id.bottom_menu);
         removeAdsChip = findViewById(R.id.remove_ads_chip);
+        adContainer = findViewById(R.id.ad_container);
         removeAdsChip.setOnClickListener(v -> {
             v.setVisibility(View.GONE);
             AppController.getInstance().purchaseRemoveAds(this, "chip");
@@ -75,11 +80,14 @@ public class MainActivity extends MainActivityHost {
         PridaLorReporting.requestAnalyticsConsentIfNeeded(this,
                 granted -> AppController.getInstance().applyConsent(granted));
         openFromIntent(getIntent());
+        refreshAds();
     }
 
     @Override
     protected void onResume() {
         super.onResume();
+        // Inside Shabbat or Yom Tov the user learns that ads and purchases pause, and until when.
+        ShabbatGate.showPausedDialogIfBlocked(this);
         PridaLorRating rating = PridaLorRating.get();
         if (rating != null) rating.maybeAsk(this);
     }
@@ -221,9 +229,14 @@ public class MainActivity extends MainActivityHost {
         AppController.getInstance().setCurrentPath(path);
     }
 
-    /** After an entitlement change: an ad-free user is no longer offered to remove ads. */
+    /**
+     * After an entitlement change: an ad-free user is no longer offered to remove ads, and the
+     * banner shows only while ads may.
+     */
     public void refreshAds() {
         if (AppController.getInstance().isAdFree()) removeAdsChip.setVisibility(View.GONE);
+        PridaLorAds ads = PridaLorAds.get();
+        if (ads != null) ads.showBanner(adContainer);
     }
 
     /** The PDF to Word conversion started from this screen; it stops with the screen's content. */

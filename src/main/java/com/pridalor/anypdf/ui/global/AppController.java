@@ -34,6 +34,7 @@ import com.pridalor.anypdf.utils.AppUtils;
 import com.pridalor.billing.BillingConfig;
 import com.pridalor.billing.PridaLorBilling;
 import com.pridalor.billing.Plan;
+import com.pridalor.billing.ResultCallback;
 import com.pridalor.billing.StoreKind;
 import com.pridalor.feedback.PridaLorRating;
 import com.pridalor.feedback.PridaLorUpdate;
@@ -113,6 +114,7 @@ public class AppController extends MultiDexApplication {
                 .upsellLayoutV2(true,
                         Collections.singletonMap("pdf_to_word", getString(R.string.paypal_plan_id_pdf_to_word)))
                 .onEntitlementChanged(this::onPremiumChanged)
+                .rewardedAdProvider(this::showRewardedAd)
                 .build());
 
         PridaLorRating.install(this,
@@ -162,8 +164,18 @@ public class AppController extends MultiDexApplication {
         return !isAdFree();
     }
 
+    /** The upsell's rewarded row: the ads SDK's rewarded ad, asked for with its countdown. */
+    private void showRewardedAd(Activity activity, ResultCallback onReward) {
+        PridaLorAds ads = PridaLorAds.get();
+        if (ads == null) {
+            onReward.onResult(false);
+            return;
+        }
+        ads.showRewarded(activity, getString(R.string.billing_rewarded_unlock_reward), onReward::onResult);
+    }
+
     /** Entitlement changed — update the premium flag and refresh the main screen's ads. */
-    private void onPremiumChanged() {
+    void onPremiumChanged() {
         PridaLorBilling billing = PridaLorBilling.get();
         setPremium(billing != null && billing.isPremium());
         // The volatile field is read once, so a pause on another thread cannot null it between the

@@ -1,0 +1,138 @@
+package amazon;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+
+import com.pridalor.anypdf.R;
+import com.pridalor.anypdf.ui.activites.MainActivity;
+import com.pridalor.anypdf.ui.global.AppController;
+import com.pridalor.billing.BillingConfig;
+import com.pridalor.billing.PridaLorBilling;
+import com.pridalor.billing.StoreKind;
+import com.sun.net.httpserver.HttpServer;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.function.BooleanSupplier;
+
+import app.analytics.TrustedClockForTests;
+
+/** PayPal subscriptions against the app's server, here a loopback stand-in started by the test. */
+@RunWith(RobolectricTestRunner.class)
+public class PayPalBillingProviderTest {
+
+    private HttpServer server;
+    private volatile boolean active;
+    private final Map<String, JSONObject> requests = new ConcurrentHashMap<>();
+    private MainActivity activity;
+
+    @Before
+    public void setUp() throws Exception {
+        TrustedClockForTests.set(1798545600000L);
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/pdf/apps/paypal/", exchange -> {
+            String path = exchange.getRequestURI().getPath();
+            try {
+                requests.put(path.substring(path.lastIndexOf('/') + 1), new JSONObject(
+                        new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)));
+            } catch (Exception e) {
+                throw new java.io.IOException(e);
+            }
+            String answer = path.endsWith("/create-subscription")
+                    ? "{\"success\":true,\"approval_url\":\"https://paypal.example/approve?ba=1\",\"subscription_id\":\"I-1\"}"
+                    : "{\"active\":" + active + ",\"subscriptionType\":\"monthly\"}";
+            byte[] body = answer.getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, body.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(body);
+            }
+        });
+        server.start();
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop(0);
+        TrustedClockForTests.set(null);
+    }
+
+    /** The app's billing as configured at start, with its server on this machine. */
+    private PridaLorBilling install() {
+        return PridaLorBilling.install(RuntimeEnvironment.getApplication(), new BillingConfig.Builder()
+                .appName("Docs").monthly("sub_10").annual("sub_12")
+                .payPalServerBaseUrl("http://127.0.0.1:" + server.getAddress().getPort() + "/pdf/apps")
+                .store(StoreKind.AUTO)
+                .build());
+    }
+
+    private static void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 250 && !done.getAsBoolean(); i++) {
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(20);
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    @Test
+    public void aMonthlyPlanFromTheUpsellCreatesTheSubscriptionAndOpensItsApprovalInACustomTab() throws Exception {
+        install();
+        activity.runIfPdfToWordAllowed(() -> { });
+        ShadowDialog.getLatestDialog().findViewById(R.id.row_monthly).performClick();
+
+        Intent[] started = new Intent[1];
+        await(() -> started[0] != null || (started[0] = shadowOf(activity).getNextStartedActivity()) != null);
+        assertEquals("monthly", requests.get("create-subscription").getString("planId"));
+        assertEquals("https://paypal.example/approve?ba=1", started[0].getDataString());
+        assertTrue(started[0].hasExtra("android.support.customtabs.extra.SESSION"));
+        assertFalse(AppController.getInstance().isPremium());
+    }
+
+    @Test
+    public void restoreWithAnActiveSubscriptionOnTheServerRestoresPremium() throws Exception {
+        active = true;
+        install();
+        activity.runIfPdfToWordAllowed(() -> { });
+        Dialog upsell = ShadowDialog.getLatestDialog();
+        assertFalse(AppController.getInstance().isPremium());
+
+        upsell.findViewById(R.id.restore_link).performClick();
+        await(() -> AppController.getInstance().isPremium());
+        assertTrue(requests.containsKey("verify"));
+    }
+
+    @Test
+    public void verifyAnsweringInactiveLeavesTheUserUnpaid() throws Exception {
+        // a subscription owned before, no longer active on the server
+        activity.getSharedPreferences("pridalor_billing", Context.MODE_PRIVATE).edit()
+                .putStringSet("owned_products", new HashSet<>(Collections.singleton("sub_10"))).commit();
+        install();
+        assertTrue(AppController.getInstance().isPremium());
+
+        AppController.getInstance().refreshBilling(activity);
+        await(() -> !AppController.getInstance().isPremium());
+        assertTrue(requests.containsKey("verify"));
+    }
+}

@@ -1,0 +1,139 @@
+package com.pridalor.anypdf.ui.global;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.view.View;
+import android.widget.TextView;
+
+import com.pridalor.anypdf.R;
+import com.pridalor.anypdf.ui.activites.MainActivity;
+import com.pridalor.billing.BillingBackend;
+import com.pridalor.billing.BillingConfig;
+import com.pridalor.billing.PridaLorBilling;
+import com.pridalor.billing.TestStoreProvider;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
+
+import app.analytics.TrustedClockForTests;
+
+@RunWith(RobolectricTestRunner.class)
+public class BillingTest {
+
+    /** The app as the Play Store installed it. */
+    public static class PlayInstall extends AppController {
+        @Override
+        public void onCreate() {
+            shadowOf(getPackageManager()).setInstallSourceInfo(getPackageName(),
+                    "com.android.vending", "com.android.vending");
+            super.onCreate();
+        }
+    }
+
+    @Before
+    public void setUp() {
+        // Tuesday 2026-12-22 12:00 UTC: outside Shabbat everywhere.
+        TrustedClockForTests.set(1798545600000L);
+    }
+
+    @After
+    public void tearDown() {
+        TrustedClockForTests.set(null);
+    }
+
+    @Test
+    @Config(application = PlayInstall.class)
+    public void aPlayInstallWithNoStoreOnTheDeviceSellsNothingAndTheGateRunsTheFeature() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ShadowLooper.idleMainLooper();
+        PridaLorBilling billing = PridaLorBilling.get();
+
+        assertEquals(BillingBackend.PLAY, billing.billingStore());
+        assertFalse(billing.canSellPurchases());
+        assertFalse(AppController.getInstance().canShowUpsell());
+        int[] ran = {0};
+        activity.runIfPdfToWordAllowed(() -> ran[0]++);
+        assertEquals(1, ran[0]);
+        assertFalse(AppController.getInstance().isPremium());
+        assertFalse(AppController.getInstance().isAdFree());
+    }
+
+    @Test
+    public void theUpsellListsThePlansAtTheDefaultPricesWhenTheStoreGivesNone() {
+        // Installed by no store: PayPal sells the subscriptions and gives no prices.
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        int[] ran = {0};
+        activity.runIfPdfToWordAllowed(() -> ran[0]++);
+
+        Dialog upsell = ShadowDialog.getLatestDialog();
+        assertEquals("Yearly: $16.99", ((TextView) upsell.findViewById(R.id.plan_annual)).getText().toString());
+        assertEquals("Monthly: $2.49", ((TextView) upsell.findViewById(R.id.plan_monthly)).getText().toString());
+        assertEquals(View.GONE, upsell.findViewById(R.id.row_remove_ads).getVisibility());
+        assertEquals("Payments by PayPal", ((TextView) upsell.findViewById(R.id.attribution_text)).getText().toString());
+        assertEquals(0, ran[0]);
+    }
+
+    @Test
+    public void theRewardedRowCountsDownShowsTheAdThenRunsTheFeatureOnceAndExtendsAdFreeTime() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        int[] ran = {0};
+        activity.runIfPdfToWordAllowed(() -> ran[0]++);
+        Dialog upsell = ShadowDialog.getLatestDialog();
+        View watch = upsell.findViewById(R.id.row_watch);
+        assertEquals(View.VISIBLE, watch.getVisibility());
+
+        watch.performClick();
+        Dialog ask = ShadowDialog.getLatestDialog();
+        assertTrue(ask.isShowing());
+        // the reward dialog counts down, then the rewarded ad shows
+        ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
+        assertFalse(ask.isShowing());
+        Dialog ad = ShadowDialog.getLatestDialog();
+        assertTrue(ad != ask && ad.isShowing());
+        assertEquals(0, ran[0]);
+
+        long before = System.currentTimeMillis();
+        ad.dismiss();
+        ShadowLooper.idleMainLooper();
+        assertEquals(1, ran[0]);
+        long adFreeUntil = activity.getSharedPreferences("pridalor_ads_adfree", Context.MODE_PRIVATE)
+                .getLong("ad_free_until", 0L);
+        assertTrue(adFreeUntil >= before + 20 * 60_000L);
+    }
+
+    @Test
+    public void buyingRemoveAdsFromTheChipWithAPayingStoreMakesTheUserAdFreeAndHidesTheBanner() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        AppController app = AppController.getInstance();
+        PridaLorBilling.install(app, new BillingConfig.Builder()
+                .monthly("sub_10").annual("sub_12").removeAds("remove_ads")
+                .provider(new TestStoreProvider(true))
+                .onEntitlementChanged(app::onPremiumChanged)
+                .build());
+        View banner = activity.findViewById(R.id.ad_container);
+        assertEquals(View.VISIBLE, banner.getVisibility());
+        assertFalse(app.isAdFree());
+
+        assertTrue(activity.showRemoveAdsChip());
+        activity.findViewById(R.id.remove_ads_chip).performClick();
+        ShadowLooper.idleMainLooper();
+
+        assertTrue(app.isAdFree());
+        assertFalse(app.isPremium());
+        assertEquals(View.GONE, banner.getVisibility());
+    }
+}
