@@ -16,6 +16,7 @@ interface AmazonResponseListener {
     fun onUserDataResponse(success: Boolean, userId: String?, marketplace: String?, status: String)
     fun onProductDataResponse(success: Boolean, products: Map<String, AmazonProduct>, unavailable: Set<String>, status: String)
     fun onPurchaseUpdatesResponse(success: Boolean, receipts: List<AmazonReceipt>, hasMore: Boolean, status: String)
+    /** [requestId] carries the SKU the purchase was asked for (the provider reports errors under it). */
     fun onPurchaseResponse(status: PurchaseStatus, receipt: AmazonReceipt?, requestId: String?)
 }
 

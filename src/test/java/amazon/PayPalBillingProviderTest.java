@@ -50,7 +50,7 @@ public class PayPalBillingProviderTest {
 
     @Before
     public void setUp() throws Exception {
-        TrustedClockForTests.set(1798545600000L);
+        TrustedClockForTests.set(1797940800000L);
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/pdf/apps/paypal/", exchange -> {
             String path = exchange.getRequestURI().getPath();

@@ -47,7 +47,7 @@ public class BillingTest {
     @Before
     public void setUp() {
         // Tuesday 2026-12-22 12:00 UTC: outside Shabbat everywhere.
-        TrustedClockForTests.set(1798545600000L);
+        TrustedClockForTests.set(1797940800000L);
     }
 
     @After
