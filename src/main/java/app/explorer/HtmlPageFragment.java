@@ -27,6 +27,7 @@ import com.pridalor.anypdf.ui.activites.MainActivity;
 import com.pridalor.anypdf.ui.customViews.ObservableWebView;
 import com.pridalor.anypdf.ui.global.AppController;
 import com.pridalor.firebase.reporting.PridaLorReporting;
+import com.pridalor.firebase.reporting.WebViewErrorReporter;
 
 import java.lang.reflect.Method;
 import java.util.ArrayList;
@@ -387,7 +388,7 @@ public class HtmlPageFragment extends BaseFragment {
      */
     @Override
     protected void bindListeners() {
-        webView.setWebViewClient(webViewClient);
+        WebViewErrorReporter.attach(webView, "html_page", webViewClient, null);
         webView.setIOnClick(clickCallback);
         webView.setOnScrollChangedCallback(scrollListener);
         if (getActivity() != null && ((MainActivity) getActivity()).getBottomMenuView() != null) {

@@ -22,6 +22,7 @@ import com.pridalor.anypdf.R;
 import com.pridalor.anypdf.ui.activites.MainActivity;
 import com.pridalor.anypdf.ui.customViews.ObservableWebView;
 import com.pridalor.anypdf.ui.global.AppController;
+import com.pridalor.firebase.reporting.WebViewErrorReporter;
 import app.docs.DocsUtil;
 
 import java.lang.reflect.Method;
@@ -333,7 +334,7 @@ public class WebViewFragment extends BaseFragment {
 
     @Override
     protected void bindListeners() {
-        webView.setWebViewClient(webClient);
+        WebViewErrorReporter.attach(webView, "web_view", webClient, null);
         webView.setIOnClick(bottomListener);
         webView.setOnScrollChangedCallback(scrollListener);
         // The search field listener is added only when MainActivity provides a search view.
