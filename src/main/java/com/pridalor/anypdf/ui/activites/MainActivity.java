@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.annotation.NonNull;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
@@ -18,6 +19,8 @@ import com.pridalor.anypdf.services.managers.SideMenuManager;
 import com.pridalor.anypdf.ui.global.AppController;
 import com.pridalor.anypdf.utils.AppUtils;
 import com.pridalor.feedback.PridaLorRating;
+import com.pridalor.firebase.messaging.PridaLorMessaging;
+import com.pridalor.firebase.messaging.PridaLorReminders;
 import com.pridalor.firebase.reporting.PridaLorReporting;
 
 import java.io.File;
@@ -74,7 +77,16 @@ public class MainActivity extends MainActivityHost {
         // Reporting is installed with the user's answer, or at once where no answer is needed.
         PridaLorReporting.requestAnalyticsConsentIfNeeded(this,
                 granted -> AppController.getInstance().applyConsent(granted));
+        PridaLorMessaging messaging = PridaLorMessaging.get();
+        if (messaging != null) messaging.askNotificationPermission(this);
         openFromIntent(getIntent());
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        PridaLorMessaging messaging = PridaLorMessaging.get();
+        if (messaging != null) messaging.onPermissionResult(requestCode, permissions, grantResults);
     }
 
     @Override
@@ -82,6 +94,7 @@ public class MainActivity extends MainActivityHost {
         super.onResume();
         PridaLorRating rating = PridaLorRating.get();
         if (rating != null) rating.maybeAsk(this);
+        PridaLorReminders.recordEngagement(this);
     }
 
     @Override
@@ -92,6 +105,9 @@ public class MainActivity extends MainActivityHost {
 
     /** PdfEditorActivity hands its saved copy back with these extras. */
     private void openFromIntent(Intent intent) {
+        // A tapped push notification brings its route extras; reading them counts the open.
+        PridaLorMessaging messaging = PridaLorMessaging.get();
+        if (messaging != null) messaging.readRouteExtras(intent);
         String path = intent.getStringExtra("open_file_path");
         if (path != null) {
             intent.removeExtra("open_file_path");

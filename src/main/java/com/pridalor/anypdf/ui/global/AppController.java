@@ -15,6 +15,7 @@ import android.webkit.WebView;
 import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
 import androidx.multidex.MultiDexApplication;
+import androidx.work.Configuration;
 
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.BasicNetwork;
@@ -37,9 +38,13 @@ import com.pridalor.billing.Plan;
 import com.pridalor.billing.StoreKind;
 import com.pridalor.feedback.PridaLorRating;
 import com.pridalor.feedback.PridaLorUpdate;
+import com.pridalor.firebase.messaging.MessagingConfig;
+import com.pridalor.firebase.messaging.PridaLorMessaging;
+import com.pridalor.firebase.messaging.PridaLorReminders;
 import com.pridalor.firebase.reporting.PridaLorReporting;
 import com.pridalor.firebase.reporting.ReportingConfig;
 import com.pridalor.firebase.reporting.TestDeviceDetector;
+import com.pridalor.monetization.ShabbatGate;
 import com.tom_roush.pdfbox.android.PDFBoxResourceLoader;
 
 import java.io.File;
@@ -52,7 +57,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
  * Process-wide state holder. The instance is assigned in onCreate, and the SDK hooks installed
  * there call back into the flags below.
  */
-public class AppController extends MultiDexApplication {
+public class AppController extends MultiDexApplication implements Configuration.Provider {
 
     private static AppController instance;
     private Uri launchUri;
@@ -119,6 +124,22 @@ public class AppController extends MultiDexApplication {
                 PridaLorRating.config().minDaysInstalled(2).build());
         PridaLorUpdate.install(this,
                 PridaLorUpdate.config().enforceMinVersion().build());
+        PridaLorMessaging.install(this, new MessagingConfig.Builder()
+                .smallIcon(R.drawable.file_icon)
+                .onEvent(this::handleAdsEvent)
+                .build());
+        PridaLorReminders.install(this, new PridaLorReminders.ReminderConfig.Builder(R.drawable.file_icon)
+                .variant(PridaLorReminders.Variant.APP)
+                .build());
+        PridaLorReminders.setShabbatHook(ShabbatGate::isBlockedNow);
+        PridaLorReminders.schedule(this);
+    }
+
+    /** WorkManager starts on first use with this configuration (no library manifest is merged). */
+    @NonNull
+    @Override
+    public Configuration getWorkManagerConfiguration() {
+        return new Configuration.Builder().build();
     }
 
     /**
