@@ -43,6 +43,7 @@ import com.pridalor.anypdf.ui.adapters.viewHolders.FileExplorerVH;
 import com.pridalor.anypdf.ui.dialogs.BaseDialog;
 import com.pridalor.anypdf.utils.CLinearLayoutManager;
 import com.pridalor.anypdf.utils.CSparseArray;
+import com.pridalor.feedback.PridaLorRating;
 import logging.Logger;
 import result.ActivityResultInfo;
 import app.task.PdfToWordTask;
@@ -777,6 +778,8 @@ public class ExplorerFragment extends BaseFragment {
      * the interstitial at "paste_done" is requested.
      */
     void maybeShowAds() {
+        PridaLorRating rating = PridaLorRating.get();
+        if (rating != null) rating.recordSignificantAction();
         if (getActivity() instanceof MainActivity) {
             if (AppController.getInstance().isAdFree()) return;
             PridaLorAds ads = PridaLorAds.get();

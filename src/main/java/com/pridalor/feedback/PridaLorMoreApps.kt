@@ -41,6 +41,8 @@ import kotlin.math.min
  */
 public object PridaLorMoreApps {
     const val DEFAULT_URL = "https://studio.example/apps.json"
+    /** System property that overrides the catalog URL (runs and tests). */
+    const val URL_PROPERTY = "pridalor.more_apps_url"
     private const val PREFS = "pridalor_more_apps"
 
     /**
@@ -191,7 +193,7 @@ public object PridaLorMoreApps {
      */
     @JvmStatic
     @JvmOverloads
-    public fun open(activity: Activity?, catalogUrl: String = DEFAULT_URL) {
+    public fun open(activity: Activity?, catalogUrl: String = System.getProperty(URL_PROPERTY) ?: DEFAULT_URL) {
         if (activity == null || activity.isFinishing) return
         // Already showing? Do nothing: a double-tap opens the dialog once, not twice.
         dialogRef?.get()?.takeIf { it.isShowing }?.let { return }

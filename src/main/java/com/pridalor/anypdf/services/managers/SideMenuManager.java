@@ -54,6 +54,7 @@ import com.pridalor.anypdf.ui.global.AppController;
 import com.pridalor.anypdf.utils.AppUtils;
 import com.pridalor.feedback.PridaLorCredit;
 import com.pridalor.feedback.PridaLorMoreApps;
+import com.pridalor.feedback.PridaLorUtils;
 import com.pridalor.firebase.reporting.PridaLorReporting;
 
 import java.io.File;
@@ -452,7 +453,7 @@ public class SideMenuManager {
                         PridaLorMoreApps.open(mActivity);
                         break;
                     case 3:
-                        AppUtils.shareAppLink(mActivity, "Hey check out my app at: ");
+                        PridaLorUtils.shareApp(mActivity);
                         EventReporter.getInstance().logItemEvent("CLICK_MENU_ID_SHARE", "");
                         break;
                     case 4:
