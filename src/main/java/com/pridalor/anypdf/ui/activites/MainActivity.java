@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.annotation.NonNull;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
@@ -22,6 +23,8 @@ import com.pridalor.anypdf.ui.adapters.ViewPrintAdapter;
 import com.pridalor.anypdf.ui.global.AppController;
 import com.pridalor.anypdf.utils.AppUtils;
 import com.pridalor.feedback.PridaLorRating;
+import com.pridalor.firebase.messaging.PridaLorMessaging;
+import com.pridalor.firebase.messaging.PridaLorReminders;
 import com.pridalor.firebase.reporting.PridaLorReporting;
 import com.pridalor.monetization.ShabbatGate;
 
@@ -86,8 +89,17 @@ public class MainActivity extends MainActivityHost {
         // Reporting is installed with the user's answer, or at once where no answer is needed.
         PridaLorReporting.requestAnalyticsConsentIfNeeded(this,
                 granted -> AppController.getInstance().applyConsent(granted));
+        PridaLorMessaging messaging = PridaLorMessaging.get();
+        if (messaging != null) messaging.askNotificationPermission(this);
         openFromIntent(getIntent());
         refreshAds();
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        PridaLorMessaging messaging = PridaLorMessaging.get();
+        if (messaging != null) messaging.onPermissionResult(requestCode, permissions, grantResults);
     }
 
     @Override
@@ -97,6 +109,7 @@ public class MainActivity extends MainActivityHost {
         ShabbatGate.showPausedDialogIfBlocked(this);
         PridaLorRating rating = PridaLorRating.get();
         if (rating != null) rating.maybeAsk(this);
+        PridaLorReminders.recordEngagement(this);
     }
 
     @Override
@@ -107,6 +120,9 @@ public class MainActivity extends MainActivityHost {
 
     /** PdfEditorActivity hands its saved copy back with these extras. */
     private void openFromIntent(Intent intent) {
+        // A tapped push notification brings its route extras; reading them counts the open.
+        PridaLorMessaging messaging = PridaLorMessaging.get();
+        if (messaging != null) messaging.readRouteExtras(intent);
         String path = intent.getStringExtra("open_file_path");
         if (path != null) {
             intent.removeExtra("open_file_path");
