@@ -8,6 +8,7 @@ import androidx.fragment.app.FragmentManager;
 import com.pridalor.anypdf.network.requests.MultipartRequest;
 import app.explorer.WebViewFragment;
 import app.helpers.FragmentNavigator;
+import dialog.MessageDialogFragment;
 
 import com.android.volley.NetworkResponse;
 import com.android.volley.Response;
@@ -16,6 +17,8 @@ import com.android.volley.VolleyError;
 import http.Headers;
 import com.pridalor.anypdf.services.interfaces.ICallBackSS;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
+import com.pridalor.anypdf.R;
+import com.pridalor.anypdf.ui.activites.MainActivity;
 import com.pridalor.anypdf.ui.global.AppController;
 import com.pridalor.anypdf.network.NetWorkManager;
 
@@ -50,6 +53,8 @@ public class ZipUploader {
                                     @Override
                                     public void onErrorResponse(VolleyError error) {
                                         error.printStackTrace();
+                                        ((MainActivity) activity).dismissProgressDialog(activity);
+                                        new MessageDialogFragment().showMessage(frgmanager, activity, true, null, activity.getString(R.string.conversion_server_error), null);
                                     }
                                 }, buildHeaders(), buildFileParts());
                             }

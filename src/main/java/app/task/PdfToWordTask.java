@@ -94,7 +94,9 @@ public class PdfToWordTask extends AsyncTask<File, Integer, String> {
                             if (response != null && response.length > 0) {
                                 Bundle bundle = new Bundle();
                                 bundle.putInt("action", 0);
-                                AppActions.findCurrentFragment(activity).setArguments(bundle);
+                                // A PDF picked with the system picker leaves no fragment on screen.
+                                Fragment current = AppActions.findCurrentFragment(activity);
+                                if (current != null) current.setArguments(bundle);
                                 ((MainActivity) activity).getDescriptionView().setText(activity.getString(R.string.mode, "View any file"));
                                 ((MainActivity) activity).getDescriptionView().setAnimation(null);
 
@@ -158,6 +160,7 @@ public class PdfToWordTask extends AsyncTask<File, Integer, String> {
                         public void onErrorResponse(VolleyError volleyError) {
                             volleyError.printStackTrace();
                             activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
+                            new MessageDialogFragment().showMessage(activity.getSupportFragmentManager(), activity, true, null, activity.getString(R.string.conversion_server_error), null);
                             tracker.logItemSelected(analytics, "TAG_ERROR_PDF_TO_WORD","","");
                         }
                     }, new RequestPDFToWord(encode));

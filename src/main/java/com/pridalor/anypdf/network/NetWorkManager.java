@@ -16,7 +16,8 @@ public class NetWorkManager {
      * Alternates between 0 and 1 on each completed ping, choosing which branch runs next.
      */
     int mIndex = 0;
-    private static final String BASE_URL_PROD_1 = "https://api.backend.example";
+    // A run or test on this machine sets -Dconversion.server.url (the stand-in in stubs/server).
+    private static final String BASE_URL_PROD_1 = System.getProperty("conversion.server.url", "https://api.backend.example");
     private static final String BASE_URL_PROD_2 = "https://api.backend.example";
     public final String PING_URL = "/anypdf/apps/test/";
 
