@@ -70,6 +70,8 @@ public class PayPalBillingProviderTest {
             }
         });
         server.start();
+        // granted already, so the start asks nothing
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.POST_NOTIFICATIONS);
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 

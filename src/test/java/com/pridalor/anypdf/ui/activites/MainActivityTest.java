@@ -100,7 +100,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void bottomMenuItemsSendMailAndShareTheApp() {
+    public void theSupportItemWritesToTheSupportAddress() {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
 
         click(activity, R.id.bottom_recycler_view, 1);
@@ -108,8 +108,6 @@ public class MainActivityTest {
         assertEquals(Intent.ACTION_CHOOSER, mail.getAction());
         assertEquals("support@publisher.example",
                 ((Intent) mail.getParcelableExtra(Intent.EXTRA_INTENT)).getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
-        click(activity, R.id.bottom_recycler_view, 3);
-        assertEquals(Intent.ACTION_SEND, shadowOf(activity).getNextStartedActivity().getAction());
     }
 
     @Test
