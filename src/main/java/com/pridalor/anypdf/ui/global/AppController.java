@@ -113,7 +113,7 @@ public class AppController extends MultiDexApplication implements Configuration.
                 .defaultMonthlyPrice("$2.49")
                 .defaultAnnualPrice("$16.99")
                 .removeAds(isInstalledFromStore() ? "remove_ads" : null)
-                .payPalServerBaseUrl("https://api.example/pdf/apps")
+                .payPalServerBaseUrl(System.getProperty("pridalor.paypal_url", "https://api.example/pdf/apps"))
                 .store(StoreKind.AUTO)
                 .debugLogging(false)
                 .upsellLayoutV2(true,
