@@ -373,8 +373,9 @@ public abstract class DocsUtil
 				{
 					for(int index = 0; index < items.size(); index++)
 					{
-						copyItemRecursive(items.get(index), items.get(index).getPath(), dest.getPath());
+						copyItemRecursive(items.get(index), items.get(index).getMimeType(), dest.getPath());
 					}
+					callBack.onCallBack(true);
 				}
 				catch (Exception e)
 				{
@@ -384,10 +385,6 @@ public abstract class DocsUtil
 						pridaLorReportingnposReporting.report(e);
 
 					callBack.onCallBack(false);
-				}
-				finally
-				{
-					callBack.onCallBack(true);
 				}
 			}
 		}).start();
@@ -504,6 +501,8 @@ public abstract class DocsUtil
 			PridaLorReporting pridaLorReportingnposReporting = PridaLorReporting.get();
 			if(pridaLorReportingnposReporting != null)
 				pridaLorReportingnposReporting.report(e);
+			// Not copied: like a skipped entry, a move then keeps its source.
+			item.setVisible(false);
 
 		}
 	}

@@ -880,9 +880,9 @@ public class ExplorerFragment extends BaseFragment {
         // restore path in initViews relies on.
         setRetainInstance(true);
         if (isActionMode()) {
-            setLayoutId(R.layout.layout_empty);
-        } else {
             setLayoutId(R.layout.explorer_fragment);
+        } else {
+            setLayoutId(R.layout.layout_empty);
         }
     }
 
