@@ -96,6 +96,8 @@ public class AndroidAars {
         "-F", T.resolve("resources.ap_").toString()));
     for (Path r : resDirs) cmd.addAll(List.of("-S", r.toString()));
     if (Files.isDirectory(Paths.get("src/main/assets"))) cmd.addAll(List.of("-A", "src/main/assets"));
+    // the libraries' assets too (PDFBox reads its glyph lists and fonts through the AssetManager)
+    for (Path lib : libs) if (Files.isDirectory(lib.resolve("assets"))) cmd.addAll(List.of("-A", lib.resolve("assets").toString()));
     int rc = runQuietly(cmd);
     if (rc != 0) throw new IllegalStateException("aapt failed (" + rc + "): " + String.join(" ", cmd));
     libraryRClasses(gen, manifestPackage(manifest), packages);

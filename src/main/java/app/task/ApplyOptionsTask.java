@@ -37,7 +37,7 @@ public class ApplyOptionsTask extends AsyncTask<String, Integer, String> {
                             files.length > 1
                                     && files[1] != null ?
                                     files[1] : "",
-                            AppController.getInstance().getRecentItems(),
+                            helper.getRecentFiles(),
                             files[0],
                             AppActions.currentTimestamp());
                 }

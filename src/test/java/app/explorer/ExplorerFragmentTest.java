@@ -123,9 +123,17 @@ public class ExplorerFragmentTest {
     }
 
     @Test
-    public void deletesTheSelectedFile() {
+    public void selectsAllDeselectsAndDeletesTheSelectedFile() {
         row("a.txt").performLongClick();
         ShadowLooper.idleMainLooper();
+        View selectAll = explorer.getRootView().findViewById(R.id.tvSelectAll);
+        selectAll.performClick();
+        assertEquals(List.of(true, true, true), checks());
+        selectAll.performClick();
+        assertEquals(List.of(false, false, false), checks());
+        row("a.txt").performClick(); // in edit mode a tap selects
+        ShadowLooper.idleMainLooper();
+        assertEquals(List.of(false, true, false), checks());
         explorer.getRootView().findViewById(R.id.tvDelete).performClick();
         ShadowLooper.idleMainLooper();
         androidx.fragment.app.DialogFragment dialog = (androidx.fragment.app.DialogFragment)
@@ -155,6 +163,16 @@ public class ExplorerFragmentTest {
             names.add(text(list.getChildAt(i), R.id.exEtName));
         }
         return names;
+    }
+
+    private List<Boolean> checks() {
+        names();
+        RecyclerView list = explorer.getRootView().findViewById(R.id.recycler_view);
+        List<Boolean> checked = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            checked.add(((android.widget.CheckBox) list.getChildAt(i).findViewById(R.id.exCheckBox)).isChecked());
+        }
+        return checked;
     }
 
     private View row(String name) {

@@ -141,9 +141,9 @@ public abstract class AppUtils {
 
     public static boolean containsItemNamed(ArrayList<RecentFile> list, String name) {
         for (int position = 0; position < list.size(); position++) {
-            // Names are compared case-insensitively; null entries and null names are skipped. list
+            // Paths are compared case-insensitively; null entries and null paths are skipped. list
             // must not be null.
-            if (list.get(position) == null || list.get(position).getName() == null || !list.get(position).getName().equalsIgnoreCase(name))
+            if (list.get(position) == null || list.get(position).getPath() == null || !list.get(position).getPath().equalsIgnoreCase(name))
                 continue;
             return true;
         }

@@ -91,6 +91,7 @@ public abstract class BaseActivity extends activity.BaseActivity {
                     dialog.dismiss();
                 } else {
                     ((ExplorerFragment) fragment).refreshCurrentPath(12);
+                    dismissProgress();
                     dialog.dismiss();
                 }
             } else {
@@ -219,11 +220,11 @@ public abstract class BaseActivity extends activity.BaseActivity {
     }
 
     public void dismissProgress() {
-        dismissProgressDialog(this);
+        dismissFragmentDialog(this);
     }
 
     public void showProgress() {
-        showProgressDialog(this);
+        showFragmentDialog(this);
     }
 
     /**
