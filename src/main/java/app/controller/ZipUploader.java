@@ -53,7 +53,7 @@ public class ZipUploader {
                                     @Override
                                     public void onErrorResponse(VolleyError error) {
                                         error.printStackTrace();
-                                        ((MainActivity) activity).dismissProgressDialog(activity);
+                                        ((MainActivity) activity).dismissDialog();
                                         new MessageDialogFragment().showMessage(frgmanager, activity, true, null, activity.getString(R.string.conversion_server_error), null);
                                     }
                                 }, buildHeaders(), buildFileParts());
