@@ -48,7 +48,7 @@ public class DrawingActivityTest {
 
     /** Runs the main looper until the condition holds (worker threads post back to it). */
     static void waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 4800 && !condition.call(); i++) {
+        for (int i = 0; i < 1200 && !condition.call(); i++) {
             ShadowLooper.idleMainLooper();
             Thread.sleep(25);
         }
@@ -128,7 +128,8 @@ public class DrawingActivityTest {
         new FragmentNavigator(main.getSupportFragmentManager()).replaceFragmentOfClass(
                 PdfRendererFragment.class, file, R.id.container, true);
         waitFor(() -> AppController.getInstance().getCurrentFragment() instanceof PdfRendererFragment
-                && ((PdfRendererFragment) AppController.getInstance().getCurrentFragment()).getRenderer() != null);
+                && ((PdfRendererFragment) AppController.getInstance().getCurrentFragment()).getRenderer() != null
+                && ((PdfRendererFragment) AppController.getInstance().getCurrentFragment()).recyclerView != null);
         AppController.getInstance().setAdCounter(1);
 
         DrawingActivity drawing = Robolectric.buildActivity(DrawingActivity.class).setup().get();
