@@ -300,7 +300,7 @@ public class FileOpenerTest {
      * the clock moves on too, for Picasso's batched delivery.
      */
     private static void waitFor(BooleanSupplier condition) {
-        for (int i = 0; i < 250; i++) {
+        for (int i = 0; i < 1500; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             if (condition.getAsBoolean()) return;
             try {

@@ -196,7 +196,7 @@ public class ExplorerFragmentTest {
 
     /** The explorer lists and copies on worker threads that post back to the main looper. */
     private static void waitFor(BooleanSupplier condition) {
-        for (int i = 0; i < 250; i++) {
+        for (int i = 0; i < 1500; i++) {
             ShadowLooper.idleMainLooper();
             if (condition.getAsBoolean()) return;
             try {

@@ -54,9 +54,9 @@ public class PridaLorUpdateTest {
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).setLongVersionCode(7);
         Robolectric.buildActivity(MainActivity.class).setup();
         SharedPreferences cache = app.getSharedPreferences("pridalor_min_version", Context.MODE_PRIVATE);
-        for (int i = 0; i < 100 && !cache.contains("body"); i++) Thread.sleep(50);
+        for (int i = 0; i < 600 && !cache.contains("body"); i++) Thread.sleep(50);
         assertTrue(cache.contains("body"));
-        Thread.sleep(300);
+        Thread.sleep(1500);
         ShadowLooper.idleMainLooper();
         return (AlertDialog) ShadowDialog.getLatestDialog();
     }

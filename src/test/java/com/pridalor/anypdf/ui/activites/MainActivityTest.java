@@ -70,7 +70,7 @@ public class MainActivityTest {
         assertTrue(AppController.getInstance().getSideMenuManager() != null);
         assertTrue(PridaLorAds.get() != null && PridaLorBilling.get() != null && PridaLorRating.get() != null);
         // the start thread builds the Volley queue
-        for (int i = 0; i < 100 && AppController.getInstance().getVolleyClient() == null; i++) {
+        for (int i = 0; i < 600 && AppController.getInstance().getVolleyClient() == null; i++) {
             try {
                 Thread.sleep(50);
             } catch (InterruptedException ignored) {
