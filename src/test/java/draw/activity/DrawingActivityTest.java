@@ -26,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
@@ -60,6 +61,7 @@ public class DrawingActivityTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void imageModeDrawsAStrokeAndSavesAPngThatMainActivityOpens() throws Exception {
         File png = new File(Environment.getExternalStorageDirectory(), "photo.png");
         png.getParentFile().mkdirs();
@@ -83,16 +85,16 @@ public class DrawingActivityTest {
         waitFor(() -> drawView.getDrawable() != null);
         assertEquals(200, drawView.getDrawable().getIntrinsicWidth());
 
+        int before = drawView.getBitmap().getPixel(35, 25);
         touch(drawView, MotionEvent.ACTION_DOWN, 10, 10);
         touch(drawView, MotionEvent.ACTION_MOVE, 60, 40);
         touch(drawView, MotionEvent.ACTION_UP, 120, 40);
-        // The view's rendering holds the stroke (Robolectric's legacy graphics record paths
-        // rather than paint pixels); undo takes it away and redo brings it back.
-        assertTrue(shadowOf(drawView.getBitmap()).getDescription().contains("Point(60.0,40.0,LINE_TO)"));
+        // The view's rendering holds the stroke; undo takes it away and redo brings it back.
+        assertTrue(drawView.getBitmap().getPixel(35, 25) != before);
         drawing.findViewById(R.id.undo_button).performClick();
-        assertFalse(shadowOf(drawView.getBitmap()).getDescription().contains("Point(60.0,40.0,LINE_TO)"));
+        assertEquals(before, drawView.getBitmap().getPixel(35, 25));
         drawing.findViewById(R.id.redo_button).performClick();
-        assertTrue(shadowOf(drawView.getBitmap()).getDescription().contains("Point(60.0,40.0,LINE_TO)"));
+        assertTrue(drawView.getBitmap().getPixel(35, 25) != before);
         drawing.findViewById(R.id.save_button).performClick();
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
         waitFor(drawing::isFinishing);
@@ -106,6 +108,7 @@ public class DrawingActivityTest {
         // The PNG is the rendered view (image and strokes), not the 200 x 100 original.
         assertEquals(drawView.getWidth(), out.getWidth());
         assertEquals(drawView.getHeight(), out.getHeight());
+        assertTrue(out.getPixel(35, 25) != before);
 
         shadowOf(main).receiveResult(started, Activity.RESULT_OK, result);
         waitFor(() -> saved.getPath().equals(AppController.getInstance().getCurrentPath()));
