@@ -74,7 +74,6 @@ public class AppController extends MultiDexApplication implements Configuration.
     private VolleyC volleyClient;
     private String pendingSource;
     private int adCounter;
-    private int fileType;
     /** The HTML of the document being shown, and its pages, kept across the viewer's recreation. */
     private String htmlContent;
     private ArrayList<String> htmlPages = new ArrayList<>();
@@ -520,9 +519,5 @@ public class AppController extends MultiDexApplication implements Configuration.
 
     public void setHtmlPages(ArrayList<String> htmlPages) {
         this.htmlPages = htmlPages;
-    }
-
-    public void setFileType(int fileType) {
-        this.fileType = fileType;
     }
 }
