@@ -1,7 +1,8 @@
 package conversionserver;
 
 // Stands in for the app's conversion server (NetWorkManager's host): the three endpoints the app
-// calls, doing the work with Apache POI. Loopback only.
+// calls, doing the work with Apache POI. Loopback only. It also stands in for the app's PayPal
+// subscription server (PayPalBillingProvider), as a billing stand-in: nothing is ever paid.
 
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.sun.net.httpserver.HttpExchange;
@@ -29,10 +30,13 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.Base64;
 import java.util.Locale;
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -40,6 +44,10 @@ import java.util.concurrent.Executors;
  * POST /anypdf/apps/test/          the ping: any answer means the server is up.
  * POST /anypdf/apps/getdoc/        JSON {"pdfText": Base64 of UTF-8 text} -> a .docx, one paragraph a line.
  * POST /anypdf/apps/getdocxtohtml/ multipart, part "file" named *.doc, *.docx, *.xls or *.xlsx -> HTML.
+ * POST /pdf/apps/paypal/create-subscription  JSON {"deviceId", "planId", "sandbox"} -> {"success": true,
+ *      "approval_url": this server's approve page, "subscription_id"}.
+ * GET  /pdf/apps/paypal/approve      the approval page: it approves nothing.
+ * POST /pdf/apps/paypal/verify       JSON {"deviceId", "sandbox", "subscriptionId"} -> {"active": false}, always.
  *
  * Run (port 8080 unless given): mvn -B test-compile exec:java -Dexec.mainClass=conversionserver.ConversionServer
  * -Dexec.classpathScope=test [-Dexec.arguments=PORT]. The tests start it themselves (ConversionServerSupport).
@@ -50,6 +58,7 @@ public final class ConversionServer implements Closeable {
 
     private final HttpServer server;
     private final ExecutorService executor = Executors.newFixedThreadPool(4);
+    private final AtomicInteger subscriptions = new AtomicInteger();
 
     private ConversionServer(HttpServer server) {
         this.server = server;
@@ -62,6 +71,9 @@ public final class ConversionServer implements Closeable {
         http.createContext("/anypdf/apps/test/", ex -> cs.handle(ex, "test"));
         http.createContext("/anypdf/apps/getdoc/", ex -> cs.handle(ex, "getdoc"));
         http.createContext("/anypdf/apps/getdocxtohtml/", ex -> cs.handle(ex, "getdocxtohtml"));
+        http.createContext("/pdf/apps/paypal/create-subscription", ex -> cs.handle(ex, "create-subscription"));
+        http.createContext("/pdf/apps/paypal/approve", ex -> cs.handle(ex, "approve"));
+        http.createContext("/pdf/apps/paypal/verify", ex -> cs.handle(ex, "verify"));
         http.setExecutor(cs.executor);
         http.start();
         return cs;
@@ -86,8 +98,21 @@ public final class ConversionServer implements Closeable {
     private void handle(HttpExchange ex, String endpoint) throws IOException {
         try (InputStream in = ex.getRequestBody()) {
             byte[] body = in.readAllBytes();
-            if (!"POST".equals(ex.getRequestMethod())) {
+            if (endpoint.equals("approve")) {
+                String query = ex.getRequestURI().getQuery();
+                send(ex, 200, "text/html; charset=utf-8", ("<p>PayPal stand-in: " + escape(query == null ? "" : query)
+                        + " is not approved; nothing is paid here.</p>").getBytes(StandardCharsets.UTF_8));
+            } else if (!"POST".equals(ex.getRequestMethod())) {
                 send(ex, 405, "text/plain", "POST only".getBytes(StandardCharsets.UTF_8));
+            } else if (endpoint.equals("create-subscription")) {
+                String planId = new ObjectMapper().readTree(body).path("planId").asText("");
+                String id = "I-STANDIN" + subscriptions.incrementAndGet();
+                String approval = "http://" + server.getAddress().getHostString() + ":" + port() + "/pdf/apps/paypal/approve?subscription_id=" + id
+                        + "&plan_id=" + URLEncoder.encode(planId, StandardCharsets.UTF_8);
+                send(ex, 200, "application/json", new ObjectMapper().writeValueAsBytes(Map.of(
+                        "success", true, "approval_url", approval, "subscription_id", id)));
+            } else if (endpoint.equals("verify")) {
+                send(ex, 200, "application/json", "{\"active\":false}".getBytes(StandardCharsets.UTF_8));
             } else if (endpoint.equals("test")) {
                 send(ex, 200, "text/plain", "ok".getBytes(StandardCharsets.UTF_8));
             } else if (endpoint.equals("getdoc")) {

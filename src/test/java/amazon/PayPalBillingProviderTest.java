@@ -1,6 +1,5 @@
 package amazon;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,8 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 
 import com.pridalor.anypdf.R;
+import com.pridalor.anypdf.network.ConversionServerSupport;
 import com.pridalor.anypdf.ui.activites.MainActivity;
 import com.pridalor.anypdf.ui.global.AppController;
 import com.pridalor.billing.BillingConfig;
@@ -28,6 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.Closeable;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
@@ -99,17 +101,26 @@ public class PayPalBillingProviderTest {
     }
 
     @Test
-    public void aMonthlyPlanFromTheUpsellCreatesTheSubscriptionAndOpensItsApprovalInACustomTab() throws Exception {
-        install();
-        activity.runIfPdfToWordAllowed(() -> { });
-        ShadowDialog.getLatestDialog().findViewById(R.id.row_monthly).performClick();
+    public void aMonthlyPlanFromTheUpsellOpensTheServersApprovalInACustomTabAndVerifyLeavesTheUserUnpaid() throws Exception {
+        // the app as it started: installed by no store, PayPal with the stand-in server of pridalor.paypal_url
+        try (Closeable payPalServer = ConversionServerSupport.startServer()) {
+            activity.runIfPdfToWordAllowed(() -> { });
+            ShadowDialog.getLatestDialog().findViewById(R.id.row_monthly).performClick();
 
-        Intent[] started = new Intent[1];
-        await(() -> started[0] != null || (started[0] = shadowOf(activity).getNextStartedActivity()) != null);
-        assertEquals("monthly", requests.get("create-subscription").getString("planId"));
-        assertEquals("https://paypal.example/approve?ba=1", started[0].getDataString());
-        assertTrue(started[0].hasExtra("android.support.customtabs.extra.SESSION"));
-        assertFalse(AppController.getInstance().isPremium());
+            Intent[] started = new Intent[1];
+            await(() -> started[0] != null || (started[0] = shadowOf(activity).getNextStartedActivity()) != null);
+            assertTrue(started[0].getDataString().startsWith(System.getProperty("pridalor.paypal_url") + "/paypal/approve?"));
+            assertTrue(started[0].hasExtra("android.support.customtabs.extra.SESSION"));
+
+            // back from the tab: verify answers inactive, which ends the pending approval
+            SharedPreferences paypal = activity.getSharedPreferences("pridalor_billing_paypal", Context.MODE_PRIVATE);
+            assertTrue(paypal.getBoolean("pending", false));
+            AppController.getInstance().refreshBilling(activity);
+            await(() -> !paypal.contains("pending"));
+            Thread.sleep(200); // the answer reaches the main thread just after
+            ShadowLooper.idleMainLooper();
+            assertFalse(AppController.getInstance().isPremium());
+        }
     }
 
     @Test
