@@ -1,0 +1,9 @@
+// Stand-in for com.paypal.checkout.approve.Approval (PayPal Checkout Android SDK, com.paypal.checkout:android-sdk: no served version has the members
+// CheckoutActivity calls, and its dependencies are not all served), with only the members the app calls.
+package com.paypal.checkout.approve;
+
+import com.paypal.checkout.order.OrderActions;
+
+public interface Approval {
+    OrderActions getOrderActions();
+}
