@@ -140,7 +140,7 @@ public class MainActivity extends MainActivityHost {
                     requestCode == 2 ? AppController.getInstance().getLaunchUri() : data.getData());
             File pdfFile = DocsUtil.getDownloadFile(this);
             if (bitmap != null && pdfFile != null) {
-                DocsUtil.attachFileToFragment(this, DocsUtil.saveBitmapAsPdf(this, bitmap, pdfFile));
+                openPath(DocsUtil.saveBitmapAsPdf(this, bitmap, pdfFile), requestCode == 2 ? "camera" : "image_picker");
             }
         } else if (requestCode == 27569 && data != null) {
             AppUtils.handleSelectedFile(copyToCache(data.getData()), this);

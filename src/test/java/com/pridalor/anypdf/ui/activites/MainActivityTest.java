@@ -33,6 +33,7 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 
 import app.explorer.ExplorerFragment;
+import app.explorer.PdfViewFragment;
 import app.recents.RecentFilesStore;
 
 @RunWith(RobolectricTestRunner.class)
@@ -140,6 +141,12 @@ public class MainActivityTest {
         File[] pdfs = new File(Environment.getExternalStorageDirectory(), "Download").listFiles();
         assertEquals(1, pdfs.length);
         assertTrue(pdfs[0].getName().endsWith(".pdf") && pdfs[0].length() > 0);
+        // and it opens in the PDF viewer
+        for (int i = 0; i < 600 && !(content(activity) instanceof PdfViewFragment); i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+        }
+        assertTrue(content(activity) instanceof PdfViewFragment);
     }
 
     @Test
