@@ -12,8 +12,4 @@ public abstract class MainActivityHost extends BaseActivity {
     public boolean canShowDialog() {
         return isActivityResumed() && !isFinishing();
     }
-
-    public void hideProgress() {
-        dismissProgress();
-    }
 }
