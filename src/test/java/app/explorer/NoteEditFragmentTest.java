@@ -1,7 +1,7 @@
 package app.explorer;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static draw.activity.DrawingActivityTest.waitFor;
 
 import android.os.Environment;
 import android.widget.EditText;
@@ -20,21 +20,12 @@ import org.robolectric.shadows.ShadowLooper;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.concurrent.Callable;
 
 import app.docs.DocsUtil;
 import app.helpers.FragmentNavigator;
 
 @RunWith(RobolectricTestRunner.class)
 public class NoteEditFragmentTest {
-
-    static void waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 1200 && !condition.call(); i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(25);
-        }
-        assertTrue(condition.call());
-    }
 
     @Test
     public void savesTheEditedTextToTheOpenedFile() throws Exception {

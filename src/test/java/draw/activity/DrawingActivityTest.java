@@ -48,7 +48,7 @@ import draw.widget.DrawView;
 public class DrawingActivityTest {
 
     /** Runs the main looper until the condition holds (worker threads post back to it). */
-    static void waitFor(Callable<Boolean> condition) throws Exception {
+    public static void waitFor(Callable<Boolean> condition) throws Exception {
         for (int i = 0; i < 1200 && !condition.call(); i++) {
             ShadowLooper.idleMainLooper();
             Thread.sleep(25);

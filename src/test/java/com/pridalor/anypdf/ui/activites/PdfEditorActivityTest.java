@@ -1,7 +1,7 @@
 package com.pridalor.anypdf.ui.activites;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static draw.activity.DrawingActivityTest.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
@@ -29,21 +29,12 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
-import java.util.concurrent.Callable;
 
 import draw.activity.ShadowPdfRendererWithPdfBox;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {ShadowPdfRendererWithPdfBox.class, ShadowPdfRendererWithPdfBox.ShadowPage.class})
 public class PdfEditorActivityTest {
-
-    static void waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 1200 && !condition.call(); i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(25);
-        }
-        assertTrue(condition.call());
-    }
 
     static EditText findEditText(View view) {
         if (view instanceof EditText) return (EditText) view;
