@@ -23,7 +23,7 @@ public class FragmentNavigator {
 
     /**
      * A null fragmentManager makes every method here a no-op. The simple class name is the tag
-     * and, when addToBackStack is true, is also passed to f, so two fragments of one class share a
+     * and, when addToBackStack is true, is also passed to addToBackStack, so two fragments of one class share a
      * tag.
      */
     public void replaceFragment(Fragment fragment,

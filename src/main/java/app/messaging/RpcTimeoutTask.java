@@ -16,7 +16,7 @@ public final class RpcTimeoutTask implements Runnable {
     @Override
     public final void run() {
         IOException iOException = new IOException("TIMEOUT");
-        // The warning is logged only when d returns true for the timeout error.
+        // The warning is logged only when trySetException returns true for the timeout error.
         if (this.completionSource.trySetException(iOException)) {
             Log.w("Rpc", "No response");
         }
