@@ -531,7 +531,7 @@ public class FileExplorerFragment extends BaseFragment {
                 if (isCut && R.id.l_cut == view.getId()) {
                     for (int j = 0; j < barListener.fragment.clipboard.size(); j++) {
                         File file = new File(barListener.fragment.clipboard.get(j).getMimeType());
-                        DocsUtil.deleteRecursively(file);
+                        if (barListener.fragment.clipboard.get(j).isVisible()) DocsUtil.deleteRecursively(file);
                     }
                 }
 
