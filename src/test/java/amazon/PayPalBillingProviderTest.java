@@ -33,8 +33,6 @@ import java.io.Closeable;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
-import java.util.Collections;
-import java.util.HashSet;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.BooleanSupplier;
@@ -133,19 +131,6 @@ public class PayPalBillingProviderTest {
 
         upsell.findViewById(R.id.restore_link).performClick();
         await(() -> AppController.getInstance().isPremium());
-        assertTrue(requests.containsKey("verify"));
-    }
-
-    @Test
-    public void verifyAnsweringInactiveLeavesTheUserUnpaid() throws Exception {
-        // a subscription owned before, no longer active on the server
-        activity.getSharedPreferences("pridalor_billing", Context.MODE_PRIVATE).edit()
-                .putStringSet("owned_products", new HashSet<>(Collections.singleton("sub_10"))).commit();
-        install();
-        assertTrue(AppController.getInstance().isPremium());
-
-        AppController.getInstance().refreshBilling(activity);
-        await(() -> !AppController.getInstance().isPremium());
         assertTrue(requests.containsKey("verify"));
     }
 }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
@@ -15,6 +16,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 
 import com.pridalor.anypdf.R;
+import com.pridalor.anypdf.constants.AppConst;
 import com.pridalor.anypdf.network.ConversionServerSupport;
 import com.pridalor.anypdf.ui.activites.MainActivity;
 import com.tom_roush.pdfbox.android.PDFBoxResourceLoader;
@@ -28,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.Closeable;
 import java.io.File;
@@ -39,8 +42,10 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.zip.ZipFile;
 
+import app.analytics.TrustedClockForTests;
 import app.explorer.WebViewFragment;
 import dialog.MessageDialogFragment;
+import prefs.PrefsHelper;
 
 /** PDF to Word: the PDF's text goes to the conversion server, the .docx comes back to Download and opens. */
 @RunWith(RobolectricTestRunner.class)
@@ -51,6 +56,7 @@ public class PdfToWordTaskTest {
     @After
     public void stopServer() throws Exception {
         if (server != null) server.close();
+        TrustedClockForTests.set(null);
     }
 
     @Test
@@ -97,6 +103,24 @@ public class PdfToWordTaskTest {
                 .findFragmentByTag(MessageDialogFragment.class.getCanonicalName()) != null);
         File[] docx = new File(Environment.getExternalStorageDirectory(), "Download").listFiles((dir, name) -> name.endsWith(".docx"));
         assertEquals(Arrays.asList("Picked from the system picker", ""), paragraphs(docx[0]));
+    }
+
+    @Test
+    public void aPickedPdfPastTheFreeUsesMeetsTheUpsellAndIsNotConverted() throws Exception {
+        // Tuesday 2026-12-22 12:00 UTC: outside Shabbat everywhere
+        TrustedClockForTests.set(1797940800000L);
+        File pdf = new File(RuntimeEnvironment.getApplication().getFilesDir(), "picked.pdf");
+        writePdf(pdf, "Picked from the system picker");
+        PrefsHelper.putInt(RuntimeEnvironment.getApplication(), AppConst.SP_IN_APP, 4);
+        MainActivity activity = ConversionServerSupport.startApp();
+
+        ConversionServerSupport.clickDrawerTop(activity, 4);
+        Intent picker = shadowOf(activity).getNextStartedActivityForResult().intent;
+        shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(pdf)));
+
+        Dialog upsell = ShadowDialog.getLatestDialog();
+        assertTrue(upsell.isShowing() && upsell.findViewById(R.id.row_monthly) != null);
+        assertEquals(null, activity.getConverter());
     }
 
     @Test

@@ -113,10 +113,11 @@ class PridaLorAds private constructor(private val app: Application, internal val
 
     // ---- Eligibility ----
 
-    internal fun adsAllowed(): Boolean = EligibilityChecker.isAdEligible(
+    /** A rewarded ad that the user asks for passes [countAdFree] false: the ad-free time doesn't refuse it. */
+    internal fun adsAllowed(countAdFree: Boolean = true): Boolean = EligibilityChecker.isAdEligible(
         consent.state,
         { cfg.gate?.shouldShowAds() ?: true },
-        { adFree.isAdFree },
+        { countAdFree && adFree.isAdFree },
         ShabbatGate::isBlockedNow,
         ::reportError,
     )
@@ -244,7 +245,7 @@ class PridaLorAds private constructor(private val app: Application, internal val
      * shows the rewarded ad; [callback] learns whether the reward was earned.
      */
     fun showRewarded(activity: Activity, rewardText: String, callback: RewardCallback) {
-        if (!adsAllowed()) {
+        if (!adsAllowed(false)) {
             callback.onRewardResult(false)
             return
         }
@@ -282,7 +283,7 @@ class PridaLorAds private constructor(private val app: Application, internal val
      * it waits up to the configured on-demand time for a load in flight.
      */
     fun showRewarded(activity: Activity, onResult: (ShowResult) -> Unit) {
-        if (!adsAllowed()) {
+        if (!adsAllowed(false)) {
             onResult(ShowResult.BLOCKED)
             return
         }
@@ -503,7 +504,7 @@ class PridaLorAds private constructor(private val app: Application, internal val
             try { dialog?.dismiss() } catch (_: Throwable) {}
             val result = when {
                 gone -> ShowResult.INVALID_ACTIVITY
-                else -> OutcomeResolver.decide(ads.rewardedState, ads.adsAllowed())
+                else -> OutcomeResolver.decide(ads.rewardedState, ads.adsAllowed(false))
             }
             // NO_FILL resets the state to IDLE so a later request starts from scratch instead of
             // reusing the failed state.

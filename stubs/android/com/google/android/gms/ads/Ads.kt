@@ -78,7 +78,8 @@ internal object PlaceholderAd {
         main.post { callback.onAdLoaded(ad) }
     }
 
-    fun show(activity: Activity, callback: FullScreenContentCallback?, beforeDismiss: () -> Unit = {}) {
+    /** [onWatched] runs only when the user closes the ad with its button (back cancels it unwatched). */
+    fun show(activity: Activity, callback: FullScreenContentCallback?, onWatched: () -> Unit = {}) {
         if (activity.isFinishing || activity.isDestroyed) {
             callback?.onAdFailedToShowFullScreenContent(AdError(1, "activity is finishing", "placeholder"))
             return
@@ -96,15 +97,15 @@ internal object PlaceholderAd {
             })
             addView(Button(activity).apply {
                 text = "Close"
-                setOnClickListener { dialog.dismiss() }
+                setOnClickListener {
+                    onWatched()
+                    dialog.dismiss()
+                }
             })
         }
         dialog.setContentView(content)
         dialog.setCancelable(true)
-        dialog.setOnDismissListener {
-            beforeDismiss()
-            callback?.onAdDismissedFullScreenContent()
-        }
+        dialog.setOnDismissListener { callback?.onAdDismissedFullScreenContent() }
         dialog.show()
         callback?.onAdShowedFullScreenContent()
     }

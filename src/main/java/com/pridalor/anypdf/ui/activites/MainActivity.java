@@ -18,8 +18,10 @@ import androidx.fragment.app.Fragment;
 import com.google.android.material.navigation.NavigationView;
 import com.pridalor.ads.PridaLorAds;
 import com.pridalor.anypdf.R;
+import com.pridalor.anypdf.constants.AppConst;
 import com.pridalor.anypdf.services.managers.SideMenuManager;
 import com.pridalor.anypdf.ui.adapters.ViewPrintAdapter;
+import com.pridalor.anypdf.ui.dialogs.BaseDialog;
 import com.pridalor.anypdf.ui.global.AppController;
 import com.pridalor.anypdf.utils.AppUtils;
 import com.pridalor.feedback.PridaLorRating;
@@ -37,6 +39,7 @@ import app.docs.DocsUtil;
 import app.explorer.ExplorerFragment;
 import app.task.PdfToWordTask;
 import logging.Logger;
+import prefs.PrefsHelper;
 
 /**
  * The launcher: toolbar, path and search bars, the content container that the explorer and the
@@ -110,6 +113,8 @@ public class MainActivity extends MainActivityHost {
         PridaLorRating rating = PridaLorRating.get();
         if (rating != null) rating.maybeAsk(this);
         PridaLorReminders.recordEngagement(this);
+        // The store, not the stored entitlement, decides whether a subscription still holds.
+        AppController.getInstance().refreshBilling(this);
     }
 
     @Override
@@ -143,7 +148,18 @@ public class MainActivity extends MainActivityHost {
                 openPath(DocsUtil.saveBitmapAsPdf(this, bitmap, pdfFile), requestCode == 2 ? "camera" : "image_picker");
             }
         } else if (requestCode == 27569 && data != null) {
-            AppUtils.handleSelectedFile(copyToCache(data.getData()), this);
+            String path = copyToCache(data.getData());
+            Runnable convert = () -> AppUtils.handleSelectedFile(path, this);
+            // Past the free uses a picked PDF meets the gate of the drawer's PDF to Word (SideMenuManager).
+            if (PrefsHelper.getInt(AppController.getInstance(), AppConst.SP_IN_APP) < 4
+                    || AppController.getInstance().isPremium()) {
+                convert.run();
+            } else if (!AppUtils.isOnline()) {
+                runIfPdfToWordAllowed(convert);
+            } else {
+                new BaseDialog().showDialog(getSupportFragmentManager(), this, true, null,
+                        getString(R.string.network_lost_msg_site_2), null);
+            }
         } else if (data != null && data.getStringExtra("path") != null) {
             openPath(data.getStringExtra("path"), "drawing");
         }

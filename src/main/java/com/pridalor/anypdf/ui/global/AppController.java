@@ -103,6 +103,8 @@ public class AppController extends MultiDexApplication implements Configuration.
                 // No ads at all while the user is ad-free.
                 .shouldShowAds(this::shouldShowAds2)
                 .build());
+        // A blank setting sells through the coded server too: no setting passes the purchase check.
+        String payPalUrl = System.getProperty("pridalor.paypal_url", "");
         // The remove-ads product is registered only for Play Store installs; any other installer
         // leaves it null.
         PridaLorBilling.install(this, new BillingConfig.Builder()
@@ -112,7 +114,7 @@ public class AppController extends MultiDexApplication implements Configuration.
                 .defaultMonthlyPrice("$2.49")
                 .defaultAnnualPrice("$16.99")
                 .removeAds(isInstalledFromStore() ? "remove_ads" : null)
-                .payPalServerBaseUrl(System.getProperty("pridalor.paypal_url", "https://api.example/pdf/apps"))
+                .payPalServerBaseUrl(payPalUrl.trim().isEmpty() ? "https://api.example/pdf/apps" : payPalUrl)
                 .store(StoreKind.AUTO)
                 .debugLogging(false)
                 .upsellLayoutV2(true,

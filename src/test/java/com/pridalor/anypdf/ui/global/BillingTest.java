@@ -8,9 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Context;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.pridalor.anypdf.R;
+import com.pridalor.anypdf.network.ConversionServerSupport;
 import com.pridalor.anypdf.ui.activites.MainActivity;
 import com.pridalor.billing.BillingBackend;
 import com.pridalor.billing.BillingConfig;
@@ -23,10 +25,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.Closeable;
+import java.util.Collections;
 import java.util.concurrent.TimeUnit;
 
 import app.analytics.TrustedClockForTests;
@@ -40,6 +45,16 @@ public class BillingTest {
         public void onCreate() {
             shadowOf(getPackageManager()).setInstallSourceInfo(getPackageName(),
                     "com.android.vending", "com.android.vending");
+            super.onCreate();
+        }
+    }
+
+    /** A PayPal subscriber of an earlier run: the entitlement is stored on the device. */
+    public static class StoredSubscriber extends AppController {
+        @Override
+        public void onCreate() {
+            getSharedPreferences("pridalor_billing", Context.MODE_PRIVATE).edit()
+                    .putStringSet("owned_products", Collections.singleton("sub_10")).commit();
             super.onCreate();
         }
     }
@@ -73,6 +88,17 @@ public class BillingTest {
     }
 
     @Test
+    @Config(application = StoredSubscriber.class)
+    public void aStoredSubscriptionThatTheServerAnswersInactiveIsUnpaidOnceTheMainScreenResumes() throws Exception {
+        try (Closeable server = ConversionServerSupport.startServer()) {
+            ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).create().start();
+            assertTrue(AppController.getInstance().isPremium());
+            main.resume();
+            ConversionServerSupport.waitFor(() -> !AppController.getInstance().isPremium());
+        }
+    }
+
+    @Test
     public void theUpsellListsThePlansAtTheDefaultPricesWhenTheStoreGivesNone() {
         // Installed by no store: PayPal sells the subscriptions and gives no prices.
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -87,32 +113,46 @@ public class BillingTest {
         assertEquals(0, ran[0]);
     }
 
-    @Test
-    public void theRewardedRowCountsDownShowsTheAdThenRunsTheFeatureOnceAndExtendsAdFreeTime() {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        int[] ran = {0};
+    /** From the upsell's watch row to the rewarded ad on screen, after the reward dialog's countdown. */
+    private static Dialog watchRewardedAd(MainActivity activity, int[] ran) {
         activity.runIfPdfToWordAllowed(() -> ran[0]++);
-        Dialog upsell = ShadowDialog.getLatestDialog();
-        View watch = upsell.findViewById(R.id.row_watch);
+        View watch = ShadowDialog.getLatestDialog().findViewById(R.id.row_watch);
         assertEquals(View.VISIBLE, watch.getVisibility());
-
         watch.performClick();
         Dialog ask = ShadowDialog.getLatestDialog();
         assertTrue(ask.isShowing());
-        // the reward dialog counts down, then the rewarded ad shows
         ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
         assertFalse(ask.isShowing());
         Dialog ad = ShadowDialog.getLatestDialog();
         assertTrue(ad != ask && ad.isShowing());
-        assertEquals(0, ran[0]);
+        return ad;
+    }
+
+    /** The user watched the ad and closes it with its close button. */
+    private static void closeWatched(Dialog ad) {
+        ViewGroup content = ad.findViewById(android.R.id.content);
+        ((ViewGroup) content.getChildAt(0)).getChildAt(1).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    @Test
+    public void theRewardedRowRunsTheFeatureOnlyForAWatchedAdExtendsAdFreeTimeAndUnlocksAgainInsideIt() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        int[] ran = {0};
+        Dialog ad = watchRewardedAd(activity, ran);
+        ad.cancel();
+        ShadowLooper.idleMainLooper();
+        assertEquals("back gives no reward", 0, ran[0]);
 
         long before = System.currentTimeMillis();
-        ad.dismiss();
-        ShadowLooper.idleMainLooper();
+        closeWatched(watchRewardedAd(activity, ran));
         assertEquals(1, ran[0]);
         long adFreeUntil = activity.getSharedPreferences("pridalor_ads_adfree", Context.MODE_PRIVATE)
                 .getLong("ad_free_until", 0L);
         assertTrue(adFreeUntil >= before + 20 * 60_000L);
+
+        closeWatched(watchRewardedAd(activity, ran));
+        assertEquals("a second unlock inside the ad-free time", 2, ran[0]);
     }
 
     @Test

@@ -1,5 +1,6 @@
 // Stand-in for the Google Mobile Ads SDK rewarded format: fills with the placeholder ad (see
-// com/google/android/gms/ads/Ads.kt); closing it earns the reward. Only the members the app calls.
+// com/google/android/gms/ads/Ads.kt); closing it with its close button, watched, earns the reward,
+// and back does not. Only the members the app calls.
 package com.google.android.gms.ads.rewarded
 
 import android.app.Activity
