@@ -1,8 +1,7 @@
-package conversionserver;
-
 // Stands in for the app's conversion server (NetWorkManager's host): the three endpoints the app
 // calls, doing the work with Apache POI. Loopback only. It also stands in for the app's PayPal
 // subscription server (PayPalBillingProvider), as a billing stand-in: nothing is ever paid.
+package conversionserver;
 
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.sun.net.httpserver.HttpExchange;

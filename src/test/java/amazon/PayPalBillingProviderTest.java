@@ -1,5 +1,6 @@
 package amazon;
 
+import static com.pridalor.anypdf.MainLooperWait.waitFor;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -35,7 +36,6 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
-import java.util.function.BooleanSupplier;
 
 import app.analytics.TrustedClockForTests;
 
@@ -90,14 +90,6 @@ public class PayPalBillingProviderTest {
                 .build());
     }
 
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 1500 && !done.getAsBoolean(); i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(20);
-        }
-        assertTrue(done.getAsBoolean());
-    }
-
     @Test
     public void aMonthlyPlanFromTheUpsellOpensTheServersApprovalInACustomTabAndVerifyLeavesTheUserUnpaid() throws Exception {
         // the app as it started: installed by no store, PayPal with the stand-in server of pridalor.paypal_url
@@ -106,7 +98,7 @@ public class PayPalBillingProviderTest {
             ShadowDialog.getLatestDialog().findViewById(R.id.row_monthly).performClick();
 
             Intent[] started = new Intent[1];
-            await(() -> started[0] != null || (started[0] = shadowOf(activity).getNextStartedActivity()) != null);
+            waitFor(() -> started[0] != null || (started[0] = shadowOf(activity).getNextStartedActivity()) != null);
             assertTrue(started[0].getDataString().startsWith(System.getProperty("pridalor.paypal_url") + "/paypal/approve?"));
             assertTrue(started[0].hasExtra("android.support.customtabs.extra.SESSION"));
 
@@ -114,7 +106,7 @@ public class PayPalBillingProviderTest {
             SharedPreferences paypal = activity.getSharedPreferences("pridalor_billing_paypal", Context.MODE_PRIVATE);
             assertTrue(paypal.getBoolean("pending", false));
             AppController.getInstance().refreshBilling(activity);
-            await(() -> !paypal.contains("pending"));
+            waitFor(() -> !paypal.contains("pending"));
             Thread.sleep(200); // the answer reaches the main thread just after
             ShadowLooper.idleMainLooper();
             assertFalse(AppController.getInstance().isPremium());
@@ -130,7 +122,7 @@ public class PayPalBillingProviderTest {
         assertFalse(AppController.getInstance().isPremium());
 
         upsell.findViewById(R.id.restore_link).performClick();
-        await(() -> AppController.getInstance().isPremium());
+        waitFor(() -> AppController.getInstance().isPremium());
         assertTrue(requests.containsKey("verify"));
     }
 }

@@ -1,8 +1,8 @@
 package app.controller;
 
+import static com.pridalor.anypdf.MainLooperWait.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,10 +10,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
-import android.graphics.pdf.PdfRenderer;
 import android.os.Environment;
 import android.os.Looper;
-import android.os.ParcelFileDescriptor;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ImageView;
@@ -40,20 +38,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -63,6 +57,7 @@ import app.explorer.ExplorerFragment;
 import app.explorer.FileExplorerFragment;
 import app.explorer.PdfViewFragment;
 import app.explorer.PictureFragment;
+import app.explorer.ShadowPdfProcessor;
 import app.explorer.TiffFragment;
 import app.explorer.WebViewFragment;
 import app.model.RecentFile;
@@ -71,30 +66,8 @@ import prefs.PrefsHelper;
 
 /** A tap in the explorer opens each file in its viewer and records it as a recent file. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = FileOpenerTest.ShadowPdfRenderer.class)
+@Config(shadows = ShadowPdfProcessor.class)
 public class FileOpenerTest {
-
-    /** Robolectric has no native PDF renderer: this one counts the pages with PDFBox. */
-    @Implements(PdfRenderer.class)
-    public static class ShadowPdfRenderer {
-        private int pages;
-
-        @Implementation
-        protected void __constructor__(ParcelFileDescriptor input) throws Exception {
-            try (PDDocument document = PDDocument.load(new FileInputStream(input.getFileDescriptor()))) {
-                pages = document.getNumberOfPages();
-            }
-        }
-
-        @Implementation
-        protected int getPageCount() {
-            return pages;
-        }
-
-        @Implementation
-        protected void close() {
-        }
-    }
 
     private File root;
     private MainActivity activity;
@@ -293,23 +266,6 @@ public class FileOpenerTest {
         view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         view.layout(0, 0, 1080, 1920);
-    }
-
-    /**
-     * Files are read, decoded and unpacked on worker threads that post back to the main looper;
-     * the clock moves on too, for Picasso's batched delivery.
-     */
-    private static void waitFor(BooleanSupplier condition) {
-        for (int i = 0; i < 1500; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            if (condition.getAsBoolean()) return;
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-        throw new AssertionError("timed out");
     }
 
     private void write(String name, byte[] content) throws Exception {

@@ -1,7 +1,7 @@
 package app.explorer;
 
 import static org.junit.Assert.assertEquals;
-import static draw.activity.DrawingActivityTest.waitFor;
+import static com.pridalor.anypdf.MainLooperWait.waitFor;
 
 import android.os.Environment;
 import android.widget.EditText;

@@ -1,5 +1,6 @@
 package app.explorer;
 
+import static com.pridalor.anypdf.MainLooperWait.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -52,7 +53,6 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 /**
  * The PDF viewer that opening a PDF shows (FileOpener picks PdfViewFragment), on PDFs the test
@@ -84,15 +84,6 @@ public class PdfViewFragmentTest {
         document.save(file);
         document.close();
         return file;
-    }
-
-    static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 2400 && !condition.getAsBoolean(); i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(25);
-        }
-        ShadowLooper.idleMainLooper();
-        assertTrue(condition.getAsBoolean());
     }
 
     static MainActivity open(File pdf) {

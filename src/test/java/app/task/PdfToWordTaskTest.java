@@ -1,5 +1,6 @@
 package app.task;
 
+import static com.pridalor.anypdf.MainLooperWait.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -69,7 +70,7 @@ public class PdfToWordTaskTest {
         ConversionServerSupport.tapExplorerFile(activity, "two-pages.pdf");
 
         File download = new File(Environment.getExternalStorageDirectory(), "Download");
-        ConversionServerSupport.waitFor(() -> activity.getSupportFragmentManager()
+        waitFor(() -> activity.getSupportFragmentManager()
                 .findFragmentByTag(MessageDialogFragment.class.getCanonicalName()) != null);
         File[] docx = download.listFiles((dir, name) -> name.endsWith(".docx"));
         assertEquals(1, docx.length);
@@ -79,11 +80,11 @@ public class PdfToWordTaskTest {
         MessageDialogFragment open = (MessageDialogFragment) activity.getSupportFragmentManager()
                 .findFragmentByTag(MessageDialogFragment.class.getCanonicalName());
         open.getView().findViewById(R.id.cv_bottom_btn).performClick();
-        ConversionServerSupport.waitFor(() -> activity.getSupportFragmentManager()
+        waitFor(() -> activity.getSupportFragmentManager()
                 .findFragmentById(R.id.container) instanceof WebViewFragment);
         Fragment viewer = activity.getSupportFragmentManager().findFragmentById(R.id.container);
         WebView webView = viewer.getView().findViewById(R.id.webView);
-        ConversionServerSupport.waitFor(() -> shadowOf(webView).getLastLoadDataWithBaseURL() != null);
+        waitFor(() -> shadowOf(webView).getLastLoadDataWithBaseURL() != null);
         assertTrue(shadowOf(webView).getLastLoadDataWithBaseURL().data.contains("<p>Page one says hello</p><p>Page two says goodbye</p>"));
     }
 
@@ -99,7 +100,7 @@ public class PdfToWordTaskTest {
         assertEquals(Intent.ACTION_OPEN_DOCUMENT, picker.getAction());
         shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(pdf)));
 
-        ConversionServerSupport.waitFor(() -> activity.getSupportFragmentManager()
+        waitFor(() -> activity.getSupportFragmentManager()
                 .findFragmentByTag(MessageDialogFragment.class.getCanonicalName()) != null);
         File[] docx = new File(Environment.getExternalStorageDirectory(), "Download").listFiles((dir, name) -> name.endsWith(".docx"));
         assertEquals(Arrays.asList("Picked from the system picker", ""), paragraphs(docx[0]));
@@ -132,7 +133,7 @@ public class PdfToWordTaskTest {
         ConversionServerSupport.clickDrawerTop(activity, 0);
         ConversionServerSupport.tapExplorerFile(activity, "two-pages.pdf");
 
-        ConversionServerSupport.waitFor(() -> activity.getSupportFragmentManager()
+        waitFor(() -> activity.getSupportFragmentManager()
                 .findFragmentByTag(MessageDialogFragment.class.getCanonicalName()) != null);
         MessageDialogFragment message = (MessageDialogFragment) activity.getSupportFragmentManager()
                 .findFragmentByTag(MessageDialogFragment.class.getCanonicalName());

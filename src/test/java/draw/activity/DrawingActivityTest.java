@@ -1,7 +1,7 @@
 package draw.activity;
 
+import static com.pridalor.anypdf.MainLooperWait.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -31,7 +31,6 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
 import app.docs.DocsUtil;
@@ -43,18 +42,10 @@ import com.tom_roush.pdfbox.pdmodel.PDPage;
 import com.tom_roush.pdfbox.pdmodel.common.PDRectangle;
 import prefs.PrefsHelper;
 import draw.widget.DrawView;
+import app.explorer.ShadowPdfProcessor;
 
 @RunWith(RobolectricTestRunner.class)
 public class DrawingActivityTest {
-
-    /** Runs the main looper until the condition holds (worker threads post back to it). */
-    public static void waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 1200 && !condition.call(); i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(25);
-        }
-        assertTrue(condition.call());
-    }
 
     static void touch(View view, int action, float x, float y) {
         view.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, y, 0));
@@ -115,7 +106,7 @@ public class DrawingActivityTest {
     }
 
     @Test
-    @Config(shadows = {ShadowPdfRendererWithPdfBox.class, ShadowPdfRendererWithPdfBox.ShadowPage.class})
+    @Config(shadows = ShadowPdfProcessor.class)
     public void pdfModeSavesANewPdfWithEveryPageAndCountsTheEdit() throws Exception {
         File pdf = new File(Environment.getExternalStorageDirectory(), "two.pdf");
         pdf.getParentFile().mkdirs();

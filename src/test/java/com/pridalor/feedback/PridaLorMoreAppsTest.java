@@ -1,5 +1,6 @@
 package com.pridalor.feedback;
 
+import static com.pridalor.anypdf.MainLooperWait.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -25,7 +26,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -82,13 +82,6 @@ public class PridaLorMoreAppsTest {
         return ShadowDialog.getLatestDialog();
     }
 
-    private static void await(java.util.function.BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 600 && !done.getAsBoolean(); i++) {
-            Thread.sleep(50);
-            ShadowLooper.idleMainLooper();
-        }
-    }
-
     @Test
     public void showsTheCataloguesPlayAppsAndOpensTheirStorePage() throws Exception {
         Dialog dialog = openMoreApps("{\"apps\": ["
@@ -96,7 +89,7 @@ public class PridaLorMoreAppsTest {
                 + "{\"package\": \"com.example.notes\", \"title\": {\"en\": \"Notes\"}, \"stores\": {\"play\": true, \"samsung\": true}},"
                 + "{\"package\": \"com.example.galaxy\", \"title\": \"Galaxy only\", \"stores\": {\"samsung\": true}}]}");
         View content = dialog.getWindow().getDecorView();
-        await(() -> texts(content).contains("Scanner"));
+        waitFor(() -> texts(content).contains("Scanner"));
         List<String> shown = texts(content);
         assertTrue(shown.contains("Scanner"));
         assertTrue(shown.contains("Notes"));
@@ -112,7 +105,7 @@ public class PridaLorMoreAppsTest {
     @Test
     public void aBadCatalogueFallsBackToTheDeveloperPage() throws Exception {
         Dialog dialog = openMoreApps("<html>not a catalogue</html>");
-        await(() -> !dialog.isShowing());
+        waitFor(() -> !dialog.isShowing());
         assertFalse(dialog.isShowing());
         assertEquals("https://play.google.com/store/apps/developer?id=ExampleStudio",
                 shadowOf(app).getNextStartedActivity().getDataString());

@@ -1,5 +1,6 @@
 package com.pridalor.feedback;
 
+import static com.pridalor.anypdf.MainLooperWait.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -46,16 +47,14 @@ public class PridaLorUpdateTest {
         server.stop();
     }
 
-    /** Starts the main screen as version 7 from Play, with this minimum published; returns the dialog, if any. */
+    /** Starts the main screen (version 1350, from the manifest) from Play, with this minimum published; returns the dialog, if any. */
     private AlertDialog startWithMinimum(int minVersionCode) throws InterruptedException {
         server.body = "{\"com.pridalor.anypdf\": {\"minVersionCode\": " + minVersionCode + ","
                 + " \"message\": {\"en\": \"Please update\", \"he\": \"נא לעדכן את האפליקציה\"}}}";
         shadowOf(app.getPackageManager()).setInstallSourceInfo(app.getPackageName(), "com.android.vending", "com.android.vending");
-        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).setLongVersionCode(7);
         Robolectric.buildActivity(MainActivity.class).setup();
         SharedPreferences cache = app.getSharedPreferences("pridalor_min_version", Context.MODE_PRIVATE);
-        for (int i = 0; i < 600 && !cache.contains("body"); i++) Thread.sleep(50);
-        assertTrue(cache.contains("body"));
+        waitFor(() -> cache.contains("body"));
         Thread.sleep(1500);
         ShadowLooper.idleMainLooper();
         return (AlertDialog) ShadowDialog.getLatestDialog();
@@ -64,7 +63,7 @@ public class PridaLorUpdateTest {
     @Test
     @Config(qualifiers = "iw")
     public void belowTheMinimumABlockingDialogLeadsToTheStore() throws Exception {
-        AlertDialog dialog = startWithMinimum(8);
+        AlertDialog dialog = startWithMinimum(1351);
         assertTrue(dialog.isShowing());
         assertEquals(app.getString(R.string.mu_fb_update_title), shadowOf(dialog).getTitle().toString());
         assertEquals("נא לעדכן את האפליקציה", shadowOf(dialog).getMessage().toString());
@@ -77,6 +76,6 @@ public class PridaLorUpdateTest {
 
     @Test
     public void atTheMinimumNothingIsShown() throws Exception {
-        assertNull(startWithMinimum(7));
+        assertNull(startWithMinimum(1350));
     }
 }

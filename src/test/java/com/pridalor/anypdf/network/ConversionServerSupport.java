@@ -1,6 +1,6 @@
 package com.pridalor.anypdf.network;
 
-import static org.junit.Assert.assertTrue;
+import static com.pridalor.anypdf.MainLooperWait.waitFor;
 
 import android.view.View;
 import android.widget.TextView;
@@ -17,7 +17,6 @@ import org.robolectric.shadows.ShadowLooper;
 import java.io.Closeable;
 import java.net.InetAddress;
 import java.net.ServerSocket;
-import java.util.function.BooleanSupplier;
 
 /**
  * For the tests of the server jobs: the stand-in conversion server (stubs/server) on the loopback
@@ -81,18 +80,5 @@ public final class ConversionServerSupport {
     private static boolean rowShows(View row, String name) {
         TextView title = row.findViewById(R.id.exEtName);
         return title != null && name.contentEquals(title.getText());
-    }
-
-    /** Runs the main looper, while Volley's and the app's threads work, until the condition holds. */
-    public static void waitFor(BooleanSupplier condition) {
-        for (int i = 0; i < 600 && !condition.getAsBoolean(); i++) {
-            ShadowLooper.idleMainLooper();
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
-        }
-        assertTrue("timed out", condition.getAsBoolean());
     }
 }

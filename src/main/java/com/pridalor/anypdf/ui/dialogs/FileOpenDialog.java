@@ -133,7 +133,7 @@ public class FileOpenDialog extends DialogFragment {
                 case R.id.reg_decision_open_btn:
                     onOpen();
                     break;
-                case R.id.reg_decision_close_btn:
+                case 2131231065:
                     onCancel();
                     break;
                 default:

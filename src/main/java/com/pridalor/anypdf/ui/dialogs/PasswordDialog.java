@@ -142,7 +142,7 @@ public class PasswordDialog extends DialogFragment {
                 case R.id.reg_decision_open_btn:
                     onOpen();
                     break;
-                case R.id.reg_decision_close_btn:
+                case 2131231065:
                     onCancel();
                     break;
                 default:

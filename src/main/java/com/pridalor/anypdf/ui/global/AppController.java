@@ -197,7 +197,7 @@ public class AppController extends MultiDexApplication implements Configuration.
     }
 
     /** Entitlement changed — update the premium flag and refresh the main screen's ads. */
-    void onPremiumChanged() {
+    private void onPremiumChanged() {
         PridaLorBilling billing = PridaLorBilling.get();
         setPremium(billing != null && billing.isPremium());
         // The volatile field is read once, so a pause on another thread cannot null it between the

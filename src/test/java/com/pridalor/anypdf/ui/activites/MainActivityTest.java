@@ -1,5 +1,6 @@
 package com.pridalor.anypdf.ui.activites;
 
+import static com.pridalor.anypdf.MainLooperWait.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -71,13 +72,7 @@ public class MainActivityTest {
         assertTrue(AppController.getInstance().getSideMenuManager() != null);
         assertTrue(PridaLorAds.get() != null && PridaLorBilling.get() != null && PridaLorRating.get() != null);
         // the start thread builds the Volley queue
-        for (int i = 0; i < 600 && AppController.getInstance().getVolleyClient() == null; i++) {
-            try {
-                Thread.sleep(50);
-            } catch (InterruptedException ignored) {
-            }
-        }
-        assertTrue(AppController.getInstance().getVolleyClient() != null);
+        waitFor(() -> AppController.getInstance().getVolleyClient() != null);
     }
 
     @Test
@@ -142,11 +137,7 @@ public class MainActivityTest {
         assertEquals(1, pdfs.length);
         assertTrue(pdfs[0].getName().endsWith(".pdf") && pdfs[0].length() > 0);
         // and it opens in the PDF viewer
-        for (int i = 0; i < 600 && !(content(activity) instanceof PdfViewFragment); i++) {
-            Thread.sleep(20);
-            ShadowLooper.idleMainLooper();
-        }
-        assertTrue(content(activity) instanceof PdfViewFragment);
+        waitFor(() -> content(activity) instanceof PdfViewFragment);
     }
 
     @Test

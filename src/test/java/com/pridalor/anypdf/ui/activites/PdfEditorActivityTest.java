@@ -1,7 +1,7 @@
 package com.pridalor.anypdf.ui.activites;
 
 import static org.junit.Assert.assertEquals;
-import static draw.activity.DrawingActivityTest.waitFor;
+import static com.pridalor.anypdf.MainLooperWait.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
@@ -29,11 +29,11 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
+import app.explorer.ShadowPdfProcessor;
 
-import draw.activity.ShadowPdfRendererWithPdfBox;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {ShadowPdfRendererWithPdfBox.class, ShadowPdfRendererWithPdfBox.ShadowPage.class})
+@Config(shadows = ShadowPdfProcessor.class)
 public class PdfEditorActivityTest {
 
     static EditText findEditText(View view) {

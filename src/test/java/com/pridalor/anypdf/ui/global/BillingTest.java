@@ -1,5 +1,6 @@
 package com.pridalor.anypdf.ui.global;
 
+import static com.pridalor.anypdf.MainLooperWait.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -15,9 +16,8 @@ import com.pridalor.anypdf.R;
 import com.pridalor.anypdf.network.ConversionServerSupport;
 import com.pridalor.anypdf.ui.activites.MainActivity;
 import com.pridalor.billing.BillingBackend;
-import com.pridalor.billing.BillingConfig;
 import com.pridalor.billing.PridaLorBilling;
-import com.pridalor.billing.TestStoreProvider;
+import com.pridalor.billing.provider.OwnedPurchase;
 
 import org.junit.After;
 import org.junit.Before;
@@ -94,7 +94,7 @@ public class BillingTest {
             ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).create().start();
             assertTrue(AppController.getInstance().isPremium());
             main.resume();
-            ConversionServerSupport.waitFor(() -> !AppController.getInstance().isPremium());
+            waitFor(() -> !AppController.getInstance().isPremium());
         }
     }
 
@@ -156,20 +156,20 @@ public class BillingTest {
     }
 
     @Test
-    public void buyingRemoveAdsFromTheChipWithAPayingStoreMakesTheUserAdFreeAndHidesTheBanner() {
+    @Config(application = PlayInstall.class)
+    public void buyingRemoveAdsFromTheChipMakesTheUserAdFreeAndHidesTheBanner() {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         AppController app = AppController.getInstance();
-        PridaLorBilling.install(app, new BillingConfig.Builder()
-                .monthly("sub_10").annual("sub_12").removeAds("remove_ads")
-                .provider(new TestStoreProvider(true))
-                .onEntitlementChanged(app::onPremiumChanged)
-                .build());
+        PridaLorBilling billing = PridaLorBilling.get();
         View banner = activity.findViewById(R.id.ad_container);
         assertEquals(View.VISIBLE, banner.getVisibility());
         assertFalse(app.isAdFree());
 
+        // Play, played here by the test: it connects, and confirms the purchase that the chip starts
+        billing.onConnected();
         assertTrue(activity.showRemoveAdsChip());
         activity.findViewById(R.id.remove_ads_chip).performClick();
+        billing.onPurchaseConfirmed(new OwnedPurchase("remove_ads", false, true, "token-remove_ads", ""));
         ShadowLooper.idleMainLooper();
 
         assertTrue(app.isAdFree());
