@@ -2,7 +2,6 @@ package com.pridalor.firebase.reporting;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -73,16 +72,6 @@ public class AnalyticsConsentTest {
     private static boolean eventReachesAnalytics() {
         EventReporter.getInstance().logItemEvent("CLICK_MENU_ID_SHARE", "");
         return FirebaseShadows.events.contains("CLICK_MENU_ID_SHARE");
-    }
-
-    @Test
-    public void inTheEeaWithNoAnswerTheDialogAsks() {
-        simCountry("de");
-        start();
-        AlertDialog dialog = consentDialog();
-        assertNotNull(dialog);
-        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.consent_title),
-                shadowOf(dialog).getTitle().toString());
     }
 
     @Test

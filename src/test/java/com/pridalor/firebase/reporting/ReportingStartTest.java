@@ -1,5 +1,6 @@
 package com.pridalor.firebase.reporting;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -12,6 +13,7 @@ import android.telephony.TelephonyManager;
 
 import com.google.firebase.FirebaseApp;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
+import com.pridalor.anypdf.R;
 import com.pridalor.anypdf.ui.activites.MainActivity;
 
 import org.junit.Before;
@@ -40,7 +42,11 @@ public class ReportingStartTest {
     private static void startAndAnswer(int button) {
         Robolectric.buildActivity(MainActivity.class).setup();
         ShadowLooper.idleMainLooper();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(button).performClick();
+        // in the EEA, with no answer stored, the dialog asks
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.consent_title),
+                shadowOf(dialog).getTitle().toString());
+        dialog.getButton(button).performClick();
         ShadowLooper.idleMainLooper();
     }
 
