@@ -415,8 +415,8 @@ public abstract class BaseActivity extends AppCompatActivity {
         public void onCancel() {
           // Cancelling also returns the explorer to its parent with action 12, when one is
           // present.
-          FileExplorerFragment fragment = (FileExplorerFragment) getSupportFragmentManager().findFragmentById(R.id.container);
-          if (fragment != null) fragment.moveToParentForAction(12);
+          Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.container);
+          if (fragment instanceof FileExplorerFragment) ((FileExplorerFragment) fragment).moveToParentForAction(12);
         }
       };
 }
