@@ -188,7 +188,7 @@ public class ExplorerFragment extends BaseFragment {
 
             selectedPosition = position;
             // The new state is the inverse of what the checkbox shows before the rebind.
-            boolean isSelected = !((CheckBox) itemView.findViewById(R.id.exCheckBox)).isChecked();
+            final boolean isSelected = !((CheckBox) itemView.findViewById(R.id.exCheckBox)).isChecked();
             adapter.getRecentFile().get(position).setSelected(isSelected);
             adapter.notifyItemChanged(position);
 
@@ -201,7 +201,7 @@ public class ExplorerFragment extends BaseFragment {
                     public void onGlobalLayout() {
                         if (itemView != null && itemView.findViewById(R.id.exCheckBox) != null) {
                             CheckBox checkBox = (CheckBox) itemView.findViewById(R.id.exCheckBox);
-                            checkBox.setChecked(!checkBox.isChecked());
+                            checkBox.setChecked(isSelected);
                         }
                         recyclerView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                         recyclerView.getLayoutParams().height = recyclerView.getHeight() - bottomBar.getHeight();
@@ -325,7 +325,8 @@ public class ExplorerFragment extends BaseFragment {
         @Override
         public void afterTextChanged(Editable s) {
             // Every text change refilters the adapter.
-            adapter.getFilter().filter(s);
+            if (adapter != null)
+                adapter.getFilter().filter(s);
 
         }
     };
@@ -931,6 +932,12 @@ public class ExplorerFragment extends BaseFragment {
         if (getActivity() != null) {
             ((BaseActivity) getActivity()).setCallBack(null);
         }
+        if (getActivity() != null && ((MainActivity) getActivity())
+                .getSearchBar() != null) {
+            EditText edSearch = (EditText) ((MainActivity) getActivity())
+                    .getSearchBar().findViewById(R.id.search);
+            edSearch.removeTextChangedListener(searchWatcher);
+        }
         if (adapter != null) {
             adapter.setOnItemClickListener(null);
         }
@@ -1006,8 +1013,16 @@ public class ExplorerFragment extends BaseFragment {
                 try {
                     showDirTitle(path);
                     File[] files = path.listFiles();
-                    copyItems.clear();
-                    copyItems.appendAll(buildItemList(files));
+                    final List built = buildItemList(files);
+                    if (getActivity() != null) {
+                        getActivity().runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                copyItems.clear();
+                                copyItems.appendAll(built);
+                            }
+                        });
+                    }
                 } catch (Exception e) {
                     Logger.d("ExplorerFragment", e);
                 } finally {
