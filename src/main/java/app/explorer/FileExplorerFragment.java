@@ -1,6 +1,7 @@
 package app.explorer;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.app.Dialog;
 import android.os.Bundle;
 import android.os.Environment;
@@ -111,10 +112,10 @@ public class FileExplorerFragment extends BaseFragment {
                     @Override
                     public void onGlobalLayout() {
                         // The captured row view may have been recycled or detached by the
-                        // relayout, hence the null checks before flipping its checkbox.
+                        // relayout, hence the null checks before setting its checkbox.
                         if (view!=null && (view.findViewById(R.id.exCheckBox) != null)){
                             CheckBox checkBox = view.findViewById(R.id.exCheckBox);
-                            checkBox.setChecked(!checkBox.isChecked());
+                            checkBox.setChecked(!b);
                         }
 
                         // Removed before requestLayout; otherwise every later layout pass would
@@ -269,7 +270,7 @@ public class FileExplorerFragment extends BaseFragment {
            }
        }
 
-       loadDirectory(new File(parentPath(new File(parentPath))));
+       if (!parentPath.isEmpty()) loadDirectory(new File(parentPath(new File(parentPath))));
        // The callback fires right after the reload starts, not after the list is redrawn, since
        // loadDirectory works on its own thread.
        callback.onCallBack(true);
@@ -537,7 +538,8 @@ public class FileExplorerFragment extends BaseFragment {
 
                 // The reload touches views, so it is posted to the main thread; the deletes above
                 // run on whatever thread invoked the callback.
-                barListener.fragment.getActivity().runOnUiThread(new PasteRunnable(this));
+                Activity activity = barListener.fragment.getActivity();
+                if (activity != null) activity.runOnUiThread(new PasteRunnable(this));
 
             }
 
@@ -597,8 +599,8 @@ public class FileExplorerFragment extends BaseFragment {
 
         List<Item> directories = new ArrayList<>();
         List<Item> otherFiles = new ArrayList<>();
-        // A null array from listFiles makes this throw; loadDirectory catches it after copyItems
-        // was already cleared, leaving an empty list.
+        // A null array from listFiles makes this throw; loadDirectory catches it and shows an
+        // empty list.
         for (int i = 0; i < files.length; i++) {
             long childSize = 0;
             File file = files[i];
@@ -640,6 +642,18 @@ public class FileExplorerFragment extends BaseFragment {
         Collections.sort(otherFiles);
         directories.addAll(otherFiles);
         return directories;
+    }
+
+    private void showItems(final List<Item> items){
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                copyItems.clear();
+                copyItems.appendAll(items);
+                // Before initViews there is no adapter yet; it is built on copyItems.
+                if (adapter != null) adapter.setRecentFile(copyItems);
+            }
+        });
     }
 
     private void openFile(String filePath){
@@ -822,11 +836,10 @@ public class FileExplorerFragment extends BaseFragment {
                     try {
         showDirTitle(dir);
         File[] files = dir.listFiles();
-        copyItems.clear();
         List<Item> directories = buildItems(files);
-        copyItems.appendAll(directories);
-        adapter.setRecentFile(copyItems);
+        showItems(directories);
     } catch (Exception e) {
+        showItems(new ArrayList<Item>());
         e.printStackTrace();
     }
 
@@ -846,11 +859,10 @@ public class FileExplorerFragment extends BaseFragment {
                 try {
                     showDirTitle(dir);
                     File[] files = dir.listFiles();
-                    copyItems.clear();
                     List<Item> directories = buildItems(files);
-                    copyItems.appendAll(directories);
-                    adapter.setRecentFile(copyItems);
+                    showItems(directories);
                 } catch (Exception e) {
+                    showItems(new ArrayList<Item>());
                     e.printStackTrace();
                 }
 
@@ -984,6 +996,10 @@ public class FileExplorerFragment extends BaseFragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        if (getActivity()!=null && ((MainActivity) getActivity()).getSearchBar()!=null){
+            EditText search = ((MainActivity) getActivity()).getSearchBar().findViewById(R.id.search);
+            search.removeTextChangedListener(searchWatcher);
+        }
         if(getActivity()!=null) ((BaseActivity)getActivity()).setCallback(null);
         if(adapter!=null) adapter.setOnItemClickListener(null);
 
@@ -1031,6 +1047,10 @@ public class FileExplorerFragment extends BaseFragment {
             copyItems = (SparseParcelableArray<Item>) savedInstanceState.<Item>getSparseParcelableArray("CopyItems");
             isEditMode = savedInstanceState.getBoolean("isInCopy");
             barLabels =savedInstanceState.getStringArray("BarNames");
+            if (adapter!=null) {
+                adapter.setRecentFile(copyItems);
+                adapter.notifyDataSetChanged();
+            }
         }
     }
 
