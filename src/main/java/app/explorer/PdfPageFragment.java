@@ -139,13 +139,15 @@ public class PdfPageFragment extends BaseFragment {
 
             /* Details for the firt request (first page) */
             pageNumber = 1;
-            // If writing the temp file fails, pdf stays null and the request is still built with
-            // it.
+            // If writing the temp file fails, the loader is closed and no render is started.
             File pdf = null;
             try {
                 pdf = DocsUtil.writeTempPdf(getPdfBytes(), getActivity());
             } catch (Exception ex) {
                 Logger.d("CustomPdfRenderer", ex);
+                if (getActivity() != null)
+                    ((BaseActivity) getActivity()).dismissProgress();
+                return;
             }
             pageRequest = new RenderRequest(pageNumber, pdf);
 
