@@ -249,6 +249,12 @@ public class PdfRendererFragment extends Fragment {
         //showing toolbar and banner when closing pdf rendering fragment
         if (getActivity() instanceof MainActivity) {
             MainActivity mainActivity = (MainActivity) getActivity();
+            View bottomMenuView = mainActivity.getBottomMenuView();
+            if (bottomMenuView != null) {
+                View nextPrev = bottomMenuView.findViewById(R.id.editTextNumbers);
+                if (nextPrev instanceof EditText)
+                    ((EditText) nextPrev).removeTextChangedListener(searchWatcher);
+            }
             if (mainActivity.getSupportFragmentManager().getBackStackEntryCount() == 0) {
                 mainActivity.setCurrentPath("");
                 mainActivity.configureToolbar(false, false, false, false, false, true, false, true);
@@ -269,6 +275,8 @@ public class PdfRendererFragment extends Fragment {
             // Renderer, descriptor and temp file are released on detach rather than in
             // onDestroyView, so they outlive recreation of the view.
             releaseResources();
+            if (document != null)
+                document.close();
         } catch (Exception e) {
             Logger.d("PdfRendererFragment", e);
         }
@@ -349,12 +357,17 @@ public class PdfRendererFragment extends Fragment {
 
     private void releaseResources() {
         try {
-            if (currentPage != null && pdfRenderer != null) {
+            if (currentPage != null) {
                 currentPage.close();
+                currentPage = null;
+            }
+            if (pdfRenderer != null) {
                 pdfRenderer.close();
+                pdfRenderer = null;
             }
             if (fileDescriptor != null) {
                 fileDescriptor.close();
+                fileDescriptor = null;
             }
             // The temp file is deleted and the reference cleared, so a later release does not
             // delete it twice.
@@ -429,6 +442,8 @@ public class PdfRendererFragment extends Fragment {
         byte[] array = getPdfBytes();
         if (array != null && array.length != 0) {
             //remove password
+            if (document != null)
+                document.close();
             document = PDDocument.load(array, password);
             if (document != null) {
                 document.setAllSecurityToBeRemoved(true);
@@ -449,6 +464,7 @@ public class PdfRendererFragment extends Fragment {
      */
     private void openRenderer() {
         if (getPdfBytes() != null) {
+            releaseResources();
             fileDescriptor = createPdfDescriptor();
 
             if (fileDescriptor != null) {
@@ -460,6 +476,7 @@ public class PdfRendererFragment extends Fragment {
                     if (pridaLorReporting != null)
                         pridaLorReporting.report(s);
                     try {
+                        fileDescriptor.close();
                         fileDescriptor = null;
                         if (tempFile != null)
                             tempFile.delete();
