@@ -232,8 +232,10 @@ public class PdfViewFragment extends Fragment {
 	 */
 	private void closeRenderer() {
 		try {
-			if (page != null && renderer != null) {
+			if (page != null) {
 				page.close();
+			}
+			if (renderer != null) {
 				renderer.close();
 			}
 
@@ -296,6 +298,9 @@ public class PdfViewFragment extends Fragment {
 	public void onAttach(Context activity) {
 		super.onAttach(activity);
 		try {
+			if (pageSearcher != null) {
+				pageSearcher.release();
+			}
 			pageSearcher = new PageSearcher();
 			pageSearcher.setCallback(new ICallBack() {
 				@Override
@@ -455,6 +460,7 @@ public class PdfViewFragment extends Fragment {
 						renderer = new PdfRenderer(descriptor);
 					} catch (IOException e) {
 						e.printStackTrace();
+						showErrorDialog();
 					}
 				} catch (SecurityException e) {
 					e.printStackTrace();
@@ -584,8 +590,9 @@ public class PdfViewFragment extends Fragment {
 	private ParcelFileDescriptor createTempDescriptor() {
 		try {
 			tempFile = File.createTempFile("tmp", ".pdf", getContext().getCacheDir());
-			FileOutputStream fos = new FileOutputStream(tempFile);
-			fos.write(getPdfBytes());
+			try (FileOutputStream fos = new FileOutputStream(tempFile)) {
+				fos.write(getPdfBytes());
+			}
 			return ParcelFileDescriptor.open(tempFile,
 					ParcelFileDescriptor.MODE_READ_ONLY);
 		} catch (Exception e) {
@@ -641,7 +648,7 @@ public class PdfViewFragment extends Fragment {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		// A new PageSearcher is created on every attach, so each one is released here.
+		// A new PageSearcher is created on every attach, so the last one is released here.
 		pageSearcher.release();
 	}
 
@@ -649,6 +656,9 @@ public class PdfViewFragment extends Fragment {
 	public void onDestroyView() {
 		super.onDestroyView();
 		loaded = false;
+		if (getActivity() != null && ((MainActivity) getActivity()).getSearchBar() != null) {
+			((EditText) ((MainActivity) getActivity()).getSearchBar().findViewById(R.id.search)).removeTextChangedListener(searchWatcher);
+		}
 		if(getActivity() != null && getActivity().getSupportFragmentManager().getBackStackEntryCount() == 0){
 			((MainActivity) getActivity()).setToolbarTitle("");
 			((MainActivity) getActivity()).configureToolbar(false, false, false, false, 
