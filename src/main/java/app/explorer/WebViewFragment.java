@@ -57,8 +57,11 @@ public class WebViewFragment extends BaseFragment {
                     // Line breaks become <br /> so the text keeps its lines as HTML. Because \r\n
                     // is tried first, a CRLF yields one <br />, not two.
                     html = html.replaceAll("(\r\n|\n)", "<br />");
-                    pages.add(html);
-                    showPages(savedInstanceState);
+                    ArrayList<String> current = pages;
+                    if (current != null) {
+                        current.add(html);
+                        showPages(savedInstanceState);
+                    }
                 } catch (OutOfMemoryError e) {
                     e.printStackTrace();
                     FirebaseCrashlytics.getInstance().recordException(e);
@@ -206,7 +209,7 @@ public class WebViewFragment extends BaseFragment {
      */
     private void findNextMatch(boolean isDown) {
         webView.findNext(isDown);
-        if (!pages.get(pageIndex).contains(searchText.toString())) {
+        if (searchText != null && !pages.get(pageIndex).contains(searchText.toString())) {
             findTextAndPage(searchText, isDown);
         }
     }
@@ -340,9 +343,9 @@ public class WebViewFragment extends BaseFragment {
         // The search field listener is added only when MainActivity provides a search view.
         if (getActivity() != null && ((MainActivity) getActivity()).getSearchBar()!=null) {
             ((EditText) ((MainActivity) getActivity()).getSearchBar().findViewById(R.id.search)).addTextChangedListener(searchWatcher);
+            ((MainActivity) getActivity()).getSearchBar().findViewById(R.id.iv_serch_down).setOnClickListener(navClickListener);
+            ((MainActivity) getActivity()).getSearchBar().findViewById(R.id.iv_serch_up).setOnClickListener(navClickListener);
         }
-        ((MainActivity) getActivity()).getSearchBar().findViewById(R.id.iv_serch_down).setOnClickListener(navClickListener);
-        ((MainActivity) getActivity()).getSearchBar().findViewById(R.id.iv_serch_up).setOnClickListener(navClickListener);
 
     }
 
@@ -353,11 +356,9 @@ public class WebViewFragment extends BaseFragment {
         webView = (ObservableWebView) getRootView().findViewById(R.id.webView);
         configureSettings();
         setupLayout();
-        // On recreation the WebView restores its own state and the text is not read again.
-        if (savedInstanceState != null) {
-            webView.restoreState(savedInstanceState);
-        } else {
-            loadContent(savedInstanceState);
+        // On recreation the WebView restores its own state when it can; otherwise the text is read again.
+        if (savedInstanceState == null || webView.restoreState(savedInstanceState) == null) {
+            loadContent(null);
         }
     }
 
@@ -384,6 +385,9 @@ public class WebViewFragment extends BaseFragment {
         bottomListener = null;
         webClient = null;
         scrollListener = null;
+        if (getActivity() != null && ((MainActivity) getActivity()).getSearchBar() != null) {
+            ((EditText) ((MainActivity) getActivity()).getSearchBar().findViewById(R.id.search)).removeTextChangedListener(searchWatcher);
+        }
         searchWatcher = null;
         navClickListener = null;
         AppController.getInstance().setHtmlPages(new ArrayList<String>());
