@@ -65,8 +65,8 @@ public class CenterItemScrollListener extends RecyclerView.OnScrollListener {
                     // A missing child view ends the call without notifying the listener.
                     return;
                 }
-                int measuredTop = view.getLeft();
-                int measuredBottom = view.getRight();
+                int measuredTop = view.getTop();
+                int measuredBottom = view.getBottom();
 
                 // The sum of both edge distances from screenCenter. For example, edges 100 and 500
                 // with center 960 give 860 + 460 = 1320.
@@ -75,10 +75,10 @@ public class CenterItemScrollListener extends RecyclerView.OnScrollListener {
                                 Math.abs(
                                         measuredBottom - screenCenter);
 
-                // Take the first visible item with a valid distance
+                // Keep the visible item closest to the center
                 if (leastDistance > distanceFromCenter) {
+                    leastDistance = distanceFromCenter;
                     midIndexSquare = firstVisibleItem + i;
-                    break;
                 }
             }
 
