@@ -184,6 +184,23 @@ public class AffineMatrix implements Cloneable, Serializable {
         return false;
     }
 
+    /**
+     * Consistent with equals: 0.0 and -0.0 hash alike because equals treats them as equal.
+     */
+    public int hashCode() {
+        long bits = elementBits(scaleX);
+        bits = bits * 31 + elementBits(skewX);
+        bits = bits * 31 + elementBits(transX);
+        bits = bits * 31 + elementBits(skewY);
+        bits = bits * 31 + elementBits(scaleY);
+        bits = bits * 31 + elementBits(transY);
+        return (int) (bits ^ (bits >>> 32));
+    }
+
+    private static long elementBits(double value) {
+        return value == 0.0 ? 0L : Double.doubleToLongBits(value);
+    }
+
     public double getSkewX() {
         return skewX;
     }
