@@ -38,7 +38,7 @@ public class MultipartRequest extends Request<NetworkResponse> {
     private void writeFilePart(DataOutputStream dos, FilePart value, String key) {
         try {
             dos.writeBytes("--" + boundary + "\r\n");
-            dos.writeBytes("Content-Disposition: form-data; name=\"" + key + "\"; filename=\"" + value.getFilename() + "\"" + "\r\n");
+            dos.write(("Content-Disposition: form-data; name=\"" + key + "\"; filename=\"" + value.getFilename() + "\"" + "\r\n").getBytes(getParamsEncoding()));
             if ((value.getContentType() != null) && (!value.getContentType().trim().isEmpty()))
                 dos.writeBytes("Content-Type: " + value.getContentType() + "\r\n");
             dos.writeBytes("\r\n");
@@ -57,14 +57,15 @@ public class MultipartRequest extends Request<NetworkResponse> {
             e.printStackTrace();
             FirebaseCrashlytics firebaseCrashlytics = FirebaseCrashlytics.getInstance();
             firebaseCrashlytics.recordException(e);
+            throw new RuntimeException(e);
         }
     }
     private void writeTextPart(DataOutputStream dos, String key, String value) {
         try {
             dos.writeBytes("--" + boundary + "\r\n");
-            dos.writeBytes("Content-Disposition: form-data; name=\"" + key + "\"" + "\r\n");
+            dos.write(("Content-Disposition: form-data; name=\"" + key + "\"" + "\r\n").getBytes(getParamsEncoding()));
             dos.writeBytes("\r\n");
-            dos.writeBytes(value + "\r\n");
+            dos.write((value + "\r\n").getBytes(getParamsEncoding()));
         } catch (Exception | OutOfMemoryError e) {
             e.printStackTrace();
             FirebaseCrashlytics firebaseCrashlytics = FirebaseCrashlytics.getInstance();
@@ -77,7 +78,9 @@ public class MultipartRequest extends Request<NetworkResponse> {
         } catch (Exception | OutOfMemoryError e) {
             e.printStackTrace();
             FirebaseCrashlytics firebaseCrashlytics = FirebaseCrashlytics.getInstance();
-            firebaseCrashlytics.recordException(e);        }
+            firebaseCrashlytics.recordException(e);
+            throw new RuntimeException(e);
+        }
     }
     private void writeTextParts(DataOutputStream dos, Map<String, String> mapStrings, String paramsEncoding) {
         try {
@@ -129,7 +132,7 @@ public class MultipartRequest extends Request<NetworkResponse> {
             e.printStackTrace();
             FirebaseCrashlytics firebaseCrashlytics = FirebaseCrashlytics.getInstance();
             firebaseCrashlytics.recordException(e);
-            return null;
+            throw new RuntimeException(e);
         }
         return bos.toByteArray();
     }
