@@ -117,6 +117,7 @@ public class RecentFilesStore {
 		    database.insert("RECANTS", null, values);	
 		}
 		}catch(Exception e){
+			Logger.d("FaDataSource",e);
 			// Any failure closes the helper instead of propagating, so open must run again before
 			// further use.
 			try{
