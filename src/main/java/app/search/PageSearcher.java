@@ -67,7 +67,7 @@ public class PageSearcher extends PDFTextStripper {
 		
 		this.document = document;
 		
-		// writeString fires the callback once, when a chunk from this page arrives, then sets this to
+		// The callback fires once, when extraction ends with a chunk from this page, then this is set to
 		// -1.
 		targetPage = document.getNumberOfPages();
 		setSortByPosition(true);
@@ -79,8 +79,8 @@ public class PageSearcher extends PDFTextStripper {
 		
 		// Notify the callback after a fixed delay, whatever the extraction progress
 		final Handler handler = new Handler(Looper.getMainLooper());
-		// This timer fires whether or not extraction has finished, so the callback can fire
-		// twice.
+		// This timer fires whether or not extraction has finished, unless extraction fails, so the
+		// callback can fire twice.
 		handler.postDelayed(new Runnable() {
 			public void run() {
 				if (callback != null)
@@ -90,8 +90,19 @@ public class PageSearcher extends PDFTextStripper {
 		
 		try {
 			writeText(this.document, writer);
+			
+			// Notify once extraction has reached the target page
+			if (targetPage == segmentKind) {
+				if (callback != null) {
+					callback.onCallBack(true);
+				}
+				targetPage = -1;
+			}
 		} catch (IOException e) {
 			e.printStackTrace();
+			handler.removeCallbacksAndMessages(null);
+			if (callback != null)
+				callback.onCallBack(false);
 		}
 	}
 	
@@ -103,6 +114,9 @@ public class PageSearcher extends PDFTextStripper {
 		pageChars.clear();
 		segmentCount = 0;
 		matchIndex = 0;
+		segmentKind = 1;
+		charBuffer = new ArrayList<TextPosition>();
+		textBuffer = "";
 	}
 	
 	public Bitmap getHighlightBitmap() {
@@ -151,11 +165,11 @@ public class PageSearcher extends PDFTextStripper {
 			// A segment without spaces is searched with spaces removed from the query, so "foo
 			// bar" matches "foobar".
 			if (s.contains(" ")) {
-				matchIndex = s.indexOf(qq, matchIndex != 0 ? matchIndex + 1 : matchIndex);
+				matchIndex = s.indexOf(qq, matchIndex != 0 ? Math.max(matchIndex + 1, 1) : matchIndex);
 			}
 			else {
 				matchIndex = s.indexOf(qq.replace(" ", ""), 
-						matchIndex != 0 ? matchIndex + 1 : matchIndex);
+						matchIndex != 0 ? Math.max(matchIndex + 1, 1) : matchIndex);
 			}			
 			
 			if (matchIndex == -1) {
@@ -173,7 +187,7 @@ public class PageSearcher extends PDFTextStripper {
 			
 			// For example, a match at 4 for "abc" gives 7. The end is clamped to the last
 			// character of the page.
-			int nextMatchIndex = matchIndex + qq.toCharArray().length;
+			int nextMatchIndex = matchIndex + (s.contains(" ") ? qq : qq.replace(" ", "")).toCharArray().length;
 			
 			// Assumes the character list lines up index for index with the segment text.
 			float minX = nchars.get(matchIndex).getXDirAdj();
@@ -190,8 +204,8 @@ public class PageSearcher extends PDFTextStripper {
 			highlight = drawHighlight(highlight, nchars, 
 					matchIndex, minX, maxX, q);
 			
-			// A match at 0 is stored as 1 so the next call does not start at 0 again.
-			if (matchIndex == 0) matchIndex++;
+			// A match at 0 is stored as -1 so the next call starts at 1 instead of 0 again.
+			if (matchIndex == 0) matchIndex = -1;
 			
 			break;
 		}
@@ -227,7 +241,7 @@ public class PageSearcher extends PDFTextStripper {
 					matchIndex = segments.get(currentPage).getRow().length() - 1;
 				}
 				else {
-					int nextMatchIndex = matchIndex + qq.toCharArray().length;
+					int nextMatchIndex = matchIndex + (s.contains(" ") ? qq : qq.replace(" ", "")).toCharArray().length;
 					
 					float minX = nchars.get(matchIndex).getXDirAdj();
 					float maxX = nchars.get(nextMatchIndex >= nchars.size() ? 
@@ -336,12 +350,5 @@ public class PageSearcher extends PDFTextStripper {
 		
 		segmentKind = getCurrentPageNo();
 
-		// Notify once extraction has reached the target page
-		if (targetPage == segmentKind) {
-			if (callback != null) {
-				callback.onCallBack(true);
-			}
-			targetPage = -1;
-		}
 	}
 }
