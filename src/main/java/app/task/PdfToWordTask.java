@@ -107,6 +107,9 @@ public class PdfToWordTask extends AsyncTask<File, Integer, String> {
                                     outputFile = new File(dir.getAbsolutePath() + File.separator + DocsUtil.createTimestampedDocxName());
                                 } else {
                                     Toast.makeText(activity, "Fail to create download folder ", Toast.LENGTH_LONG).show();
+                                    activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
+                                    tracker.logItemSelected(analytics, "TAG_ERROR_PDF_TO_WORD","","");
+                                    return;
                                 }
                                 try {
                                     // createNewFile returns false if the name already exists; the
