@@ -5,6 +5,7 @@ import app.listener.RenderCallback;
 import android.graphics.Bitmap;
 import android.os.AsyncTask;
 
+import java.io.IOException;
 import java.io.RandomAccessFile;
 import java.nio.MappedByteBuffer;
 import java.nio.channels.FileChannel;
@@ -24,8 +25,10 @@ public class RenderPageTask extends AsyncTask<PageRequest, Integer, Bitmap> {
 
     @Override
     public Bitmap doInBackground(PageRequest... request) {
+        RandomAccessFile file = null;
         try {
-            FileChannel inChannel = new RandomAccessFile(request[0].getPath(), "r").getChannel();
+            file = new RandomAccessFile(request[0].getPath(), "r");
+            FileChannel inChannel = file.getChannel();
             MappedByteBuffer byteBuffer = inChannel.map(FileChannel.MapMode.READ_ONLY, 0,
                     inChannel.size());
             document = new h_2(sc.b_2.a(byteBuffer));
@@ -38,6 +41,13 @@ public class RenderPageTask extends AsyncTask<PageRequest, Integer, Bitmap> {
             return null;
         } catch (Throwable t) {
             return null;
+        } finally {
+            if (file != null) {
+                try {
+                    file.close();
+                } catch (IOException ignored) {
+                }
+            }
         }
     }
 
