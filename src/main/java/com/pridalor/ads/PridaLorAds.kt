@@ -88,6 +88,7 @@ class PridaLorAds private constructor(private val app: Application, internal val
     private var startedActivities = 0
     private var lastAwayAt = Long.MIN_VALUE / 2
     private var skipNextAppOpen = false
+    private val lifecycle = Lifecycle()
 
     init {
         // No consent service runs here, so consent is resolved as not required (ads may be requested).
@@ -105,7 +106,7 @@ class PridaLorAds private constructor(private val app: Application, internal val
         // The Shabbat gate reads this trusted clock.
         NetworkTimeClock.start(app)
         MobileAds.initialize(app)
-        app.registerActivityLifecycleCallbacks(Lifecycle())
+        app.registerActivityLifecycleCallbacks(lifecycle)
         loadInterstitial()
         loadRewarded()
         loadAppOpen()
@@ -457,8 +458,12 @@ class PridaLorAds private constructor(private val app: Application, internal val
 
         /** Creates the ads instance, or keeps the current one when it has the same config. */
         @JvmStatic
-        fun install(app: Application, cfg: AdsConfig): PridaLorAds =
-            holder.getOrCreate({ (it as PridaLorAds).cfg === cfg }, { PridaLorAds(app, cfg) }) as PridaLorAds
+        fun install(app: Application, cfg: AdsConfig): PridaLorAds {
+            val previous = get()
+            val ads = holder.getOrCreate({ (it as PridaLorAds).cfg === cfg }, { PridaLorAds(app, cfg) }) as PridaLorAds
+            if (previous != null && previous !== ads) previous.app.unregisterActivityLifecycleCallbacks(previous.lifecycle)
+            return ads
+        }
 
         @JvmStatic
         fun get(): PridaLorAds? = holder.snapshot().instance as? PridaLorAds
