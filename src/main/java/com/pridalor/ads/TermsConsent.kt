@@ -47,6 +47,8 @@ internal object TermsConsent {
 
     private var consentGranted = false
 
+    private var pendingConsentCallback: Runnable? = null
+
     @JvmStatic
     fun isConsentGranted(): Boolean = consentGranted
 
@@ -118,8 +120,8 @@ internal object TermsConsent {
 
     @JvmStatic
     fun showBannerIfNeeded(activity: Activity, onConsentGranted: Runnable?) {
-        onConsentGranted?.run()
-        if (hasAcceptedTerms(activity)) return
+        if (hasAcceptedTerms(activity)) { onConsentGranted?.run(); return }
+        pendingConsentCallback = onConsentGranted
         if (activity.isFinishing || activity.isDestroyed) return
         val decor = activity.window.decorView as? ViewGroup ?: return
         // The banner is added on a later main-thread pass. The activity may finish in between,
@@ -301,6 +303,9 @@ internal object TermsConsent {
             .putLong(KEY_AT, System.currentTimeMillis()).apply()
         decor.removeView(banner)
         content?.setPadding(pad[0], pad[1], pad[2], pad[3])
+        val callback = pendingConsentCallback
+        pendingConsentCallback = null
+        callback?.run()
     }
 
     private fun verticalOffset(parent: View, child: View): Int {
