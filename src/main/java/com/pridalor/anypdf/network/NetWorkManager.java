@@ -21,7 +21,7 @@ public class NetWorkManager {
     private static final String BASE_URL_PROD_2 = "https://api.backend.example";
     public final String PING_URL = "/anypdf/apps/test/";
 
-    private static NetWorkManager instance;
+    private static volatile NetWorkManager instance;
 
     /**
      * Last chosen base URL; both branches set it to BASE_URL_PROD_1.
@@ -38,7 +38,6 @@ public class NetWorkManager {
     public static NetWorkManager get() {
         // Singleton accessor, also creating the instance inside the class lock.
         if (instance == null) {
-            instance = new NetWorkManager();
             synchronized (NetWorkManager.class) {
                 if (instance == null) {
                     instance = new NetWorkManager();
