@@ -37,9 +37,9 @@ public class JacksonRequest<T> extends JsonRequest {
     @Override
     protected Response<T> parseNetworkResponse(NetworkResponse response) {
         try {
-            // Decodes using the charset from Content-Type; HttpHeaderParser falls back to
-            // ISO-8859-1 when none is given.
-            String json = new String(response.data, HttpHeaderParser.parseCharset(response.headers));
+            // Decodes using the charset from Content-Type; falls back to PROTOCOL_CHARSET (UTF-8)
+            // when none is given.
+            String json = new String(response.data, HttpHeaderParser.parseCharset(response.headers, PROTOCOL_CHARSET));
             // objectOrThrow returns null instead of throwing on bad JSON, so a success can carry
             // null.
             T parsedGSON = Mapper.objectOrThrow(json, mResponseType);
