@@ -40,8 +40,7 @@ public class JacksonRequest<T> extends JsonRequest {
             // Decodes using the charset from Content-Type; falls back to PROTOCOL_CHARSET (UTF-8)
             // when none is given.
             String json = new String(response.data, HttpHeaderParser.parseCharset(response.headers, PROTOCOL_CHARSET));
-            // objectOrThrow returns null instead of throwing on bad JSON, so a success can carry
-            // null.
+            // Bad JSON makes objectOrThrow throw, and the catch below delivers a ParseError.
             T parsedGSON = Mapper.objectOrThrow(json, mResponseType);
             return Response.success(parsedGSON, HttpHeaderParser.parseCacheHeaders(response));
         } catch (Exception e) {

@@ -7,7 +7,8 @@ import com.pridalor.firebase.reporting.PridaLorReporting;
 import logging.Logger;
 
 /**
- * Shared Jackson ObjectMapper, with helpers that log and report failures rather than throw.
+ * Shared Jackson ObjectMapper, with helpers that log and report failures; only objectOrThrow then
+ * throws.
  */
 public final class Mapper {
     private static ObjectMapper MAPPER;
@@ -16,7 +17,7 @@ public final class Mapper {
      * Created on first use. Unknown JSON properties are ignored, so extra server fields do not
      * break parsing.
      */
-    public static ObjectMapper get() {
+    public static synchronized ObjectMapper get() {
         if (MAPPER == null) {
             MAPPER = new ObjectMapper();
             MAPPER.configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false);
@@ -38,7 +39,7 @@ public final class Mapper {
     }
 
     /**
-     * Returns null after logging and reporting on any failure; it does not throw.
+     * Logs and reports any failure, then throws it wrapped in an unchecked exception.
      */
     static <T> T objectOrThrow(String json, Class<T> type) {
         try {
@@ -49,8 +50,8 @@ public final class Mapper {
             if (reporting != null) {
                 reporting.report(e);
             }
+            throw new IllegalArgumentException(e);
         }
-        return null;
     }
 
     /**
