@@ -71,8 +71,8 @@ public class MultipartRequest extends Request {
             dataOutputStream.writeBytes("Content-Disposition: form-data; name=\"" + paramName + "\"" + "\r\n");
             dataOutputStream.writeBytes("\r\n");
             // writeBytes keeps only the low byte of each char, so characters above U+00FF in names
-            // or values are sent altered.
-            dataOutputStream.writeBytes(paramValue + "\r\n");
+            // are sent altered. Values are written in the params encoding.
+            dataOutputStream.write((paramValue + "\r\n").getBytes(getParamsEncoding()));
         } catch (Exception | OutOfMemoryError e) {
             Logger.d("MultipartRequest", e);
             PridaLorReporting reporting = PridaLorReporting.get();
@@ -93,8 +93,8 @@ public class MultipartRequest extends Request {
     private void buildDataPart(DataOutputStream dataOutputStream, DataPart dataFile, String inputName) {
         try {
             dataOutputStream.writeBytes(twoHyphens + boundary + lineEnd);
-            dataOutputStream.writeBytes("Content-Disposition: form-data; name=\"" +
-                    inputName + "\"; filename=\"" + dataFile.getFileName() + "\"" + lineEnd);
+            dataOutputStream.write(("Content-Disposition: form-data; name=\"" +
+                    inputName + "\"; filename=\"" + dataFile.getFileName() + "\"" + lineEnd).getBytes(getParamsEncoding()));
             // The Content-Type line is left out for a null or blank type.
             if (dataFile.getType() != null && !dataFile.getType().trim().isEmpty()) {
                 dataOutputStream.writeBytes("Content-Type: " + dataFile.getType() + lineEnd);
@@ -124,6 +124,7 @@ public class MultipartRequest extends Request {
             if (reporting != null) {
                 reporting.report(e);
             }
+            throw new RuntimeException(e);
         }
     }
 
@@ -164,9 +165,8 @@ public class MultipartRequest extends Request {
             if (reporting != null) {
                 reporting.report(e);
             }
+            throw new RuntimeException(e);
         }
-        // A null body is returned if building it fails.
-        return null;
 
     }
 
@@ -178,7 +178,16 @@ public class MultipartRequest extends Request {
     @Override
     public Map<String, String> getHeaders() {
         try {
-            return Headers.headers();
+            Map<String, String> headers = Headers.headers();
+            if (mHeaders == null) {
+                return headers;
+            }
+            Map<String, String> merged = new HashMap<>();
+            if (headers != null) {
+                merged.putAll(headers);
+            }
+            merged.putAll(mHeaders);
+            return merged;
         } catch (Exception | OutOfMemoryError e) {
             Logger.d("MultipartRequest", e);
             PridaLorReporting reporting = PridaLorReporting.get();
@@ -299,6 +308,7 @@ public class MultipartRequest extends Request {
             if (reporting != null) {
                 reporting.report(e);
             }
+            throw new RuntimeException(e);
         }
 
     }
