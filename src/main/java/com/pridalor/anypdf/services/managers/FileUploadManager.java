@@ -73,8 +73,8 @@ public class FileUploadManager
                                     String something = new String(response.data);
                                     AppController.getInstance().setUploadResult(something);
                                     FragmentNavigator navigator = new FragmentNavigator(manager);
-                                    Bundle bundle = new Bundle();
-                                    navigator.showFragmentClass(UploadResultFragment.class,bundle,containerViewId,true);
+                                    Bundle args = (bundle != null) ? bundle : new Bundle();
+                                    navigator.showFragmentClass(UploadResultFragment.class,args,containerViewId,true);
                                 }
                             }, new Response.ErrorListener() {
                                 @Override
