@@ -356,12 +356,12 @@ public abstract class BaseActivity extends AppCompatActivity {
     drawerLayout.setFitsSystemWindows(false);
     drawerLayout.requestLayout();
     if (Build.VERSION.SDK_INT > 11 && Build.VERSION.SDK_INT < 19) {
-      // API 12 to 18 set flag 8. API 19 and up hide navigation in sticky immersive mode.
+      // API 12 to 18 set flag 8. API 19 and up hide the system bars in sticky immersive mode.
       getWindow().getDecorView().setSystemUiVisibility(8);
     } else if (Build.VERSION.SDK_INT >= 19) {
       getWindow()
           .getDecorView()
-          .setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
+          .setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_FULLSCREEN);
     }
   }
 

@@ -433,9 +433,9 @@ public abstract class BaseActivity extends activity.BaseActivity {
         // content can use the space the bars freed.
         drawerLayout.setFitsSystemWindows(false);
         drawerLayout.requestLayout();
-        // Sticky immersive mode lets a swipe reveal the navigation bar briefly without clearing
+        // Sticky immersive mode lets a swipe reveal the system bars briefly without clearing
         // these flags.
-        getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
+        getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN);
     }
 
     @Override
