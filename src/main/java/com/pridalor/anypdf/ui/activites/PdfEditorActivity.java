@@ -39,6 +39,7 @@ import java.io.File;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -251,8 +252,12 @@ public class PdfEditorActivity extends AppCompatActivity {
     }
 
     private boolean onCanvasTouch(View view, MotionEvent motionEvent) {
-        // Text goes in on ACTION_UP, at the touch point in this view's coordinates. Every other
-        // case returns false, so the event is not consumed.
+        // Text goes in on ACTION_UP, at the touch point in this view's coordinates. ACTION_DOWN is
+        // consumed for the text tool so the ACTION_UP arrives. Every other case returns false, so
+        // the event is not consumed.
+        if (motionEvent.getAction() == MotionEvent.ACTION_DOWN && currentTool == Tool.TEXT) {
+            return true;
+        }
         if (motionEvent.getAction() == MotionEvent.ACTION_UP && currentTool == Tool.TEXT) {
             showTextInputDialog(motionEvent.getX(), motionEvent.getY());
             return true;
@@ -318,12 +323,13 @@ public class PdfEditorActivity extends AppCompatActivity {
         }
 
         Toast.makeText(this, getString(R.string.editor_message_saving), Toast.LENGTH_SHORT).show();
-        // Flattening, encoding and writing run off the UI thread. Every result is reported back
-        // through runOnUiThread.
+        // Flattening, encoding and writing run off the UI thread, except the overlay draw, which
+        // is posted to it. Every result is reported back through runOnUiThread.
         new Thread(this::savePdf).start();
     }
 
     private void savePdf() {
+        PDDocument document = null;
         try {
             Bitmap combinedBitmap = createCombinedBitmap();
             if (combinedBitmap == null) {
@@ -331,7 +337,7 @@ public class PdfEditorActivity extends AppCompatActivity {
                 return;
             }
 
-            PDDocument document = new PDDocument();
+            document = new PDDocument();
 
             // The new page is sized so one bitmap pixel maps to one point. A 1224 x 1584 bitmap
             // gives a 1224 x 1584 pt page.
@@ -366,6 +372,12 @@ public class PdfEditorActivity extends AppCompatActivity {
             runOnUiThread(() -> showSavedDialog(outputFile, outName));
         } catch (Exception e) {
             Log.e(TAG, "Error saving PDF", e);
+            if (document != null) {
+                try {
+                    document.close();
+                } catch (Exception ignored) {
+                }
+            }
             runOnUiThread(() -> showSaveError(e));
         }
     }
@@ -389,7 +401,15 @@ public class PdfEditorActivity extends AppCompatActivity {
             if (backgroundBitmap != null && !backgroundBitmap.isRecycled()) {
                 canvas.drawBitmap(backgroundBitmap, 0, 0, null);
             }
-            drawingView.draw(canvas);
+            CountDownLatch latch = new CountDownLatch(1);
+            runOnUiThread(() -> {
+                try {
+                    drawingView.draw(canvas);
+                } finally {
+                    latch.countDown();
+                }
+            });
+            latch.await();
 
             return combinedBitmap;
         } catch (Exception e) {
@@ -677,9 +697,9 @@ public class PdfEditorActivity extends AppCompatActivity {
         Annotation annotation = new Annotation();
         annotation.tool = Tool.IMAGE;
         annotation.image = bitmap;
-        // The image is centred on half the page size in points.
-        annotation.x = pageWidth / 2f;
-        annotation.y = pageHeight / 2f;
+        // The image is centred on the overlay, which is twice the page size in points.
+        annotation.x = pageWidth * 2 / 2f;
+        annotation.y = pageHeight * 2 / 2f;
         annotations.add(annotation);
 
         drawingView.addBitmap(bitmap, annotation.x, annotation.y);
