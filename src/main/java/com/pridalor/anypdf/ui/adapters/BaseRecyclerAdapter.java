@@ -115,7 +115,7 @@ public abstract class BaseRecyclerAdapter<SA, VH extends RecyclerView.ViewHolder
     @Override
     public VH onCreateViewHolder(ViewGroup parent,
                                  int viewType) {
-        // Any failure is logged and null returned. Failures include a missing public View
+        // Any failure is logged and rethrown. Failures include a missing public View
         // constructor, an inflation error, or a parent that is not a RecyclerView.
         try {
             View container = LayoutInflater.from(mContext).inflate(mLayoutId, parent, false);
@@ -125,8 +125,8 @@ public abstract class BaseRecyclerAdapter<SA, VH extends RecyclerView.ViewHolder
             return holder;
         } catch (Exception e) {
             Logger.d("BaseRecyclerAdapter", e);
+            throw new RuntimeException("Cannot create view holder", e);
         }
-        return null;
     }
 
     abstract public void onBindVH(VH holder, int position);
