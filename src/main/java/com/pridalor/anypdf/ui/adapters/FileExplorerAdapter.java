@@ -47,8 +47,9 @@ public class FileExplorerAdapter extends BaseRecyclerAdapter {
 
                 String query = keyword.toString();
                 // An empty query restores the full source.
+                SparseArray<Item> filtered;
                 if (query.isEmpty()) {
-                    mRecentFile = mSource;
+                    filtered = mSource;
                 } else {
 
                     SparseArray<Item> Sparray = new SparseArray<>();
@@ -65,11 +66,11 @@ public class FileExplorerAdapter extends BaseRecyclerAdapter {
                         }
                     }
 
-                    mRecentFile = Sparray;
+                    filtered = Sparray;
                 }
 
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = mRecentFile;
+                filterResults.values = filtered;
 
                 return filterResults;
             }
