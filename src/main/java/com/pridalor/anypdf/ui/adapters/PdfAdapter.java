@@ -187,14 +187,17 @@ public class PdfAdapter extends RecyclerView.Adapter<PdfAdapter.ViewHolder> {
                     // bitmap and onPostExecute shows the placeholder.
                     if (mPdfRenderer != null && positionToRender >= 0 && positionToRender < mPdfRenderer.getPageCount()) {
                         mCurrentPage = mPdfRenderer.openPage(positionToRender);
-                        // Fit-to-screen scale. Example: a 1080x1920 screen and a 612x792 page give
-                        // scale = min(1.765, 2.424) = 1.765, for a 1080x1397 bitmap.
-                        float scale = Math.min((float) width / mCurrentPage.getWidth(), (float) height / mCurrentPage.getHeight());
-                        mbitmap = Bitmap.createBitmap((int) (mCurrentPage.getWidth() * scale), (int) (mCurrentPage.getHeight() * scale), Bitmap.Config.ARGB_8888);
-                        mCurrentPage.render(mbitmap, null, null, PdfRenderer.Page.RENDER_MODE_FOR_DISPLAY);
-                        // PdfRenderer allows only one open page at a time, so the page must be
-                        // closed before another render can open the next one.
-                        mCurrentPage.close();
+                        try {
+                            // Fit-to-screen scale. Example: a 1080x1920 screen and a 612x792 page give
+                            // scale = min(1.765, 2.424) = 1.765, for a 1080x1397 bitmap.
+                            float scale = Math.min((float) width / mCurrentPage.getWidth(), (float) height / mCurrentPage.getHeight());
+                            mbitmap = Bitmap.createBitmap((int) (mCurrentPage.getWidth() * scale), (int) (mCurrentPage.getHeight() * scale), Bitmap.Config.ARGB_8888);
+                            mCurrentPage.render(mbitmap, null, null, PdfRenderer.Page.RENDER_MODE_FOR_DISPLAY);
+                        } finally {
+                            // PdfRenderer allows only one open page at a time, so the page must be
+                            // closed before another render can open the next one.
+                            mCurrentPage.close();
+                        }
                         pageRenderResult.setBitmap(mbitmap);
 
                     }
