@@ -56,7 +56,7 @@ public class PdfPager extends PagerAdapter {
         mCurrentPage = mPdfRenderer.openPage(position);
         // This is integer division, so the scale is a whole number. Example: densityDpi 480 gives
         // 480/200 = 2, a bitmap twice the page size in points, and 320 gives 1.
-        Bitmap bitmap = Bitmap.createBitmap(mResources.getDisplayMetrics().densityDpi / 200 * mCurrentPage.getWidth(), mResources.getDisplayMetrics().densityDpi / 200 * mCurrentPage.getHeight(), Bitmap.Config.ARGB_8888);
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(1, mResources.getDisplayMetrics().densityDpi / 200) * mCurrentPage.getWidth(), Math.max(1, mResources.getDisplayMetrics().densityDpi / 200) * mCurrentPage.getHeight(), Bitmap.Config.ARGB_8888);
         mCurrentPage.render(bitmap, null, null, PdfRenderer.Page.RENDER_MODE_FOR_DISPLAY);
         // Closed immediately because PdfRenderer keeps only one page open at a time.
         mCurrentPage.close();
