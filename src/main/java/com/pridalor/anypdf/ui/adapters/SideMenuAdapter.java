@@ -54,6 +54,7 @@ public class SideMenuAdapter extends RecyclerView.Adapter<SideMenuAdapter.ViewHo
             // A missing entry collapses its row to zero height instead of being shown empty.
             if (mMenuItemArray != null && mMenuItemArray.get(position) != null) {
 
+                holder.itemView.getLayoutParams().height = holder.mHeight;
                 holder.mImage.setImageResource(mMenuItemArray.get(position).getIcon());
                 holder.mText.setText(mMenuItemArray.get(position).getTitle());
                 // colors
@@ -76,7 +77,7 @@ public class SideMenuAdapter extends RecyclerView.Adapter<SideMenuAdapter.ViewHo
                     }
                     // Style is reset explicitly because a holder recycled from the more-apps row
                     // would otherwise keep its orange, bold italic look.
-                    holder.mText.setTypeface(holder.mText.getTypeface(), Typeface.NORMAL);
+                    holder.mText.setTypeface(Typeface.create(holder.mText.getTypeface(), Typeface.NORMAL));
                     holder.mText.setTextColor(ContextCompat.getColor(holder.itemView.getContext(), R.color.white));
 
                 }
@@ -104,9 +105,11 @@ public class SideMenuAdapter extends RecyclerView.Adapter<SideMenuAdapter.ViewHo
     class ViewHolder extends RecyclerView.ViewHolder {
         TextViewPlus mText;
         AppCompatImageView mImage;
+        int mHeight;
 
         ViewHolder(final View itemView) {
             super(itemView);
+            mHeight = itemView.getLayoutParams().height;
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
