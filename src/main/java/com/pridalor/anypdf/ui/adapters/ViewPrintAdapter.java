@@ -156,6 +156,10 @@ public class ViewPrintAdapter extends PrintDocumentAdapter {
     @Override
     public void onFinish() {
         super.onFinish();
+        if (mRenderer != null) {
+            mRenderer.close();
+            mRenderer = null;
+        }
         // The cache is cleared only for encrypted documents, since only they produced a temp file.
         if (mFragment instanceof PdfRendererFragment && ((PdfRendererFragment) mFragment).isEncryptedState()) {
             deleteCache(mFragment.getContext());
@@ -167,6 +171,9 @@ public class ViewPrintAdapter extends PrintDocumentAdapter {
                          CancellationSignal cancellationSignal, LayoutResultCallback callback,
                          Bundle metadata) {
         // Create a new PdfDocument with the requested page attributes.
+        if (mDocument != null) {
+            mDocument.close();
+        }
         mDocument = new PrintedPdfDocument(mContext, newAttributes);
 
         // Respond to cancellation request.
@@ -217,6 +224,7 @@ public class ViewPrintAdapter extends PrintDocumentAdapter {
             // dropped.
             if (cancellationSignal.isCanceled()) {
                 callback.onWriteCancelled();
+                currentPage.close();
                 mDocument.close();
                 mDocument = null;
                 return;
