@@ -62,6 +62,9 @@ public class ViewPrintAdapter2 extends PrintDocumentAdapter {
                          Bundle metadata) {
         // A new document is built on each layout pass so its page size follows newAttributes;
         // onWrite draws into this field and needs it set.
+        if (mPdfDocument != null) {
+            mPdfDocument.close();
+        }
         mPdfDocument = new PrintedPdfDocument(mContext, newAttributes);
 
         // Respond to cancellation request
