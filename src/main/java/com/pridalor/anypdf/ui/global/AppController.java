@@ -71,7 +71,7 @@ public class AppController extends MultiDexApplication implements Configuration.
     private SideMenuManager sideMenuManager;
     private ArrayList recentItems = new ArrayList<>();
     private Fragment currentFragment;
-    private VolleyC volleyClient;
+    private volatile VolleyC volleyClient;
     private String pendingSource;
     private int adCounter;
     /** The HTML of the document being shown, and its pages, kept across the viewer's recreation. */
