@@ -157,7 +157,7 @@ public abstract class AppUtils {
 
     public static void openFilePicker(Activity activity) {
         Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
-        intent.setType("file/*");
+        intent.setType("*/*");
         activity.startActivity(intent);
     }
 
