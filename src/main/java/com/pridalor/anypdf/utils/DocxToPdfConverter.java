@@ -127,9 +127,9 @@ public class DocxToPdfConverter {
 
         try (FileOutputStream fos = new FileOutputStream(outputPdf)) {
             pdfDocument.writeTo(fos);
+        } finally {
+            pdfDocument.close();
         }
-
-        pdfDocument.close();
     }
 
     private static String extractTextFromDocx(File docxFile) {
@@ -186,11 +186,11 @@ public class DocxToPdfConverter {
             if (endIdx == -1) break;
 
             String content = xmlContent.substring(tagEnd + 1, endIdx);
-            content = content.replace("&amp;", "&")
-                    .replace("&lt;", "<")
+            content = content.replace("&lt;", "<")
                     .replace("&gt;", ">")
                     .replace("&quot;", "\"")
-                    .replace("&apos;", "'");
+                    .replace("&apos;", "'")
+                    .replace("&amp;", "&");
 
             // A newline goes in when a </w:p> lies after the last </w:t> before this run, meaning
             // a paragraph closed between the two runs. Runs in one paragraph join with no
