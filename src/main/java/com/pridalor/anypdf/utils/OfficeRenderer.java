@@ -144,11 +144,11 @@ public class OfficeRenderer {
             
             // Decode common XML entities
             extracted = extracted
-                    .replace("&amp;", "&")
                     .replace("&lt;", "<")
                     .replace("&gt;", ">")
                     .replace("&quot;", "\"")
-                    .replace("&apos;", "'");
+                    .replace("&apos;", "'")
+                    .replace("&amp;", "&");
             
             // Start a new line if a paragraph was closed after the previous text run
             int nextPIndex = xml.lastIndexOf("</w:p>", startTagIndex);
