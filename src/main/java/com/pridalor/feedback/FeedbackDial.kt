@@ -195,7 +195,7 @@ class FeedbackDial private constructor(
         view.visibility = View.VISIBLE
         view.alpha = 0f
         view.translationY = dp(16).toFloat()
-        view.animate().alpha(1f).translationY(0f).setStartDelay(delay).setDuration(160).start()
+        view.animate().setListener(null).alpha(1f).translationY(0f).setStartDelay(delay).setDuration(160).start()
     }
 
     private fun fadeOut(view: View) {
