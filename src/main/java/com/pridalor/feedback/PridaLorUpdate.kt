@@ -58,6 +58,7 @@ class PridaLorUpdate private constructor(
             .setCancelable(false)
             .setPositiveButton(R.string.mu_fb_update_button, null)
             .create()
+        dialog.setOwnerActivity(activity)
         dialog.show()
         // Set after show() so a tap opens the store without dismissing the dialog.
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener { openStore(activity) }
@@ -76,7 +77,13 @@ class PridaLorUpdate private constructor(
     override fun onActivityPaused(activity: Activity) {}
     override fun onActivityStopped(activity: Activity) {}
     override fun onActivitySaveInstanceState(activity: Activity, outState: Bundle) {}
-    override fun onActivityDestroyed(activity: Activity) {}
+    override fun onActivityDestroyed(activity: Activity) {
+        val dialog = dialogRef?.get() ?: return
+        if (dialog.ownerActivity === activity) {
+            dialog.dismiss()
+            dialogRef = null
+        }
+    }
 
     class UpdateConfig private constructor(builder: Builder) {
         internal val enforceMinVersion: Boolean = builder.enforceMinVersion
