@@ -53,7 +53,7 @@ public class TextPositions extends PDFTextStripper
     public void Init(PDDocument document)
     {
         this.document = document;
-        mPageCount = document.getNumberOfPages();
+        mPageCount = Math.min(document.getNumberOfPages(), 50);
         setSortByPosition(true);
         setStartPage(0);
         // limit searchable pages to 50
@@ -87,9 +87,12 @@ public class TextPositions extends PDFTextStripper
             e1.printStackTrace();
             // Partial results are dropped after running out of memory, so searches then find
             // nothing.
-            mStrArray.clear();
-            mTextPositions.clear();
-            mIndex = 0;
+            synchronized (this)
+            {
+                mStrArray.clear();
+                mTextPositions.clear();
+                mIndex = 0;
+            }
             if (mICallBack != null)
             {
                 Handler handler1 = new Handler(Looper.getMainLooper());
@@ -155,7 +158,7 @@ public class TextPositions extends PDFTextStripper
         index = -1;
     }
 
-    private void find(String text, boolean isExact)
+    private synchronized void find(String text, boolean isExact)
     {
         addLastPage();
         mCriteria[0] = text;
@@ -252,7 +255,7 @@ public class TextPositions extends PDFTextStripper
                 {
                     // The highlight bitmap is rendered from mCurrentPage, so the page has to be
                     // set before this call.
-                    bitmap = createMarkUpBmp(mRenderer.renderImage(mCurrentPage), texts, foundIndex, 0, 0, text);
+                    bitmap = createMarkUpBmp(mRenderer.renderImage(mCurrentPage), texts, foundIndex, 0, 0, searchText);
                 }
                 catch (Exception e)
                 {
@@ -302,6 +305,11 @@ public class TextPositions extends PDFTextStripper
             }
         }
         return templateBitmap;
+    }
+
+    @Override
+    public synchronized void processPage(PDPage page) throws IOException {
+        super.processPage(page);
     }
 
     @Override
@@ -425,6 +433,17 @@ public class TextPositions extends PDFTextStripper
                     textPositions.Init(document);
                 }
             }).start();
+        }
+        else
+        {
+            try
+            {
+                document.close();
+            }
+            catch (IOException e)
+            {
+                e.printStackTrace();
+            }
         }
         return false;
     }
