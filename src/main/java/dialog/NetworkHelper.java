@@ -41,7 +41,7 @@ public class NetworkHelper {
 
     public static void openNetworkSettings() {
         try {
-            Intent intent = new Intent(Settings.ACTION_SETTINGS);
+            Intent intent = new Intent(Settings.ACTION_WIRELESS_SETTINGS);
             // Needed because the activity is started from the application context rather than from
             // an activity.
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
