@@ -208,8 +208,8 @@ class DrawView(context: Context, attributeSet: AttributeSet) : PhotoView(context
             secondBitmap,
             width,
             height,
-            rotatedBitmap.width,
-            rotatedBitmap.height,
+            secondBitmap.width,
+            secondBitmap.height,
             matrix,
             true
         )
@@ -275,6 +275,7 @@ class DrawView(context: Context, attributeSet: AttributeSet) : PhotoView(context
 
     fun setEraserOn(eraserOn: Boolean) {
         this.eraserOn = eraserOn
+        mPaintOptions.isEraserOn = eraserOn
     }
 
     fun setStrokeWidth(width: Float) {
