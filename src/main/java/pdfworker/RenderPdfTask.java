@@ -25,14 +25,23 @@ public class RenderPdfTask extends AsyncTask<RenderRequest, Void, Bitmap> {
     @Override
     protected Bitmap doInBackground(RenderRequest... requests) {
         try {
-            pdfDocument = new PdfRenderer(ParcelFileDescriptor.open(requests[0].getFile(), ParcelFileDescriptor.MODE_READ_ONLY));
+            ParcelFileDescriptor descriptor = ParcelFileDescriptor.open(requests[0].getFile(), ParcelFileDescriptor.MODE_READ_ONLY);
+            try {
+                pdfDocument = new PdfRenderer(descriptor);
+            } catch (Exception | OutOfMemoryError e) {
+                descriptor.close();
+                throw e;
+            }
             PdfRenderer.Page page = pdfDocument.openPage(requests[0].getPage() - 1);
-            float scale = (float) ScreenUtil.screenWidth(null) / page.getWidth();
-            Bitmap bitmap = Bitmap.createBitmap((int) (page.getWidth() * scale), (int) (page.getHeight() * scale), Bitmap.Config.ARGB_8888);
-            bitmap.eraseColor(Color.WHITE);
-            page.render(bitmap, null, null, PdfRenderer.Page.RENDER_MODE_FOR_DISPLAY);
-            page.close();
-            return bitmap;
+            try {
+                float scale = (float) ScreenUtil.screenWidth(null) / page.getWidth();
+                Bitmap bitmap = Bitmap.createBitmap((int) (page.getWidth() * scale), (int) (page.getHeight() * scale), Bitmap.Config.ARGB_8888);
+                bitmap.eraseColor(Color.WHITE);
+                page.render(bitmap, null, null, PdfRenderer.Page.RENDER_MODE_FOR_DISPLAY);
+                return bitmap;
+            } finally {
+                page.close();
+            }
         } catch (Exception | OutOfMemoryError e) {
             Logger.d("RenderPdfTask", e);
             return null;
