@@ -119,6 +119,8 @@ public class FileOpenerTest {
         WebView webView = viewer.getView().findViewById(R.id.webView);
         waitFor(() -> shadowOf(webView).getLastLoadDataWithBaseURL() != null);
         assertTrue(shadowOf(webView).getLastLoadDataWithBaseURL().data.contains("Hello page"));
+        // a search arrow before any search text
+        activity.getSearchBar().findViewById(R.id.iv_serch_down).performClick();
     }
 
     @Test
@@ -148,6 +150,22 @@ public class FileOpenerTest {
                 instanceof FileExplorerFragment && extracted.exists());
         assertEquals("zipped", new String(Files.readAllBytes(extracted.toPath())));
         assertEquals(1, PrefsHelper.getInt(AppController.getInstance(), AppConst.SP_IN_APP_ZIP));
+
+        // a long press selects a row, a second tap unselects it, and Delete then removes nothing
+        FileExplorerFragment list = (FileExplorerFragment) activity.getSupportFragmentManager().findFragmentById(R.id.container);
+        RecyclerView rows = list.getRootView().findViewById(R.id.rv_ef);
+        waitFor(() -> { layout(rows); return rows.getChildCount() > 0; });
+        rows.getChildAt(0).performLongClick();
+        ShadowLooper.idleMainLooper();
+        layout(rows);
+        rows.getChildAt(0).performClick();
+        ShadowLooper.idleMainLooper();
+        list.getRootView().findViewById(R.id.l_delete).performClick();
+        ShadowLooper.idleMainLooper();
+        ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(dialog.MessageDialogFragment.class.getCanonicalName()))
+                .getView().findViewById(R.id.cv_bottom_btn).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(extracted.exists() && new File(root, "two.pdf").exists());
     }
 
     @Test
