@@ -20,7 +20,7 @@ import drawing.PathOptions
 
 import uk.co.senab.photoview.PhotoView
 import uk.co.senab.photoview.PhotoViewAttacher
-import uk.co.senab.photoview.a_2
+import uk.co.senab.photoview.DoubleTapScaleListener
 
 import androidx.core.graphics.ColorUtils
 
@@ -45,7 +45,7 @@ class DrawView(context: Context, attributeSet: AttributeSet) : PhotoView(context
     lateinit var mutableBitmap : Bitmap
     private var scale:Float
     // Records the last double tap (point and target scale) for createRotatedBitmap.
-    private val tapListener = a_2(iPhotoViewImplementation as PhotoViewAttacher)
+    private val tapListener = DoubleTapScaleListener(iPhotoViewImplementation as PhotoViewAttacher)
 
     init {
         setOnDoubleTapListener(tapListener)
@@ -185,20 +185,20 @@ class DrawView(context: Context, attributeSet: AttributeSet) : PhotoView(context
             true
         )
         val canvas = Canvas(secondBitmap)
-        val tranX = tapListener.a
-        val tranY = tapListener.b
-        val sacle = tapListener.c
+        val tranX = tapListener.tapX
+        val tranY = tapListener.tapY
+        val scale = tapListener.targetScale
         val width = (canvas.width - secondBitmap.width) / 2
         val height = (canvas.height - secondBitmap.height) / 2
 
-        if (sacle == mediumScale) {
-            tapListener.c = minimumScale
+        if (scale == mediumScale) {
+            tapListener.targetScale = minimumScale
             canvas.scale(1/mediumScale, 1/mediumScale, tranX, tranY)
-        }else if (sacle == maximumScale){
-            tapListener.c = minimumScale
+        }else if (scale == maximumScale){
+            tapListener.targetScale = minimumScale
             canvas.scale(0.577f/mediumScale, 0.566f/mediumScale, tranX, tranY)
         }else {
-            tapListener.c = minimumScale
+            tapListener.targetScale = minimumScale
             canvas.scale(1/minimumScale, 1/minimumScale, tranX, tranY)
         }
         // Renders image and strokes before clearPaths() moves the strokes to savedPaths.
