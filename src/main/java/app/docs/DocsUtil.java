@@ -373,7 +373,7 @@ public abstract class DocsUtil
 				{
 					for(int index = 0; index < items.size(); index++)
 					{
-						copyItemRecursive(items.get(index), items.get(index).getMimeType(), dest.getPath());
+						copyItemRecursive(items.get(index), items.get(index).getPath(), dest.getPath());
 					}
 					callBack.onCallBack(true);
 				}

@@ -212,7 +212,7 @@ public class ExplorerFragment extends BaseFragment {
         }
     };
     /**
-     * Browse-mode tap. In this class getMimeType() holds the entry's absolute path, so it is
+     * Browse-mode tap. getPath() holds the entry's absolute path, so it is
      * copied into extra as the new current location.
      */
     private IOnItemClickListener browseItemClickListener = new IOnItemClickListener() {
@@ -221,9 +221,9 @@ public class ExplorerFragment extends BaseFragment {
             selectedPosition = position;
             KeyboardUtils.hideKeyboard(parent);
             currentItem = adapter.getRecentFile().get(position);
-            currentItem.setExtra(currentItem.getMimeType());
+            currentItem.setExtra(currentItem.getPath());
             if (getActivity() != null)
-                ((MainActivity) getActivity()).setCurrentPath(currentItem.getMimeType());
+                ((MainActivity) getActivity()).setCurrentPath(currentItem.getPath());
 
             if (getActivity() != null && ((MainActivity) getActivity())
                     .getSearchBar() != null) {
@@ -232,9 +232,9 @@ public class ExplorerFragment extends BaseFragment {
                 edSearch.setText("");
             }
             // listReady stays false until onListLoaded posts it back after the new list is shown.
-            if (new File(currentItem.getMimeType()).isDirectory()) {
+            if (new File(currentItem.getPath()).isDirectory()) {
                 listReady = false;
-                navigateTo(new File(currentItem.getMimeType()));
+                navigateTo(new File(currentItem.getPath()));
             } else {
                 if (getArguments() != null) {
                     // The "action" argument chooses what a file tap does: -1 does nothing, 0 opens
@@ -245,7 +245,7 @@ public class ExplorerFragment extends BaseFragment {
                             break;
                         case 0:
                             int type = DocsUtil.detectFileType(currentItem
-                                    .getMimeType(), "explorer");
+                                    .getPath(), "explorer");
                             // Progress is shown only for a valid request code, but openDocument is
                             // called either way.
                             if (getActivity() != null
@@ -259,11 +259,11 @@ public class ExplorerFragment extends BaseFragment {
                                 mappingManager = baseActivity.createMappingManager(
                                         ExplorerFragment.this, type,
                                         (AppCompatActivity) getActivity(), R.id.container,
-                                        currentItem.getMimeType(), null);
+                                        currentItem.getPath(), null);
                             }
                             break;
                         case 1:
-                            openFile(currentItem.getMimeType());
+                            openFile(currentItem.getPath());
                             break;
                     }
 
@@ -522,10 +522,10 @@ public class ExplorerFragment extends BaseFragment {
             if (item != null) {
                 if (item.isSelected()) {
 
-                    if (item.getMimeType() != null) {
-                        File file = new File(item.getMimeType());
+                    if (item.getPath() != null) {
+                        File file = new File(item.getPath());
                         DocsUtil.deleteRecursively(file);
-                        itemPath = item.getMimeType();
+                        itemPath = item.getPath();
                     }
                 }
             }
@@ -635,7 +635,7 @@ public class ExplorerFragment extends BaseFragment {
     public void refreshCurrentPath(int refresh) {
         if (refresh == 9 || refresh == 11 || refresh == 10 || refresh == 12) {
             currentItem.setExtra(getParentPath(new File(currentItem
-                    .getMimeType())));
+                    .getPath())));
         }
     }
 

@@ -134,8 +134,8 @@ public class FileExplorerFragment extends BaseFragment {
             FileExplorerFragment.this.clickedPosition = position;
             KeyboardUtils.hideKeyboard(parent);
             currentFile = adapter.getRecentFile().get(clickedPosition);
-            currentFile.setExtra(currentFile.getMimeType());
-            if(getActivity()!=null) ((MainActivity) getActivity()).setCurrentPath(currentFile.getMimeType());
+            currentFile.setExtra(currentFile.getPath());
+            if(getActivity()!=null) ((MainActivity) getActivity()).setCurrentPath(currentFile.getPath());
 
             if (getActivity()!=null && ((MainActivity) getActivity()).getSearchBar()!=null){
                 EditText search = ((MainActivity) getActivity()).getSearchBar().findViewById(R.id.search);
@@ -145,24 +145,24 @@ public class FileExplorerFragment extends BaseFragment {
             }
             // Directories are navigated into. For files, the "action" argument decides: 0 builds a
             // file task, 1 opens the file, and any other value does nothing.
-            if (new File(currentFile.getMimeType()).isDirectory()) {
+            if (new File(currentFile.getPath()).isDirectory()) {
                 listLoaded = false;
-                loadDirectory(new File(currentFile.getMimeType()));
+                loadDirectory(new File(currentFile.getPath()));
             }else {
                 if (getArguments()!=null){
                     int action = getArguments().getInt("action");
                     switch (action){
                         case 0:
-                            int fileTypeId = DocsUtil.detectFileType(currentFile.getMimeType(), "explorer");
+                            int fileTypeId = DocsUtil.detectFileType(currentFile.getPath(), "explorer");
                             // The dialog only appears for recognized type codes, but the task is
                             // created for every type.
                             if (getActivity()!=null && ((BaseActivity)getActivity()).isSupportedFileType(fileTypeId)){
                                 if (getActivity()!=null)  ((BaseActivity)getActivity()).showDialog();
                             }
-                            if (getActivity()!=null)  actionFragment = ((BaseActivity)getActivity()).createFileTask(FileExplorerFragment.this, fileTypeId, ((AppCompatActivity)getActivity()), R.id.fragment_container, currentFile.getMimeType(), null);
+                            if (getActivity()!=null)  actionFragment = ((BaseActivity)getActivity()).createFileTask(FileExplorerFragment.this, fileTypeId, ((AppCompatActivity)getActivity()), R.id.fragment_container, currentFile.getPath(), null);
                             break;
                         case 1:
-                            openFile(currentFile.getMimeType());
+                            openFile(currentFile.getPath());
                             break;
                     }
                 }
@@ -265,8 +265,8 @@ public class FileExplorerFragment extends BaseFragment {
        // /storage/emulated/0/Docs/a.pdf reloads /storage/emulated/0/Docs.
        for (int i = 0; i < recentFile.size(); i++) {
            if (recentFile.get(i).isSelected()){
-               DocsUtil.deleteRecursively(new File(recentFile.get(i).getMimeType()));
-               parentPath =  recentFile.get(i).getMimeType();
+               DocsUtil.deleteRecursively(new File(recentFile.get(i).getPath()));
+               parentPath =  recentFile.get(i).getPath();
            }
        }
 
@@ -531,7 +531,7 @@ public class FileExplorerFragment extends BaseFragment {
                 // a cut removes the originals once they were copied
                 if (isCut && R.id.l_cut == view.getId()) {
                     for (int j = 0; j < barListener.fragment.clipboard.size(); j++) {
-                        File file = new File(barListener.fragment.clipboard.get(j).getMimeType());
+                        File file = new File(barListener.fragment.clipboard.get(j).getPath());
                         if (barListener.fragment.clipboard.get(j).isVisible()) DocsUtil.deleteRecursively(file);
                     }
                 }
@@ -556,7 +556,7 @@ public class FileExplorerFragment extends BaseFragment {
                     FileExplorerFragment fileExplorerFragment = pasteCallback.barListener.fragment;
                     if (fileExplorerFragment.clipboard != null && fileExplorerFragment.clipboard.size() > 0) {
 
-                        fileExplorerFragment.pastedFile = new File(fileExplorerFragment.clipboard.get(0).getMimeType());
+                        fileExplorerFragment.pastedFile = new File(fileExplorerFragment.clipboard.get(0).getPath());
                         // Uses the parent of target/name, which is the target directory itself.
                         // Example: target /storage/emulated/0/Docs with first item a.pdf reloads
                         // /storage/emulated/0/Docs.
@@ -724,7 +724,7 @@ public class FileExplorerFragment extends BaseFragment {
             case 11:
             case 10:
             case 12:
-                currentFile.setExtra(parentPath(new File(currentFile.getMimeType())));
+                currentFile.setExtra(parentPath(new File(currentFile.getPath())));
         }
    }
 
@@ -743,7 +743,7 @@ public class FileExplorerFragment extends BaseFragment {
         for (int i = 0; i < copyItems.size(); i++) {
             // Scrolls to the first item whose path ends in "/zipDirectory" and stops; with no
             // match nothing moves.
-            if (copyItems.get(i).getMimeType().endsWith("/zipDirectory")) {
+            if (copyItems.get(i).getPath().endsWith("/zipDirectory")) {
                 recyclerView.smoothScrollToPosition(i);
                 break;
             }

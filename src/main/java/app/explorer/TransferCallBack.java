@@ -36,7 +36,7 @@ class TransferCallBack implements ICallBack {
                 for (int i = 0; i < listener.fragment.selectedItems.size(); i++) {
 
                     File file = new File(((Item) listener.fragment.selectedItems.get(i))
-                            .getMimeType());
+                            .getPath());
                     if(((Item) listener.fragment.selectedItems.get(i))
                             .isVisible()){
                         DocsUtil.deleteRecursively(file);

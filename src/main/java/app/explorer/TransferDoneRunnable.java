@@ -25,7 +25,7 @@ class TransferDoneRunnable implements Runnable {
         if (transferCallBack.listener.fragment.selectedItems != null
                 && transferCallBack.listener.fragment.selectedItems.size() > 0) {
             transferCallBack.listener.fragment.currentDir = new File(
-                    ((Item) transferCallBack.listener.fragment.selectedItems.get(0)).getMimeType());
+                    ((Item) transferCallBack.listener.fragment.selectedItems.get(0)).getPath());
             transferCallBack.listener.fragment.navigateTo(new File(transferCallBack.listener.fragment.
                     getParentPath(new File(
                             transferCallBack.targetDir.getAbsolutePath()

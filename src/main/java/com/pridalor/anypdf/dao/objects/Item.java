@@ -10,10 +10,10 @@ import android.os.Parcelable;
 public class Item implements Comparable<Item>, Parcelable {
 
     private String name;
-    private long lastModified;
+    private long size;
+    private String date;
     private String path;
-    private String mimeType;
-    private String uri;
+    private String icon;
 
     /**
      * Free-form extra text; it is parcelled like the other strings.
@@ -27,12 +27,12 @@ public class Item implements Comparable<Item>, Parcelable {
     private boolean visible = true;
     private boolean selected;
 
-    public Item(String name, long lastModified, String path, String mimeType, String uri) {
+    public Item(String name, long size, String date, String path, String icon) {
         this.name = name;
-        this.lastModified = lastModified;
+        this.size = size;
+        this.date = date;
         this.path = path;
-        this.mimeType = mimeType;
-        this.uri = uri;
+        this.icon = icon;
     }
 
     @Override
@@ -50,19 +50,19 @@ public class Item implements Comparable<Item>, Parcelable {
     /**
      * Boxes the stored primitive into a Long on every call.
      */
-    public Long getLastModified() {
-        return lastModified;
+    public Long getSize() {
+        return size;
     }
-    public String getPath() {
-        return path;
+    public String getDate() {
+        return date;
     }
-    public String getUri() { return uri; }
+    public String getIcon() { return icon; }
     public String getExtra() { return extra; }
     public String getName(){
         return name;
     }
-    public String getMimeType(){
-        return mimeType;
+    public String getPath(){
+        return path;
     }
 
     public boolean isSelected() {
@@ -84,13 +84,13 @@ public class Item implements Comparable<Item>, Parcelable {
     Parcel
      */
     protected Item(Parcel in) {
-        // Reads must follow writeToParcel's order exactly: name, lastModified, path, mimeType,
-        // uri, extra.
+        // Reads must follow writeToParcel's order exactly: name, size, date, path,
+        // icon, extra.
         name = in.readString();
-        lastModified = in.readLong();
+        size = in.readLong();
+        date = in.readString();
         path = in.readString();
-        mimeType = in.readString();
-        uri = in.readString();
+        icon = in.readString();
         extra = in.readString();
     }
 
@@ -116,10 +116,10 @@ public class Item implements Comparable<Item>, Parcelable {
         // Keep this order in step with Item(Parcel). Adding a field means adding it to both, in
         // the same position.
         dest.writeString(name);
-        dest.writeLong(lastModified);
+        dest.writeLong(size);
+        dest.writeString(date);
         dest.writeString(path);
-        dest.writeString(mimeType);
-        dest.writeString(uri);
+        dest.writeString(icon);
         dest.writeString(extra);
     }
 }

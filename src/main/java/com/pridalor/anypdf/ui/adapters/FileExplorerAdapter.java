@@ -32,7 +32,7 @@ public class FileExplorerAdapter extends BaseRecyclerAdapter {
     }
 
     /**
-     * Looks up a drawable named by the item's uri. It returns 0 when no such drawable exists.
+     * Looks up a drawable named by the item's icon. It returns 0 when no such drawable exists.
      */
     private int getImage(Context context, String imageName) {
         return context.getResources().getIdentifier("drawable/" + imageName, null, context.getPackageName());
@@ -119,28 +119,28 @@ public class FileExplorerAdapter extends BaseRecyclerAdapter {
 
                 try {
                     holder.mName.setText(item.getName());
-                    holder.mDate.setText(item.getPath());
-                    String uri = item.getUri();
+                    holder.mDate.setText(item.getDate());
+                    String icon = item.getIcon();
 
-                    // For uris starting "file_", getLastModified is shown as a byte size. Other
-                    // items with a MIME type show it as an item count.
-                    if (uri != null && uri.startsWith("file_")) {
-                        long size = item.getLastModified();
+                    // For icons starting "file_", getSize is shown as a byte size. Other items
+                    // with a path show it as an item count.
+                    if (icon != null && icon.startsWith("file_")) {
+                        long size = item.getSize();
                         holder.mCount.setText(getReadableSize(size));
 
                     } else {
-                        if (item.getMimeType() != null) {
+                        if (item.getPath() != null) {
                             // Prefers the item at the holder's current adapter position. It falls
                             // back to the bound item when the position is NO_POSITION.
                             int holderPosition = viewHolder.getAdapterPosition();
                             Item positionItem = holderPosition != RecyclerView.NO_POSITION ?
                                     mRecentFile.get(holderPosition) : item;
-                            long count = (positionItem != null ? positionItem : item).getLastModified();
+                            long count = (positionItem != null ? positionItem : item).getSize();
                             holder.mCount.setText(count + " Items");
                         }
                     }
 
-                    holder.mIcon.setImageResource(getImage(holder.mIcon.getContext(), uri));
+                    holder.mIcon.setImageResource(getImage(holder.mIcon.getContext(), icon));
 
                     if (mIsEdit) {
                         holder.mEditCheckBox.setVisibility(View.VISIBLE);
