@@ -56,7 +56,7 @@ public class CenterItemScrollListener extends RecyclerView.OnScrollListener {
                     .getDisplayMetrics()
                     .heightPixels) / 2;
             // Reported as 0 when the loop checks no item.
-            int midIndexSquare = 0;
+            int centerIndex = 0;
             int leastDistance = Integer.MAX_VALUE;
 
             for (int i = 0; i < visibleItemCount; i++) {
@@ -78,11 +78,11 @@ public class CenterItemScrollListener extends RecyclerView.OnScrollListener {
                 // Keep the visible item closest to the center
                 if (leastDistance > distanceFromCenter) {
                     leastDistance = distanceFromCenter;
-                    midIndexSquare = firstVisibleItem + i;
+                    centerIndex = firstVisibleItem + i;
                 }
             }
 
-            listener.onItemCentered(midIndexSquare);
+            listener.onItemCentered(centerIndex);
         }
     }
 

@@ -41,8 +41,8 @@ public class JacksonRequest<T> extends JsonRequest {
             // when none is given.
             String json = new String(response.data, HttpHeaderParser.parseCharset(response.headers, PROTOCOL_CHARSET));
             // Bad JSON makes objectOrThrow throw, and the catch below delivers a ParseError.
-            T parsedGSON = Mapper.objectOrThrow(json, mResponseType);
-            return Response.success(parsedGSON, HttpHeaderParser.parseCacheHeaders(response));
+            T parsed = Mapper.objectOrThrow(json, mResponseType);
+            return Response.success(parsed, HttpHeaderParser.parseCacheHeaders(response));
         } catch (Exception e) {
             Logger.d("JacksonRequest", e);
             PridaLorReporting reporting = PridaLorReporting.get();

@@ -52,7 +52,7 @@ public class FileExplorerAdapter extends BaseRecyclerAdapter {
                     filtered = mSource;
                 } else {
 
-                    SparseArray<Item> Sparray = new SparseArray<>();
+                    SparseArray<Item> matches = new SparseArray<>();
 
                     int index = 0;
                     // Reads keys 0 to size-1, so source keys must run densely from 0. Matches are
@@ -61,12 +61,12 @@ public class FileExplorerAdapter extends BaseRecyclerAdapter {
                         // Case-insensitive substring match on trimmed strings. For example, "Rep"
                         // matches " report.pdf ".
                         if (mSource.get(i).getName().trim().toLowerCase().contains(query.trim().toLowerCase())) {
-                            Sparray.append(index, mSource.get(i));
+                            matches.append(index, mSource.get(i));
                             index++;
                         }
                     }
 
-                    filtered = Sparray;
+                    filtered = matches;
                 }
 
                 FilterResults filterResults = new FilterResults();

@@ -42,7 +42,7 @@ public class ViewPrintAdapter extends PrintDocumentAdapter {
     /**
      * The screen size read at construction bounds the size of every rendered print bitmap.
      */
-    int mWith = AppController.getInstance().getScreenWidth();
+    int mWidth = AppController.getInstance().getScreenWidth();
     int mHeight = AppController.getInstance().getScreenHeight();
     private View mView;
     private Context mContext;
@@ -213,7 +213,7 @@ public class ViewPrintAdapter extends PrintDocumentAdapter {
             PdfRenderer.Page currentPage = mRenderer.openPage(i);
             // Same fit-to-screen scale as PdfAdapter. Example: a 1080x1920 screen and a 612x792
             // page give a 1080x1397 bitmap.
-            float scale = Math.min((float) mWith / currentPage.getWidth(), (float) mHeight / currentPage.getHeight());
+            float scale = Math.min((float) mWidth / currentPage.getWidth(), (float) mHeight / currentPage.getHeight());
             int w = (int) (currentPage.getWidth() * scale);
             int h = (int) (currentPage.getHeight() * scale);
             mBitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
