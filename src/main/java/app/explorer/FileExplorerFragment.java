@@ -1047,10 +1047,7 @@ public class FileExplorerFragment extends BaseFragment {
             copyItems = (SparseParcelableArray<Item>) savedInstanceState.<Item>getSparseParcelableArray("CopyItems");
             isEditMode = savedInstanceState.getBoolean("isInCopy");
             barLabels =savedInstanceState.getStringArray("BarNames");
-            if (adapter!=null) {
-                adapter.setRecentFile(copyItems);
-                adapter.notifyDataSetChanged();
-            }
+            if (adapter!=null) adapter.setRecentFile(copyItems);
         }
     }
 
