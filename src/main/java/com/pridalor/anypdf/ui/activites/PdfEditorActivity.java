@@ -697,9 +697,9 @@ public class PdfEditorActivity extends AppCompatActivity {
         Annotation annotation = new Annotation();
         annotation.tool = Tool.IMAGE;
         annotation.image = bitmap;
-        // The image is centred on the overlay, which is twice the page size in points.
-        annotation.x = pageWidth * 2 / 2f;
-        annotation.y = pageHeight * 2 / 2f;
+        // The overlay is twice the page size in points, so its centre is at the page size.
+        annotation.x = pageWidth;
+        annotation.y = pageHeight;
         annotations.add(annotation);
 
         drawingView.addBitmap(bitmap, annotation.x, annotation.y);
