@@ -248,13 +248,14 @@ public class HtmlPageFragment extends BaseFragment {
     }
 
     /**
-     * searchText must already be set by the text watcher. The contains check runs on the raw page
-     * HTML, including inserted <br /> tags, and moves a page when there is no match.
+     * searchText is set by the text watcher; before any text only findNext runs. The contains check
+     * runs on the raw page HTML, including inserted <br /> tags, and moves a page when there is no
+     * match.
      */
     private void findNextMatch(boolean isNext) {
         webView.findNext(isNext);
         String page = (String) pages.get(pageIndex);
-        if (!page.contains(searchText.toString())) {
+        if (searchText != null && !page.contains(searchText.toString())) {
             findInPageDirected(searchText, isNext);
         }
 
@@ -280,6 +281,9 @@ public class HtmlPageFragment extends BaseFragment {
 
                     // \r\n is listed before \n, so a CRLF becomes one break rather than two.
                     pageHtml = pageHtml.replaceAll("(\r\n|\n)", "<br />");
+                    // The fragment was destroyed while the file was read: nothing is kept or shown.
+                    if (pages == null)
+                        return;
                     AppController.getInstance().setHtmlContent(pageHtml);
                     // Appended to the shared list. displayPages reads only element 0.
                     pages.add(pageHtml);
@@ -405,10 +409,11 @@ public class HtmlPageFragment extends BaseFragment {
         webView = (ObservableWebView) getRootView().findViewById(R.id.webView);
         configureSettings();
         setupLayoutListener();
-        // A saved state restores the WebView directly. Otherwise content is loaded in the
-        // background.
+        // The WebView's own state is not saved, so restoreState brings back no page, and the
+        // content is loaded in the background in both cases.
         if (savedInstanceState != null) {
             webView.restoreState(savedInstanceState);
+            loadHtmlAsync(null);
         } else {
             loadHtmlAsync(savedInstanceState);
         }

@@ -84,10 +84,13 @@ public class NoteEditFragment extends BaseFragment {
 
 
                 // After 500 ms on the main thread the dialog is dismissed, this fragment removed,
-                // then the file at the current path is reopened.
+                // then the file at the current path is reopened, unless the user has left this
+                // screen by then.
                 new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                     @Override
                     public void run() {
+                        if (getActivity() == null)
+                            return;
                         //dismiss dialog
                         ((MainActivity) getActivity()).dismissProgressDialog((AppCompatActivity) getActivity());
                         new FragmentNavigator(getParentFragmentManager()).remove(NoteEditFragment.this);

@@ -212,7 +212,8 @@ public class PageSearcher extends PDFTextStripper {
 	}
 	
 	/**
-	 * Searches toward the start. On a miss it moves to the previous page, but it stays on page 0.
+	 * Searches toward the start; an offset of 0 (the page's start) searches the whole page. On a
+	 * miss it moves to the previous page, but it stays on page 0.
 	 */
 	public void searchPrevious(String q) {
 		flushSegment();
@@ -227,11 +228,11 @@ public class PageSearcher extends PDFTextStripper {
 				String qq = query[0].toLowerCase();
 				
 				if (s.contains(" ")) {
-					matchIndex = s.lastIndexOf(qq, matchIndex != 0 ? matchIndex - 1 : matchIndex);
+					matchIndex = s.lastIndexOf(qq, matchIndex != 0 ? matchIndex - 1 : s.length());
 				}
 				else {
 					matchIndex = s.lastIndexOf(qq.replace(" ", ""), 
-							matchIndex != 0 ? matchIndex - 1 : matchIndex);
+							matchIndex != 0 ? matchIndex - 1 : s.length());
 				}			
 				
 				if (matchIndex == -1) {
@@ -256,6 +257,9 @@ public class PageSearcher extends PDFTextStripper {
 					
 					highlight = drawHighlight(highlight, nchars, 
 							matchIndex, minX, maxX, q);
+					
+					// As in searchNext, a match at 0 is stored as -1, since 0 means the page's start.
+					if (matchIndex == 0) matchIndex = -1;
 					
 					break;
 				}
@@ -314,7 +318,8 @@ public class PageSearcher extends PDFTextStripper {
 	}
 	
 	/**
-	 * Clearing the offset makes the next search start at the beginning of the page.
+	 * Clearing the offset makes the next search cover the whole page, forward from its start or
+	 * backward from its end.
 	 */
 	public void setCurrentPage(int page) {
 		currentPage = page;

@@ -1,6 +1,7 @@
 package app.explorer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static com.pridalor.anypdf.MainLooperWait.waitFor;
 
 import android.os.Environment;
@@ -20,6 +21,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.concurrent.TimeUnit;
 
 import app.docs.DocsUtil;
 import app.helpers.FragmentNavigator;
@@ -27,9 +29,8 @@ import app.helpers.FragmentNavigator;
 @RunWith(RobolectricTestRunner.class)
 public class NoteEditFragmentTest {
 
-    @Test
-    public void savesTheEditedTextToTheOpenedFile() throws Exception {
-        File note = new File(Environment.getExternalStorageDirectory(), "note.txt");
+    /** Opens the text file as the explorer does, then the editor on it, and types "new text". */
+    private static MainActivity editNote(File note) throws Exception {
         note.getParentFile().mkdirs();
         Files.write(note.toPath(), "old text".getBytes(StandardCharsets.UTF_8));
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -45,10 +46,37 @@ public class NoteEditFragmentTest {
         EditText editor = main.findViewById(R.id.codeEditor);
         assertEquals("old text", editor.getText().toString());
         editor.setText("new text");
+        return main;
+    }
+
+    private static boolean saved(File note) throws Exception {
+        return "new text".equals(new String(Files.readAllBytes(note.toPath()), StandardCharsets.UTF_8).trim());
+    }
+
+    @Test
+    public void savesTheEditedTextToTheOpenedFile() throws Exception {
+        File note = new File(Environment.getExternalStorageDirectory(), "note.txt");
+        MainActivity main = editNote(note);
         main.findViewById(R.id.save).performClick();
         ShadowLooper.idleMainLooper();
         ShadowDialog.getLatestDialog().findViewById(R.id.reg_decision_open_btn).performClick();
 
-        waitFor(() -> "new text".equals(new String(Files.readAllBytes(note.toPath()), StandardCharsets.UTF_8).trim()));
+        waitFor(() -> saved(note));
+    }
+
+    @Test
+    public void leavingTheEditorWhileTheSaveIsPendingKeepsTheAppRunning() throws Exception {
+        File note = new File(Environment.getExternalStorageDirectory(), "note.txt");
+        MainActivity main = editNote(note);
+        main.findViewById(R.id.save).performClick();
+        ShadowLooper.idleMainLooper();
+        ShadowDialog.getLatestDialog().findViewById(R.id.reg_decision_open_btn).performClick();
+        waitFor(() -> saved(note));
+
+        // Back, before the 500 ms after the write are over
+        main.getSupportFragmentManager().popBackStackImmediate();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+
+        assertFalse(main.isFinishing());
     }
 }

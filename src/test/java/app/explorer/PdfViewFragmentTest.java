@@ -139,6 +139,19 @@ public class PdfViewFragmentTest {
     }
 
     @Test
+    public void findBackFromTheStartFindsTheMatchOnTheShownPage() throws Exception {
+        MainActivity activity = open(makePdf("two.pdf", null, null));
+        waitFor(() -> viewer(activity) != null && viewer(activity).layoutManager != null
+                && pageShown(viewer(activity), 0));
+        PdfViewFragment viewer = viewer(activity);
+
+        ((EditText) activity.findViewById(R.id.search)).setText("alpha");
+        activity.findViewById(R.id.iv_serch_up).performClick();
+
+        waitFor(() -> viewer.getPageSearcher().getResultPage() == 0 && shows(pageImage(viewer, 0, R.id.pdf_highlight)));
+    }
+
+    @Test
     public void aMissingWordFindsNothing() throws Exception {
         MainActivity activity = open(makePdf("two.pdf", null, null));
         waitFor(() -> viewer(activity) != null && viewer(activity).layoutManager != null
