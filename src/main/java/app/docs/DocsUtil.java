@@ -569,6 +569,7 @@ public abstract class DocsUtil
 	 */
 	public static void createPdfFromText(File pdfFile, String text, ICallBack callBack)
 	{
+		boolean written = false;
 		try
 		{
 			PDDocument doc = new PDDocument();
@@ -653,8 +654,8 @@ public abstract class DocsUtil
 					// Moves down 37.5 pt, which is 1.5 × the 25 pt font size.
 					contentStream.newLineAtOffset(0, 0 - (25 * 1.5f));
 
-					// page is full: continue on a new page
-					if (j > currLine + linesPerPage)
+					// page is full and lines remain: continue on a new page
+					if (j >= currLine + linesPerPage - 1 && j + 1 < lines.size())
 					{
 						contentStream.endText();
 						contentStream.close();
@@ -663,7 +664,7 @@ public abstract class DocsUtil
 						doc.addPage(pdPageCurr);
 						contentStream = new PDPageContentStream(doc, pdPageCurr);
 
-						currLine = j;
+						currLine = j + 1;
 						break;
 					}
 				}
@@ -680,6 +681,7 @@ public abstract class DocsUtil
 			contentStream.close();
 			doc.save(pdfFile.getAbsolutePath());
 			doc.close();
+			written = true;
 		}
 		catch (Exception e)
 		{
@@ -690,8 +692,8 @@ public abstract class DocsUtil
 			try
 			{
 				// Runs on every path, including after an exception above, and its own exceptions
-				// are logged rather than thrown.
-				callBack.onCallBack(true);
+				// are logged rather than thrown. It reports false when no PDF was saved.
+				callBack.onCallBack(written);
 			}
 			catch (Exception e)
 			{
