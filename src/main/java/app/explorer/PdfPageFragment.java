@@ -122,6 +122,11 @@ public class PdfPageFragment extends BaseFragment {
         return pdfBytes;
     }
 
+    /* Setter for the PDF byte array, to call before the fragment is shown */
+    public void setPdfBytes(byte[] pdfBytes) {
+        this.pdfBytes = pdfBytes;
+    }
+
     @Override
     protected void bindListeners() {
         /* Set listners */

@@ -48,7 +48,15 @@ public class SaveBitmapTask extends AsyncTask<File, Integer, String> {
         if (dir.exists() || dir.mkdirs()) {
             output_file = new File(dir.getAbsolutePath() + File.separator + DocsUtil.createTimestampedName("pdf"));
         } else {
-            Toast.makeText(activity, "Fail to create download folder ", Toast.LENGTH_LONG).show();
+            // doInBackground has no Looper, so the toast is shown on the UI thread, and nothing is
+            // saved.
+            activity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    Toast.makeText(activity, "Fail to create download folder ", Toast.LENGTH_LONG).show();
+                }
+            });
+            return null;
         }
         // Modes 2 and 3 both save as PDF; any other mode leaves outputPath null.
         switch (mode){
@@ -66,6 +74,9 @@ public class SaveBitmapTask extends AsyncTask<File, Integer, String> {
     protected void onPostExecute(String join) {
         super.onPostExecute(join);
         ((BaseActivity) activity).dismissFragmentDialog(activity);
+        // Nothing was saved, so there is no file to offer.
+        if (outputPath == null)
+            return;
         new MessageDialogFragment().showMessage(activity.getSupportFragmentManager(), activity, false, "OPEN", "File save to: " + Environment.getExternalStorageDirectory() + "/Download/", new DialogCallback() {
             @Override
             public void onResult(boolean status, Dialog dialog) {

@@ -126,6 +126,16 @@ public class PdfViewFragmentTest {
     }
 
     @Test
+    public void aPdfPageFromBytesRendersAndItsButtonsShow() throws Exception {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        PdfPageFragment page = new PdfPageFragment();
+        page.setPdfBytes(java.nio.file.Files.readAllBytes(makePdf("two.pdf", null, null).toPath()));
+        activity.getSupportFragmentManager().beginTransaction().replace(R.id.container, page).commit();
+
+        waitFor(() -> page.getView() != null && page.getView().findViewById(R.id.next).getVisibility() == View.VISIBLE);
+    }
+
+    @Test
     public void findTextMovesToTheMatchOnPageTwoAndHighlightsIt() throws Exception {
         MainActivity activity = open(makePdf("two.pdf", null, null));
         waitFor(() -> viewer(activity) != null && viewer(activity).layoutManager != null

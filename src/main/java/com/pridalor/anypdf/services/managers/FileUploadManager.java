@@ -1,5 +1,6 @@
 package com.pridalor.anypdf.services.managers;
 
+import dialog.MessageDialogFragment;
 import fragments.UploadResultFragment;
 
 import navigation.FragmentNavigator;
@@ -14,6 +15,7 @@ import com.android.volley.NetworkResponse;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
+import com.pridalor.anypdf.R;
 import com.pridalor.anypdf.network.NetWorkManager;
 import com.pridalor.anypdf.network.requests.MultipartRequest;
 import com.pridalor.anypdf.services.interfaces.ICallBackSS;
@@ -79,8 +81,10 @@ public class FileUploadManager
                             }, new Response.ErrorListener() {
                                 @Override
                                 public void onErrorResponse(VolleyError error) {
-                                    // Errors are only logged; no result fragment is shown.
+                                    // Errors are logged and shown as the server error; no result
+                                    // fragment is shown.
                                     Logger.d(FileUploadManager.class.getSimpleName(),error);
+                                    new MessageDialogFragment().showMessage(manager, context, true, null, context.getString(R.string.conversion_server_error), null);
                                 }
                             }, uploadValuesParams(), uploadFileParams());
 

@@ -109,10 +109,10 @@ public class ViewPrintAdapter2 extends PrintDocumentAdapter {
             }
 
             String ttt = "";
-            // Page i joins the entries from index i to the end with no separator; with three
-            // files, page 0 holds all three and page 1 the last two.
+            // Page i lists the entries from index i to the end, one per line; with three files,
+            // page 0 holds all three and page 1 the last two.
             for (int f = i; f < mText.size(); f++) {
-                ttt += mText.get(f);
+                ttt += mText.get(f) + "\n";
             }
 
             // Draw page content for printing
