@@ -254,6 +254,9 @@ public class HtmlPageFragment extends BaseFragment {
      */
     private void findNextMatch(boolean isNext) {
         webView.findNext(isNext);
+        // While the file is still being read there is no page to check.
+        if (pageIndex >= pages.size())
+            return;
         String page = (String) pages.get(pageIndex);
         if (searchText != null && !page.contains(searchText.toString())) {
             findInPageDirected(searchText, isNext);
@@ -282,11 +285,12 @@ public class HtmlPageFragment extends BaseFragment {
                     // \r\n is listed before \n, so a CRLF becomes one break rather than two.
                     pageHtml = pageHtml.replaceAll("(\r\n|\n)", "<br />");
                     // The fragment was destroyed while the file was read: nothing is kept or shown.
-                    if (pages == null)
+                    ArrayList current = pages;
+                    if (current == null)
                         return;
                     AppController.getInstance().setHtmlContent(pageHtml);
                     // Appended to the shared list. displayPages reads only element 0.
-                    pages.add(pageHtml);
+                    current.add(pageHtml);
                     loadPages(savedInstanceState);
                 } catch (OutOfMemoryError e) {
                     Logger.error("WebViewFragment", e);

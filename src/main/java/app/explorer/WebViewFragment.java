@@ -209,7 +209,8 @@ public class WebViewFragment extends BaseFragment {
      */
     private void findNextMatch(boolean isDown) {
         webView.findNext(isDown);
-        if (searchText != null && !pages.get(pageIndex).contains(searchText.toString())) {
+        // While the file is still being read there is no page to check.
+        if (searchText != null && pageIndex < pages.size() && !pages.get(pageIndex).contains(searchText.toString())) {
             findTextAndPage(searchText, isDown);
         }
     }
