@@ -413,13 +413,10 @@ public class HtmlPageFragment extends BaseFragment {
         webView = (ObservableWebView) getRootView().findViewById(R.id.webView);
         configureSettings();
         setupLayoutListener();
-        // The WebView's own state is not saved, so restoreState brings back no page, and the
-        // content is loaded in the background in both cases.
-        if (savedInstanceState != null) {
-            webView.restoreState(savedInstanceState);
+        // On recreation the WebView restores its own state when it can; otherwise the content is
+        // loaded in the background.
+        if (savedInstanceState == null || webView.restoreState(savedInstanceState) == null) {
             loadHtmlAsync(null);
-        } else {
-            loadHtmlAsync(savedInstanceState);
         }
     }
 

@@ -29,8 +29,11 @@ import app.helpers.FragmentNavigator;
 @RunWith(RobolectricTestRunner.class)
 public class NoteEditFragmentTest {
 
-    /** Opens the text file as the explorer does, then the editor on it, and types "new text". */
-    private static MainActivity editNote(File note) throws Exception {
+    /**
+     * Opens the text file as the explorer does, then the editor on it, types "new text", saves and
+     * confirms, and waits until the file holds it.
+     */
+    private static MainActivity editAndSave(File note) throws Exception {
         note.getParentFile().mkdirs();
         Files.write(note.toPath(), "old text".getBytes(StandardCharsets.UTF_8));
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -46,32 +49,22 @@ public class NoteEditFragmentTest {
         EditText editor = main.findViewById(R.id.codeEditor);
         assertEquals("old text", editor.getText().toString());
         editor.setText("new text");
-        return main;
-    }
+        main.findViewById(R.id.save).performClick();
+        ShadowLooper.idleMainLooper();
+        ShadowDialog.getLatestDialog().findViewById(R.id.reg_decision_open_btn).performClick();
 
-    private static boolean saved(File note) throws Exception {
-        return "new text".equals(new String(Files.readAllBytes(note.toPath()), StandardCharsets.UTF_8).trim());
+        waitFor(() -> "new text".equals(new String(Files.readAllBytes(note.toPath()), StandardCharsets.UTF_8).trim()));
+        return main;
     }
 
     @Test
     public void savesTheEditedTextToTheOpenedFile() throws Exception {
-        File note = new File(Environment.getExternalStorageDirectory(), "note.txt");
-        MainActivity main = editNote(note);
-        main.findViewById(R.id.save).performClick();
-        ShadowLooper.idleMainLooper();
-        ShadowDialog.getLatestDialog().findViewById(R.id.reg_decision_open_btn).performClick();
-
-        waitFor(() -> saved(note));
+        editAndSave(new File(Environment.getExternalStorageDirectory(), "note.txt"));
     }
 
     @Test
     public void leavingTheEditorWhileTheSaveIsPendingKeepsTheAppRunning() throws Exception {
-        File note = new File(Environment.getExternalStorageDirectory(), "note.txt");
-        MainActivity main = editNote(note);
-        main.findViewById(R.id.save).performClick();
-        ShadowLooper.idleMainLooper();
-        ShadowDialog.getLatestDialog().findViewById(R.id.reg_decision_open_btn).performClick();
-        waitFor(() -> saved(note));
+        MainActivity main = editAndSave(new File(Environment.getExternalStorageDirectory(), "note.txt"));
 
         // Back, before the 500 ms after the write are over
         main.getSupportFragmentManager().popBackStackImmediate();
